@@ -1,0 +1,5 @@
+package common.TigerWoodsPGATOUR07.EASports;
+
+public class Placeholder {
+    // Empty placeholder class
+}

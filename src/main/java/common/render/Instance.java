@@ -1,0 +1,34 @@
+package common.render;
+
+public final class Instance {
+
+   protected Camera model;
+   protected SceneModel layer;
+
+
+   public final SceneModel getLayer() {
+    return this.layer;
+   }
+
+   public final void setModel(SceneModel scene) {
+    this.layer = scene;
+   }
+
+   public final void setCamera(Camera camera) {
+    this.model = camera;
+   }
+
+   /**
+    * Returns the scene's max corner.
+    */
+   public final Vector3i getBounds() {
+    return this.layer.getMax();
+   }
+
+   /**
+    * Returns the scene's min corner.
+    */
+   public final Vector3i getCenter() {
+    return this.layer.getMin();
+   }
+}
