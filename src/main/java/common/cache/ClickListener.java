@@ -5,5 +5,5 @@ package common.cache;
  */
 public abstract interface ClickListener
 {
-   public abstract boolean onHit(common.javax.microedition.d.a midlet, int x, int y, Object data);
+   public abstract boolean onHit(common.javax.microedition.midlet.MidletBase midlet, int x, int y, Object data);
 }

@@ -77,7 +77,7 @@ public class FrameSet extends BaseResource
 				}
 				else
 				{
-					frame.indexById.put(new Style(baseId), item);
+					frame.indexById.put(new IntHolder(baseId), item);
 				}
 			}
 			

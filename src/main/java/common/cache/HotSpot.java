@@ -74,13 +74,13 @@ public class HotSpot {
       this.bottom = uy + uh;
    }
 
-   public void paint(common.javax.microedition.lcdui.c g) {
-      g.a(16777215);
-      g.c(this.x, this.y, this.width, this.height);
-      g.a("" + this.label, this.x + 2, this.y + 2, 20);
+   public void paint(common.javax.microedition.lcdui.Graphics g) {
+      g.setColor(16777215);
+      g.drawRect(this.x, this.y, this.width, this.height);
+      g.drawString("" + this.label, this.x + 2, this.y + 2, 20);
       if (this.highlighted) {
-         g.a(16776960);
-         g.c(this.x, this.y, this.width, this.height);
+         g.setColor(16776960);
+         g.drawRect(this.x, this.y, this.width, this.height);
       }
 
    }

@@ -53,7 +53,7 @@ public class PakUtil {
         int total = 0;
 
         try {
-            int id = AppContext.getActivity().getResources().getIdentifier(name, "raw", "common.FairwayChampion.GameStudio");
+            int id = AppContext.getActivity().getResources().getIdentifier(name, "raw", AppContext.getActivity().getPackageName());
             in = AppContext.getActivity().getResources().openRawResource(id);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -141,7 +141,7 @@ public class PakUtil {
         } finally {
             if (rec != null) {
                 try {
-                    rec.a();
+                    rec.closeRecordStore();
                 } catch (Exception exx) {
                 }
             }
@@ -407,7 +407,7 @@ public class PakUtil {
             try {
                 // A fresh store first gets two empty records. Their ids must be exactly 1 and 2,
                 // because every reader uses those fixed ids.
-                if (rec.b() == 0) {
+                if (rec.getNumRecords() == 0) {
                     id = rec.addRecord(null, 0, 0);
                     if (id != 1) return false;
                     id = rec.addRecord(null, 0, 0);
@@ -426,7 +426,7 @@ public class PakUtil {
         } finally {
             if (rec != null) {
                 try {
-                    rec.a();
+                    rec.closeRecordStore();
                 } catch (Exception exx) {
                 }
             }
@@ -506,9 +506,9 @@ public class PakUtil {
             rec = RecordStore.openRecordStore(key, false);
 
             if (!key.startsWith("z9q")) {
-                b = rec.getRecord(1);
+                b = rec.getRecordCopy(1);
             } else {
-                b = rec.getRecord(1);
+                b = rec.getRecordCopy(1);
                 rec.getRecord(2, flagBuffer, 0);
 
                 // A flagged body starts with its 4-byte decompressed length, followed by the
@@ -525,7 +525,7 @@ public class PakUtil {
         } finally {
             if (rec != null) {
                 try {
-                    rec.a();
+                    rec.closeRecordStore();
                 } catch (Exception ex) {
                 }
             }
@@ -549,7 +549,7 @@ public class PakUtil {
         try {
             int id;
             try {
-                id = AppContext.getActivity().getResources().getIdentifier(name, "raw", "common.FairwayChampion.GameStudio");
+                id = AppContext.getActivity().getResources().getIdentifier(name, "raw", AppContext.getActivity().getPackageName());
                 in = AppContext.getActivity().getResources().openRawResource(id);
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
@@ -611,7 +611,7 @@ public class PakUtil {
         } finally {
             if (rec != null) {
                 try {
-                    rec.a();
+                    rec.closeRecordStore();
                 } catch (Exception ex) {
                 }
             }
@@ -626,7 +626,7 @@ public class PakUtil {
     private static final int probeType(String name) {
         InputStream in;
         try {
-            int id = AppContext.getActivity().getResources().getIdentifier(name, "raw", "common.FairwayChampion.GameStudio");
+            int id = AppContext.getActivity().getResources().getIdentifier(name, "raw", AppContext.getActivity().getPackageName());
             in = AppContext.getActivity().getResources().openRawResource(id);
             if (in != null) {
                 try {
@@ -652,7 +652,7 @@ public class PakUtil {
         } finally {
             if (rec != null) {
                 try {
-                    rec.a();
+                    rec.closeRecordStore();
                 } catch (Exception exzz) {
                 }
             }

@@ -26,15 +26,15 @@ public class ResourceCache extends PakUtil
 	/** Type Loader */
 	public final static Integer		TYPE_LOADER	    = new Integer(9);
 
-	private static Screen      	platform;
+	private static SoundPlayer 	platform;
 	private static Hashtable	typeHandlers	= new Hashtable();
 	private static Hashtable	cache			= new Hashtable();
 
 	/**
 	 * Shared lookup key, re-pointed at each requested hash. It is never stored in the cache;
-	 * stored entries get their own Style key.
+	 * stored entries get their own IntHolder key.
 	 */
-	private static Style	keyHolder		= new Style();
+	private static IntHolder	keyHolder		= new IntHolder();
 
 	private ResourceCache()
 	{
@@ -129,7 +129,7 @@ public class ResourceCache extends PakUtil
 		if (!noCache)
 		{
 			// A fresh key is needed because keyHolder changes on every load.
-			cache.put(new Style(hash), resource);
+			cache.put(new IntHolder(hash), resource);
 			// A newly cached resource starts with one reference. Uncached resources are not
 			// counted.
 			resource.type = 1;
@@ -143,7 +143,7 @@ public class ResourceCache extends PakUtil
 	 */
 	public static void init()
 	{
-		platform = Screen.getInstance();
+		platform = SoundPlayer.create();
 		registerHandler(TYPE_FRAMES, new FrameSet());
 		registerHandler(TYPE_TEXT, new StringTable());
 		registerHandler(TYPE_PNG, new PngImage());
@@ -212,7 +212,7 @@ public class ResourceCache extends PakUtil
 		}
 	}
 
-	public static Screen getPlatform()
+	public static SoundPlayer getPlatform()
 	{
 		return platform;
 	}

@@ -11,7 +11,7 @@ import common.TigerWoodsPGATOUR07.EASports.Log;
 import common.TigerWoodsPGATOUR07.EASports.MessageBoxState;
 import common.TigerWoodsPGATOUR07.EASports.SoundIds;
 import common.TigerWoodsPGATOUR07.EASports.TouchControls;
-import common.javax.microedition.lcdui.Display;
+import common.javax.microedition.lcdui.DisplayManager;
 import common.javax.microedition.lcdui.Graphics;
 import common.app.activity.AppContext;
 
@@ -56,6 +56,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
     protected Graphics canvas;
     long lastFrameTime;
     public boolean suspended;
+    private boolean active;
     /**
      * The run loop steps screens only while this is true. Command 1 clears it; updateTop and
      * setFrameRate set it again.
@@ -74,7 +75,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
         // Rates below 30 are raised to 30, the same rule setFrameRate applies.
         this.frameRate = Math.max(30, rate);
         this.frameDue = true;
-        Display.getDisplay(AppContext.getMidlet()).setCurrent(this);
+        DisplayManager.getInstance(AppContext.getMidlet()).setCurrent(this);
         this.canvas = getGraphics();
         this.lastFrameTime = System.currentTimeMillis();
         this.suspended = false;
@@ -91,8 +92,8 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
     private void initResources()
     {
         inTransition = true;
-        int width = getWidth();
-        int height = getHeight();
+        int width = getKeyDownMask();
+        int height = getKeyUpMask();
         String charset = "!\"#$%'.;0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz,:-()`=*/?\u00a1\u00b0\u00bf\u00c0\u00c1\u00c4\u00c8\u00c9\u00ca\u00d3\u00d6\u00dc\u00df\u00e0\u00e1\u00e4\u00e7\u00e8\u00e9\u00ea\u00cc\u00cd\u00ce\u00f1\u00f2\u00f3\u00f4\u00f6\u00f9\u00fa\u00fb\u00fc&@+<>[]_{}\\^\u00a9\u00ae\u2122\u00e2";
         Graphics graphics = this.canvas;
 
@@ -112,7 +113,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
 
         if (strings != null)
         {
-            font.stringWidth(strings.getString(442));
+            font.layoutText(strings.getString(442));
             font.drawTextAligned(graphics, width / 2, height / 2, 4608);
         }
 
@@ -292,7 +293,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
         else
         {
             this.pendingScreen.onHit(this.app, '\ufffa', 0, this.canvas);
-            this.prepareCanvas(this.canvas);
+            this.paintRegions(this.canvas);
             GameManager.getInstance().render(this.canvas);
         }
 
@@ -306,9 +307,9 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
 
         // A MessageBoxState here must have a LoadingState parent, or the cast throws.
         if (this.currentScreen instanceof LoadingState)
-            ((LoadingState)this.currentScreen).loader.drawControl(graphics, spot);
+            ((LoadingState)this.currentScreen).loader.paintSprite(graphics, spot);
         else if (this.currentScreen instanceof MessageBoxState)
-            ((LoadingState)((MessageBoxState)this.currentScreen).parent).loader.drawControl(graphics, spot);
+            ((LoadingState)((MessageBoxState)this.currentScreen).parent).loader.paintSprite(graphics, spot);
         else if (this.currentScreen instanceof IntroScreen)
             ((IntroScreen)this.currentScreen).drawSprite(graphics, spot);
         else if (this.currentScreen instanceof LoadingState2)
@@ -327,9 +328,9 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
         this.currentScreen = this.currentScreen();
 
         if (this.currentScreen instanceof LoadingState)
-            handled = ((LoadingState)this.currentScreen).loader.processControl(spot, event);
+            handled = ((LoadingState)this.currentScreen).loader.handleEvent(spot, event);
         else if (this.currentScreen instanceof MessageBoxState)
-            handled = ((LoadingState)((MessageBoxState)this.currentScreen).parent).loader.processControl(spot, event);
+            handled = ((LoadingState)((MessageBoxState)this.currentScreen).parent).loader.handleEvent(spot, event);
         else
         {
             if (this.currentScreen instanceof IntroScreen)
@@ -355,7 +356,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
             HoleScorePanel panel = GameManager.getInstance().display3;
 
             if (panel != null)
-                panel.drawButton(graphics, spot);
+                panel.drawHotSpot(graphics, spot);
         }
 
     }
@@ -369,7 +370,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
             HoleScorePanel panel = GameManager.getInstance().display3;
 
             if (panel != null)
-                panel.handleKey(spot, event);
+                panel.handleHotSpot(spot, event);
         }
 
         // Always reports the event as unhandled, even when the panel received it.
@@ -519,7 +520,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
                 {
                     try
                     {
-                        keyCode = this.translateKey(keyCode);
+                        keyCode = this.getGameAction(keyCode);
                     }
                     catch (Throwable e)
                     {
@@ -554,7 +555,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
                 {
                     try
                     {
-                        keyCode = this.translateKey(keyCode);
+                        keyCode = this.getGameAction(keyCode);
                     }
                     catch (Throwable e)
                     {
@@ -568,6 +569,47 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
                 }
             }
         }
+    }
+
+    /**
+     * Every screen on the stack is told it leaves, then this one is entered alone.
+     */
+    public boolean setScreen(ClickListener screen, int value)
+    {
+        this.popScreens(this.getStackSize(), value, noData);
+        return this.pushScreen(screen, value, noData);
+    }
+
+    public boolean setScreen(ClickListener screen)
+    {
+        return this.setScreen(screen, 0);
+    }
+
+    /**
+     * Pops every screen but the bottom one, which becomes the top again.
+     */
+    public boolean reset()
+    {
+        return this.sendCommand(this.getStackSize() - 1);
+    }
+
+    public void setActive(boolean active)
+    {
+        this.active = active;
+    }
+
+    public boolean isActive()
+    {
+        return this.active;
+    }
+
+    /**
+     * The handset has hardware keys beside its touch screen, so keys are never set aside for
+     * touch input.
+     */
+    public boolean isTouchMode()
+    {
+        return false;
     }
 
     /**
@@ -759,24 +801,24 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
         this.suspended = true;
         Log.logWithCode("suspend", (this.suspended ? 1 : 0));
         this.flickDirection(2, 0);
-        ResourceCache.getPlatform().pause();
+        ResourceCache.getPlatform().pauseTrack();
     }
 
     /**
-     * With no pending input, readStatus(3) is read until its low four bits are below 4, then the
+     * With no pending flick key, nextEvent(3) is read until its low four bits are below 4, then the
      * active touch controls are cleared. Always returns true.
      */
     boolean runFrame()
     {
         if (this.hasPendingInput())
-            this.processInput();
+            this.dispatchPendingKey();
         else
         {
-            int status = readStatus(3) & 15;
+            int status = nextEvent(3) & 15;
 
             while (status >= 4)
             {
-                status = readStatus(3) & 15;
+                status = nextEvent(3) & 15;
             }
 
             TouchControls.getInstance().clearActive();

@@ -81,7 +81,7 @@ public class ScrollingText implements SoundIds
                 clipped = false;
             }
 
-            font.drawTextAligned(graphics, text, x + this.gap, y, anchor);
+            font.drawText(graphics, text, x + this.gap, y, anchor);
 
             // Restores the full 320x480 screen, not the caller's clip.
             if (clipped)

@@ -57,7 +57,7 @@ public class SelectableList
     {
         this.key.setValue(lookup);
         MenuItem item = (MenuItem)this.indexById.get(this.key);
-        return item == null ? -1 : item.id;
+        return item == null ? -1 : item.textId;
     }
 
     protected int getSelectedId()

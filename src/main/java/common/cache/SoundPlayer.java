@@ -12,15 +12,15 @@ public class SoundPlayer {
    byte currentTrack;
    byte savedTrack;
    int[] trackIds = new int[15];
-   static common.javax.microedition.lcdui.b vibrator;
-   common.javax.microedition.c.d playerControl;
+   static common.javax.microedition.lcdui.DisplayManager vibrator;
+   common.javax.microedition.media.SoundPlayer playerControl;
    boolean looping;
 
    public static SoundPlayer create() {
       SoundPlayer s = new SoundPlayer();
       soundEnabled = true;
       vibrateEnabled = true;
-      vibrator = common.javax.microedition.lcdui.b.a(GameManager.getInstance());
+      vibrator = common.javax.microedition.lcdui.DisplayManager.getInstance(GameManager.getInstance());
       return s;
    }
 
@@ -39,7 +39,7 @@ public class SoundPlayer {
          }
 
          try {
-            this.playerControl = common.javax.microedition.c.e.a(this.trackIds[id]);
+            this.playerControl = common.javax.microedition.media.MediaManager.createPlayer(this.trackIds[id]);
          } catch (Exception e) {
             this.playerControl = null;
             return;
@@ -48,8 +48,8 @@ public class SoundPlayer {
          this.looping = loop;
 
          try {
-            this.playerControl.a(this.looping ? -1 : 1);
-            this.playerControl.c();
+            this.playerControl.setLoopCount(this.looping ? -1 : 1);
+            this.playerControl.play();
 
             try {
                Thread.yield();
@@ -80,7 +80,7 @@ public class SoundPlayer {
       }
 
       if (this.playerControl != null) {
-         this.playerControl.a();
+         this.playerControl.release();
          this.playerControl = null;
       }
 
@@ -93,7 +93,7 @@ public class SoundPlayer {
       this.currentTrack = -1;
 
       try {
-         this.playerControl.d();
+         this.playerControl.pause();
       } catch (Exception e) {
       }
 
@@ -122,12 +122,12 @@ public class SoundPlayer {
    }
 
    public boolean isPlaying() {
-      return this.playerControl == null ? false : this.playerControl.b() == 4;
+      return this.playerControl == null ? false : this.playerControl.getState() == 4;
    }
 
    public void vibrate() {
       if (vibrateEnabled) {
-         vibrator.a(200);
+         vibrator.vibrate(200);
       }
 
    }

@@ -1,6 +1,6 @@
 package common.cache;
 
-import common.javax.microedition.lcdui.c;
+import common.javax.microedition.lcdui.Graphics;
 
 public class Sprite extends BaseResource {
     public PngImage frameSet;
@@ -103,7 +103,7 @@ public class Sprite extends BaseResource {
     public TextPlayer openRef(String refId) {
         TextPlayer player = new TextPlayer(this);
 
-        if (!player.load(refId))
+        if (!player.init(refId))
             return null;
 
         return player;
@@ -116,7 +116,7 @@ public class Sprite extends BaseResource {
         parts = null;
     }
 
-    public void draw(c g, int x, int y, int index) {
+    public void draw(Graphics g, int x, int y, int index) {
         // Frames run row by row from bounds[0], bounds[1]; with 4 columns, index 5 is column 1,
         // row 1.
         int sx = (index % columns) * frameWidth + bounds[0];

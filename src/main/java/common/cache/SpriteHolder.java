@@ -1,6 +1,6 @@
 package common.cache;
 
-import common.javax.microedition.lcdui.c;
+import common.javax.microedition.lcdui.Graphics;
 
 /**
  * Pairs graphics, either a Sprite or a bare PNG, with the "pck_" tile data that places each tile.
@@ -47,7 +47,7 @@ public class SpriteHolder {
         compressed = false;
     }
 
-    public void drawTile(c g, int xofs, int yofs, int tile, int plane, int anchor) {
+    public void drawTile(Graphics g, int xofs, int yofs, int tile, int plane, int anchor) {
         // A loaded sprite's sheet takes precedence over a bare PNG.
         PngImage gfx = (sprite != null) ? sprite.frameSet : frameSet;
 
@@ -78,7 +78,7 @@ public class SpriteHolder {
     public TextPlayer openRef(String refId) {
         TextPlayer player = new TextPlayer(this);
 
-        if (!player.load(refId))
+        if (!player.init(refId))
             return null;
 
         return player;

@@ -76,7 +76,7 @@ public class TextPlayer {
     listener.showTextWithFlags(this.timeline.name, this.timeline.values[this.frameIndex]);
    }
 
-   public void draw(common.javax.microedition.lcdui.c g, int x, int y) {
+   public void draw(common.javax.microedition.lcdui.Graphics g, int x, int y) {
     if (this.sprite != null) {
      this.sprite.draw(g, x, y, this.timeline.values[this.frameIndex]);
     } else {

@@ -71,11 +71,11 @@ public class TextRenderer extends SpriteHolder {
         return sb;
     }
 
-    private void saveClip(common.javax.microedition.lcdui.c g) {
-        this.clipX = g.a();
-        this.clipY = g.b();
-        this.clipW = g.c();
-        this.clipH = g.d();
+    private void saveClip(common.javax.microedition.lcdui.Graphics g) {
+        this.clipX = g.getClipX();
+        this.clipY = g.getClipY();
+        this.clipW = g.getClipWidth();
+        this.clipH = g.getClipHeight();
     }
 
     /**
@@ -100,8 +100,8 @@ public class TextRenderer extends SpriteHolder {
         }
     }
 
-    private void restoreClip(common.javax.microedition.lcdui.c g) {
-        g.e(this.clipX, this.clipY, this.clipW, this.clipH);
+    private void restoreClip(common.javax.microedition.lcdui.Graphics g) {
+        g.setClip(this.clipX, this.clipY, this.clipW, this.clipH);
     }
 
     /**
@@ -113,13 +113,13 @@ public class TextRenderer extends SpriteHolder {
         int i;
         int cellBottom;
         int advX;
-        for(i = 0; i < this.tileMap.count; ++i) {
-            cellBottom = this.tileMap.srcY[0][i] + this.tileMap.srcH[0][i];
+        for(i = 0; i < this.tileMap.cols; ++i) {
+            cellBottom = this.tileMap.tileWidth[0][i] + this.tileMap.tileOffsetY[0][i];
             if (cellBottom > this.maxLineWidth) {
                 this.maxLineWidth = cellBottom;
             }
 
-            advX = this.tileMap.yOffset[0][i] + this.tileMap.advance[0][i];
+            advX = this.tileMap.tileHeight[0][i] + this.tileMap.tileOffsetX[0][i];
             if (advX > this.spaceWidth) {
                 this.spaceWidth = advX;
             }
@@ -133,7 +133,7 @@ public class TextRenderer extends SpriteHolder {
     }
 
     public int charWidth(char c) {
-        return c == ' ' ? this.spaceWidth : this.tileMap.advance[0][this.charIndex(c)];
+        return c == ' ' ? this.spaceWidth : this.tileMap.tileOffsetX[0][this.charIndex(c)];
     }
 
     public int stringWidth(String s) {
@@ -194,7 +194,7 @@ public class TextRenderer extends SpriteHolder {
             }
 
             idx = this.charIndex(ch);
-            total += (idx < 0 ? this.tileMap.advance[0][0] : this.tileMap.advance[0][idx]) + this.charSpacing;
+            total += (idx < 0 ? this.tileMap.tileOffsetX[0][0] : this.tileMap.tileOffsetX[0][idx]) + this.charSpacing;
          }
       }
 
@@ -239,11 +239,11 @@ public class TextRenderer extends SpriteHolder {
         this.height = h - (this.padding << 1);
     }
 
-    public void drawText(common.javax.microedition.lcdui.c g, int x, int y) {
+    public void drawText(common.javax.microedition.lcdui.Graphics g, int x, int y) {
         this.drawTextAligned(g, x, y, 0);
     }
 
-    public void drawTextAligned(common.javax.microedition.lcdui.c g, int x, int y, int flags) {
+    public void drawTextAligned(common.javax.microedition.lcdui.Graphics g, int x, int y, int flags) {
         // Needs layoutText first. Each lineOffsets entry after the first is the index of the '~'
         // that opens that line, so a scrolled view starts one past it. Example: "ab~cd~ef" gives
         // offsets 0, 2, 5, 8, and scrollOffset 1 with one line copies "cd".
@@ -265,11 +265,11 @@ public class TextRenderer extends SpriteHolder {
         this.renderChars(g, this.visibleChars, x, y, flags);
     }
 
-    public void drawText(common.javax.microedition.lcdui.c g, StringBuffer str, int x, int y) {
+    public void drawText(common.javax.microedition.lcdui.Graphics g, StringBuffer str, int x, int y) {
         this.drawText(g, str, x, y, 0);
     }
 
-    public void drawText(common.javax.microedition.lcdui.c g, StringBuffer str, int x, int y, int flags) {
+    public void drawText(common.javax.microedition.lcdui.Graphics g, StringBuffer str, int x, int y, int flags) {
         char[] chars = new char[str.length()];
         str.getChars(0, chars.length, chars, 0);
         this.renderChars(g, chars, x, y, flags);
@@ -280,7 +280,7 @@ public class TextRenderer extends SpriteHolder {
      * half its height and 1024 by all of it. 4096 centres each line on x, and 8192 ends each line
      * at x. The clip is read from g and restored at the end.
      */
-    public void renderChars(common.javax.microedition.lcdui.c g, char[] chars, int x, int y, int flags) {
+    public void renderChars(common.javax.microedition.lcdui.Graphics g, char[] chars, int x, int y, int flags) {
         if ((flags & 255) != 0) {
             x = this.alignOffset(x, this.width, this.measureWidth(chars, 0), this.padding, flags & 15);
             y = this.alignLine(y, this.height, this.textBlockWidth, this.padding, flags & 240);
@@ -333,10 +333,10 @@ public class TextRenderer extends SpriteHolder {
                 } else if (penX < clipRight) {
                     int idx = this.charIndex(ch);
                     if (idx >= 0) {
-                        advX = this.tileMap.advance[0][idx];
+                        advX = this.tileMap.tileOffsetX[0][idx];
                         // Only glyphs that overlap the clip horizontally are drawn.
                         if (penX > -advX && penX + advX > this.clipX) {
-                            this.image.drawRegion(g, penX, this.tileMap.srcY[0][idx] + y, advX, this.tileMap.srcH[0][idx], this.tileMap.srcX[0][idx], this.tileMap.srcW[0][idx]);
+                            this.frameSet.drawClipped(g, penX, this.tileMap.tileWidth[0][idx] + y, advX, this.tileMap.tileOffsetY[0][idx], this.tileMap.tileIds[0][idx], this.tileMap.tileFlags[0][idx]);
                         }
                     }
                 } else {
@@ -360,7 +360,7 @@ public class TextRenderer extends SpriteHolder {
      * Same as renderChars, except yOffsets[i] is added to the y of the glyph at index i, so
      * yOffsets needs at least chars.length entries.
      */
-    public void renderCharsWithOffsets(common.javax.microedition.lcdui.c g, char[] chars, int x, int y, int flags, int[] yOffsets) {
+    public void renderCharsWithOffsets(common.javax.microedition.lcdui.Graphics g, char[] chars, int x, int y, int flags, int[] yOffsets) {
         if ((flags & 255) != 0) {
             x = this.alignOffset(x, this.width, this.measureWidth(chars, 0), this.padding, flags & 15);
             y = this.alignLine(y, this.height, this.textBlockWidth, this.padding, flags & 240);
@@ -408,10 +408,10 @@ public class TextRenderer extends SpriteHolder {
                 } else if (penX < clipRight) {
                     int idx = this.charIndex((char)ch);
                     if (idx >= 0) {
-                        advX = this.tileMap.advance[0][idx];
+                        advX = this.tileMap.tileOffsetX[0][idx];
                         if (penX > -advX && penX + advX > this.clipX) {
                             int waveY = yOffsets[i];
-                            this.image.drawRegion(g, penX, this.tileMap.srcY[0][idx] + y + waveY, advX, this.tileMap.srcH[0][idx], this.tileMap.srcX[0][idx], this.tileMap.srcW[0][idx]);
+                            this.frameSet.drawClipped(g, penX, this.tileMap.tileWidth[0][idx] + y + waveY, advX, this.tileMap.tileOffsetY[0][idx], this.tileMap.tileIds[0][idx], this.tileMap.tileFlags[0][idx]);
                         }
                     }
                 } else {
@@ -461,7 +461,7 @@ public class TextRenderer extends SpriteHolder {
                             }
 
                             idx = this.charIndex(result[nextSpace]);
-                            wordW += (idx < 0 ? this.tileMap.advance[0][0] : this.tileMap.advance[0][idx]) + this.charSpacing;
+                            wordW += (idx < 0 ? this.tileMap.tileOffsetX[0][0] : this.tileMap.tileOffsetX[0][idx]) + this.charSpacing;
                             ++nextSpace;
                             if (nextSpace >= len) {
                                 break;
@@ -482,7 +482,7 @@ public class TextRenderer extends SpriteHolder {
 
                 if (result[i] != '~' && result[i] != ' ') {
                     nextSpace = this.charIndex(result[i]);
-                    lineW += (nextSpace < 0 ? this.tileMap.advance[0][0] : this.tileMap.advance[0][nextSpace]) + this.charSpacing;
+                    lineW += (nextSpace < 0 ? this.tileMap.tileOffsetX[0][0] : this.tileMap.tileOffsetX[0][nextSpace]) + this.charSpacing;
                 } else if (result[i] == '~') {
                     this.lineOffsets[lineIdx++] = i;
                     lineW = 0;

@@ -3,11 +3,11 @@ package common.cache;
 import java.util.Vector;
 
 /**
- * Turns pointer press, drag and release (a, b, c) into packed events in a ring queue, plus flick
+ * Turns pointer press, drag and release into packed events in a ring queue, plus flick
  * keys in a second queue. A consumer drains them through nextEvent and dispatchPendingKey, and
  * regions get notifications through notifyRegion.
  */
-public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
+public abstract class TouchHandler extends common.javax.microedition.lcdui.keys.KeyedDisplayable {
    private long startTime;
    private boolean down;
    protected boolean changed;
@@ -61,7 +61,7 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
       this.keyHead = 0;
       this.keyTail = 0;
       this.keyLock = new Object();
-      this.a(true);
+      this.setFullscreen(true);
       this.resetGesture(0, 0);
    }
 
@@ -351,6 +351,12 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
       return fired;
    }
 
+   protected boolean hasPendingInput() {
+      synchronized(this.keyLock) {
+         return this.keyHead != this.keyTail;
+      }
+   }
+
    // Returns 0 when the event was consumed by a region.
    protected int nextEvent(int policy) {
       int rawEvent = this.pollEvent(policy);
@@ -373,11 +379,11 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
    }
 
    /**
-    * Press handler: pressed ignores repeats until b runs. It queues a type 6 event and starts
+    * Press handler: pressed ignores repeats until pointerReleased runs. It queues a type 6 event and starts
     * flick timing.
     */
    @Override
-   public void a(int x, int y) {
+   public void pointerPressed(int x, int y) {
       if (!this.pressed) {
          this.pressed = true;
          this.down = true;
@@ -402,7 +408,7 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
 
    }
 
-   protected void paintRegions(common.javax.microedition.lcdui.c g) {
+   protected void paintRegions(common.javax.microedition.lcdui.Graphics g) {
       for(int i = 0; i < regions.size(); ++i) {
          HotSpot r = (HotSpot)regions.elementAt(i);
          if (r.isEnabled()) {
@@ -412,7 +418,7 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
 
    }
 
-   public abstract void paintRegion(common.javax.microedition.lcdui.c g, HotSpot region);
+   public abstract void paintRegion(common.javax.microedition.lcdui.Graphics g, HotSpot region);
 
    abstract boolean dispatchKey(int direction, boolean strong);
 
@@ -422,7 +428,7 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
     * Release handler: it queues type 8 and clears down, so pollEvent stops synthesizing events.
     */
    @Override
-   public void b(int x, int y) {
+   public void pointerReleased(int x, int y) {
       this.pressed = false;
       this.consumeFlick(x, y);
       this.queueEvent(this.encodeEvent(8, x, y));
@@ -431,6 +437,10 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
 
    public boolean isPressed() {
       return this.down;
+   }
+
+   public boolean isDragged() {
+      return this.pressed;
    }
 
    /**
@@ -452,14 +462,14 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.a.a {
     * Drag handler: it updates the position that pollEvent reports and checks for a flick.
     */
    @Override
-   protected void c(int x, int y) {
+   protected void pointerDragged(int x, int y) {
       this.down = true;
       pointerX = x;
       pointerY = y;
       this.detectFlick(x, y);
    }
 
-   protected void resetGesture(int x, int y) {
+   public void resetGesture(int x, int y) {
       this.startX = x;
       this.startY = y;
       this.flickSent = false;

@@ -6,13 +6,14 @@ public class Camera {
    protected int sinPitch;
    protected int scaleX;
    protected int scaleY;
-   protected Rectangle viewport;
+   protected Rectangle screen;
    protected final Vector3i position = new Vector3i();
    protected final IntPoint target = new IntPoint();
    protected final Vector3i relative = new Vector3i();
    protected final Vector3i rotated = new Vector3i();
    protected final Vector3i scratch = new Vector3i();
-   protected int zoom = TrigMath.toFixed8(TrigMath.fixedFromInt(2));
+   protected final IntValue root = new IntValue();
+   protected int nearPlane = TrigMath.toFixed8(TrigMath.fixedFromInt(2));
    protected int focalLength = TrigMath.toFixed8(TrigMath.fixedFromInt(2));
    protected int cosYaw = TrigMath.cosFixed(0);
    protected int cosPitch = TrigMath.cosFixed(0);
@@ -31,9 +32,9 @@ public class Camera {
    }
 
    public final void setZoom(int value) {
-    this.zoom = TrigMath.toFixed8(value);
-    if (this.zoom <= 0) {
-     this.zoom = 1;
+    this.nearPlane = TrigMath.toFixed8(value);
+    if (this.nearPlane <= 0) {
+     this.nearPlane = 1;
     }
    }
 
@@ -52,7 +53,7 @@ public class Camera {
     this.position.z = z;
    }
 
-   public final void toCameraSpace(Vertex v, Vector3i out) {
+   public final void transform(Vertex v, Vector3i out) {
     this.relative.x = TrigMath.intToFixed(v.x) - TrigMath.passThrough(this.position.x);
     this.relative.y = TrigMath.intToFixed(v.y) - TrigMath.passThrough(this.position.y);
     this.relative.z = TrigMath.intToFixed(v.z) - TrigMath.passThrough(this.position.z);
@@ -65,12 +66,12 @@ public class Camera {
    }
 
    public final void setViewport(Rectangle viewport, int scaleX, int scaleY) {
-    this.viewport = viewport;
+    this.screen = viewport;
     this.scaleX = scaleX;
     this.scaleY = scaleY;
    }
 
-   public final void toCameraSpace(Vector3i p, Vector3i out) {
+   public final void transform(Vector3i p, Vector3i out) {
     this.relative.x = TrigMath.intToFixed(p.x) - TrigMath.passThrough(this.position.x);
     this.relative.y = TrigMath.intToFixed(p.y) - TrigMath.passThrough(this.position.y);
     this.relative.z = TrigMath.intToFixed(p.z) - TrigMath.passThrough(this.position.z);
@@ -82,13 +83,13 @@ public class Camera {
     out.z = this.sinPitch * this.rotated.y + (this.cosPitch * this.rotated.z >> 4) >> 4;
    }
 
-   public boolean projectPoint(Vector3i p, IntPoint out) {
+   public boolean project(Vector3i p, IntPoint out) {
     boolean projected;
-    if (p.z < this.zoom) {
+    if (p.z < this.nearPlane) {
      projected = false;
     } else {
-     out.x = TrigMath.mulDiv(p.x, this.scaleX, p.z) + this.viewport.centerX;
-     out.y = TrigMath.mulDiv(p.y, this.scaleY, p.z) + this.viewport.centerY;
+     out.x = TrigMath.mulDiv(p.x, this.scaleX, p.z) + this.screen.centerX;
+     out.y = TrigMath.mulDiv(p.y, this.scaleY, p.z) + this.screen.centerY;
      projected = true;
     }
     return projected;
@@ -105,7 +106,7 @@ public class Camera {
     }
    }
 
-   public final void toCameraSpaceRaw(Vector3i p, Vector3i out) {
+   public final void transformRelative(Vector3i p, Vector3i out) {
     this.relative.x = p.x - this.position.x;
     this.relative.y = p.y - this.position.y;
     this.relative.z = p.z - this.position.z;
@@ -117,17 +118,17 @@ public class Camera {
     out.z = this.sinPitch * this.rotated.y + (this.cosPitch * this.rotated.z >> 4) >> 4;
    }
 
-   public char getMarker() {
+   public char kind() {
     return '\u0000';
    }
 
-   public boolean projectVector(Vector3i p, Vector3i out) {
+   public boolean project(Vector3i p, Vector3i out) {
     boolean projected;
-    if (p.z < this.zoom) {
+    if (p.z < this.nearPlane) {
      projected = false;
     } else {
-     out.x = TrigMath.mulDiv(p.x, this.scaleX, p.z) + this.viewport.centerX;
-     out.y = TrigMath.mulDiv(p.y, this.scaleY, p.z) + this.viewport.centerY;
+     out.x = TrigMath.mulDiv(p.x, this.scaleX, p.z) + this.screen.centerX;
+     out.y = TrigMath.mulDiv(p.y, this.scaleY, p.z) + this.screen.centerY;
      projected = true;
     }
     return projected;

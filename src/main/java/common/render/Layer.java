@@ -43,7 +43,7 @@ public final class Layer
     return this.source;
    }
 
-   public final void init(int capacity, boolean visible) {
+   public final void allocateItems(int capacity, boolean visible) {
     this.items = new TexturedPrimitive[capacity];
     this.visible = visible;
    }

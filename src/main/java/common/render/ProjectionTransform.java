@@ -4,7 +4,7 @@ public final class ProjectionTransform extends Camera
 {
 	// ***** MEMBERS ******************************
 
-	protected int scale = TrigMath.toScale( TrigMath.fixedFromInt( 100 ) );
+	protected int scale = TrigMath.toFixed8( TrigMath.fixedFromInt( 100 ) );
 
 //	 ***** METHODS ******************************
 
@@ -24,7 +24,7 @@ public final class ProjectionTransform extends Camera
 	@Override
 	public char kind() { return 1; }
 
-	public final void setScale( int scale ) { this.scale = TrigMath.toScale( scale ); }
+	public final void setScale( int scale ) { this.scale = TrigMath.toFixed8( scale ); }
 
 	@Override
 	public final boolean project( Vector3i point, Vector3i out )

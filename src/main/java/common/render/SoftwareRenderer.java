@@ -69,12 +69,12 @@ public final class SoftwareRenderer
 
         pixels = new int[width * height];
         sortBuffer = new Depth[sortBufferSize];
-        lcdImage = Image.createImage(width, height);
+        lcdImage = Image.createBlank(width, height);
         canvas = lcdImage.getGraphics();
 
         // The preset data must pass loadPalette's checks: byte 5 zero and 256 RGB triples from
         // byte 7.
-        byte[] paletteBytes = ResourceCache.loadBytes(presetData);
+        byte[] paletteBytes = ResourceCache.loadEntry(presetData);
         loadPalette(paletteBytes);
 
         // Fills the static 128-entry span jitter table from successive states of a seed starting
@@ -90,11 +90,11 @@ public final class SoftwareRenderer
     // Draws a layer's triangles, clipped against the near plane, followed by its sprites.
     private final void drawModel(Layer drawJob)
     {
-    	Vector3i[] vertices = drawJob.scene.buffer.transformed;
-        Vertex[] normals = drawJob.scene.buffer.points;
-        ShortArray indices = drawJob.indices;
-        Surface surface = drawJob.surface;
-        Texture useTex = drawJob.surface.texture;
+    	Vector3i[] vertices = drawJob.scene.points.vectors;
+        Vertex[] normals = drawJob.scene.points.points;
+        ShortArray indices = drawJob.source;
+        Surface surface = drawJob.camera;
+        Texture useTex = drawJob.camera.texture;
         int vtxCount = indices.size();
         short[] vtxIndices = tmpIndicesA;
         short[] uvIndices = tmpIndicesB;
@@ -254,23 +254,23 @@ public final class SoftwareRenderer
         }
 
         // Flag 4 suppresses sprites.
-        if(drawJob.sprites == null
+        if(drawJob.items == null
             || (this.renderFlags & 4) != 0)
             return;
             
         IntPoint progress = tmpPointA;
         IntPoint sprPos = tmpPointB;
-        int spriteCount = drawJob.spriteCount;
+        int spriteCount = drawJob.count;
 
         Camera camera = currentFrame.model;
         // Sprites are transformed and projected against their own near plane; the layer value is
         // restored after either branch.
         int savedDepth = camera.nearPlane;
-        camera.nearPlane = camera.spriteNearPlane;
+        camera.nearPlane = camera.focalLength;
 
         for(int spriteIdx = 0; spriteIdx < spriteCount; spriteIdx++)
         {
-            TexturedPrimitive spr = drawJob.sprites[spriteIdx];
+            TexturedPrimitive spr = drawJob.items[spriteIdx];
             camera.transform(spr.position, spr.extent); // transform to view space for sorting
             // The sort key is the negated view depth.
             spr.depth = -spr.extent.z;
@@ -280,12 +280,12 @@ public final class SoftwareRenderer
         // sortSprites.
         if(camera.kind() == 0)
         {
-            if(drawJob.sortSprites == true)
-                TrigMath.quickSort(0, spriteCount - 1, drawJob.sprites);
+            if(drawJob.visible == true)
+                TrigMath.quickSort(0, spriteCount - 1, drawJob.items);
 
             for(int spriteIdx = 0; spriteIdx < spriteCount; spriteIdx++)
             {
-                TexturedPrimitive spr = drawJob.sprites[spriteIdx];
+                TexturedPrimitive spr = drawJob.items[spriteIdx];
                 // Sprites marked visible are not projected. Here drawPrimitive draws them at the
                 // ball's screen position, only while CourseHud.aimLocked and isPaused are both
                 // set.
@@ -362,7 +362,7 @@ public final class SoftwareRenderer
         else
             for(int spriteIdx = 0; spriteIdx < spriteCount; spriteIdx++)
             {
-                TexturedPrimitive spr = drawJob.sprites[spriteIdx];
+                TexturedPrimitive spr = drawJob.items[spriteIdx];
                 if(spr.visible == true)
                     continue;
 
@@ -398,9 +398,9 @@ public final class SoftwareRenderer
      */
     private final void drawBatch(SceneModel batch)
     {
-        PointBuffer vertexBuffer = batch.buffer;
+        PointBuffer vertexBuffer = batch.points;
         Vertex[] normals = vertexBuffer.points;
-        Vector3i[] points = vertexBuffer.transformed;
+        Vector3i[] points = vertexBuffer.vectors;
         Camera camera = currentFrame.model;
 
         // Points are transformed and projected in place. drawModel later tests z against the near
@@ -686,7 +686,7 @@ public final class SoftwareRenderer
 	public final Layer findHit(Instance frame, Probe probe)
 	{
 		probe.flag = 0;
-		Vertex[] verts = frame.layer.buffer.points;
+		Vertex[] verts = frame.layer.points.points;
 		SceneModel segment = frame.layer;
 		int layerCount = segment.layers.length;
 
@@ -694,14 +694,14 @@ public final class SoftwareRenderer
 		{
 			Layer drawJob = segment.layers[layerIdx];
 			// A cheap x/z bounds test rejects the layer before any triangles are tested.
-			if(probe.point.x > drawJob.boundsMax.x
-			|| probe.point.x < drawJob.boundsMin.x
-			|| probe.point.z > drawJob.boundsMax.z
-			|| probe.point.z < drawJob.boundsMin.z)
+			if(probe.point.x > drawJob.max.x
+			|| probe.point.x < drawJob.min.x
+			|| probe.point.z > drawJob.max.z
+			|| probe.point.z < drawJob.min.z)
 				continue;
 
-			int vtxCount = drawJob.indices.data.length;
-			short[] indices = drawJob.indices.data;
+			int vtxCount = drawJob.source.data.length;
+			short[] indices = drawJob.source.data;
 			for(int vtxIdx = 0; vtxIdx < vtxCount; vtxIdx += 3)
 			{
 				tmpVecA.loadFrom(verts[indices[vtxIdx]]);
@@ -720,8 +720,8 @@ public final class SoftwareRenderer
 						continue;
 				}
 
-				short normalAt = (drawJob.normalIndices.data[(vtxIdx / 3)]);
-				Vertex normal = (segment.normals.points[normalAt]);
+				short normalAt = (drawJob.parent.data[(vtxIdx / 3)]);
+				Vertex normal = (segment.root.vertices[normalAt]);
 
 				tmpVecA.x -= probe.point.x;
 				tmpVecA.z -= probe.point.z;
@@ -736,9 +736,9 @@ public final class SoftwareRenderer
 				// and >>4 keep four extra bits through the division. normal.y must be nonzero.
 				probe.point.y /= (normal.y);
 				probe.point.y >>= 4;
-				probe.vertex.loadFrom(normal);
+				probe.vertex.copyFrom(normal);
 
-				probe.flag = drawJob.surface.alpha;
+				probe.flag = drawJob.camera.alpha;
 
 				// report the layer that was hit
 				return drawJob;
@@ -764,7 +764,7 @@ public final class SoftwareRenderer
         Texture cached = (Texture)textureCache.get(imho);
         if(cached == null)
         {
-            byte[] timbytes = ResourceCache.loadBytes(tim);
+            byte[] timbytes = ResourceCache.loadEntry(tim);
 
             short width = (short)(((timbytes[5] << 8) & 0xFF00) | (timbytes[6] & 0x00FF));
             short height = (short)(((timbytes[7] << 8) & 0xFF00) | (timbytes[8] & 0x00FF));

@@ -22,7 +22,7 @@ import java.util.Vector;
  */
 public class GameManager extends MidletBase implements SoundIds {
 
-    public static long timestamp;
+    public static long lastUpdateTime;
     static GameManager instance;
     public static String productCodes[];
     public static String productUris[];
@@ -128,16 +128,14 @@ public class GameManager extends MidletBase implements SoundIds {
             Vector vector = new Vector();
             for (; s != null;) {
                 if (s.indexOf(44) == -1) {
-                    // A token is kept when it occurs anywhere in "tet,bej". So "tet" and "bej"
-                    // pass, and so does any substring such as "et" or the empty token between two
-                    // commas.
-                    if ("tet,bej".indexOf(s) != -1) {
+                    // Only the exact tokens "tet" and "bej" are kept.
+                    if (s.equals("tet") || s.equals("bej")) {
                         vector.addElement(s);
                     }
                     s = null;
                 } else {
                     String token = s.substring(0, s.indexOf(44));
-                    if ("tet,bej".indexOf(token) != -1) {
+                    if (token.equals("tet") || token.equals("bej")) {
                         vector.addElement(token);
                     }
                     s = s.substring(s.indexOf(44) + 1);
@@ -251,18 +249,18 @@ public class GameManager extends MidletBase implements SoundIds {
         // The cache must be initialised, and the tile loader registered, before any
         // ResourceCache.load below.
         ResourceCache.init();
-        ResourceCache.registerLoader(ResourceCache.TILE_DATA, new TileDataParser());
+        ResourceCache.registerHandler(ResourceCache.TYPE_CUSTOM, new TileDataParser());
         display2 = new ScreenManager(this, 30);
         display2.setActive(true);
-        screenWidth = 480;
-        screenHeight = 320;
+        screenWidth = 320;
+        screenHeight = 480;
         // Each resource is created only while its field is null, so calling init again keeps the
         // existing images and fonts.
         if (softkeyLine == null) {
-            softkeyLine = (PngImage) ResourceCache.load(ResourceCache.IMAGE, "sk_line");
+            softkeyLine = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "sk_line");
         }
         if (softkeys == null) {
-            softkeys = (PngImage) ResourceCache.load(ResourceCache.IMAGE, "softkeys");
+            softkeys = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "softkeys");
         }
         if (font == null) {
             font = new TextRenderer("font",
@@ -277,7 +275,7 @@ public class GameManager extends MidletBase implements SoundIds {
         if (paletteFont == null) {
             // paletteFont uses the same "font" glyphs as font, recoloured with palette entry 28
             // from "pal". paletteHudFont uses entry 30.
-            byte[] palette = PngImage.readPalette(ResourceCache.getData("pal"), 28);
+            byte[] palette = PngImage.extractPalette(ResourceCache.loadEntry("pal"), 28);
             paletteFont = new TextRenderer("font",
                     "!\"#$%'.;0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz,:-()`=*/?\u00a1\u00b0\u00bf\u00c0\u00c1\u00c4\u00c8\u00c9\u00ca\u00d3\u00d6\u00dc\u00df\u00e0\u00e1\u00e4\u00e7\u00e8\u00e9\u00ea\u00cc\u00cd\u00ce\u00f1\u00f2\u00f3\u00f4\u00f6\u00f9\u00fa\u00fb\u00fc&@+<>[]_{}\\^\u00a9\u00ae\u2122\u00e2",
                     0, palette);
@@ -288,7 +286,7 @@ public class GameManager extends MidletBase implements SoundIds {
                     1);
         }
         if (paletteHudFont == null) {
-            byte[] palette = PngImage.readPalette(ResourceCache.getData("pal"), 30);
+            byte[] palette = PngImage.extractPalette(ResourceCache.loadEntry("pal"), 30);
             paletteHudFont = new TextRenderer("hud_font",
                     "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789./-\u00c0\u00c1\u00c4\u00c7\u00c8\u00c9\u00cc\u00d1\u00d3\u00da\u00dc",
                     1, palette);
@@ -299,8 +297,8 @@ public class GameManager extends MidletBase implements SoundIds {
         aboutScreen = new MessageBoxState();
         loadingScreen = new IntroScreen();
         gameCache = new ProgressDialog();
-        ResourceCache.getPlatform().attach(context);
-        if (!settings.isLoaded()) {
+        ResourceCache.getPlatform().setTrackIds(soundIds);
+        if (!settings.loadFromFile()) {
             String locale = getProperty("Force-Locale");
             if (locale != null) {
                 locale = locale.toLowerCase();
@@ -348,6 +346,14 @@ public class GameManager extends MidletBase implements SoundIds {
         loadingScreen = null;
     }
 
+    /**
+     * Quits the game: releases what destroy releases, then ends the midlet and its activity.
+     */
+    public void exitToMenu() {
+        destroy(true);
+        exit();
+    }
+
     public void setPendingCommand(int pendingCommand) {
         this.pendingCommand = pendingCommand;
     }
@@ -367,7 +373,7 @@ public class GameManager extends MidletBase implements SoundIds {
                         i--;
                     } else {
                         String message = (String) messages.elementAt(i);
-                        font.drawTextAligned(g, new StringBuffer(message), 4, font.getLineHeight() * i + 4, 2048);
+                        font.drawText(g, new StringBuffer(message), 4, font.getLineHeight() * i + 4, 2048);
                     }
                 } else {
                     long startTime = ((Long) messageTimes.elementAt(i)).longValue();
@@ -399,7 +405,7 @@ public class GameManager extends MidletBase implements SoundIds {
         if (softkeyLine != null) {
             softkeyLine = null;
         }
-        ResourceCache.getPlatform().stop();
+        ResourceCache.getPlatform().stopAndRelease();
     }
 
     protected boolean appendSegment(GameManager gameManager, byte level, byte segment, StringBuffer searchKey) {
@@ -763,9 +769,9 @@ public class GameManager extends MidletBase implements SoundIds {
             strings = null;
         }
 
-        strings = (StringTable) ResourceCache.load(ResourceCache.STRING_TABLE, getLocaleCode());
+        strings = (StringTable) ResourceCache.load(ResourceCache.TYPE_TEXT, getLocaleCode());
         if (strings == null) {
-            strings = (StringTable) ResourceCache.load(ResourceCache.STRING_TABLE, "en");
+            strings = (StringTable) ResourceCache.load(ResourceCache.TYPE_TEXT, "en");
         }
     }
 

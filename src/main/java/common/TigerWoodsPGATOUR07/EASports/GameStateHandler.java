@@ -25,7 +25,7 @@ public class GameStateHandler implements Progressive, SoundIds {
             dispatchState(midlet, stateId, midlet.initialized);
         } else {
             gameplay.update(midlet);
-            midlet.display2.refresh();
+            midlet.display2.requestSwitch();
         }
         return true;
     }
@@ -138,8 +138,16 @@ public class GameStateHandler implements Progressive, SoundIds {
         return gameplay != null;
     }
 
+    /**
+     * Drops the round, as param 1 of event 65532 does; the round was already disposed when the
+     * in-game menu was entered.
+     */
+    public void endRound() {
+        gameplay = null;
+    }
+
     @Override
-    public boolean handleEvent(common.javax.microedition.d.a midlet, int event, int param, Object payload) {
+    public boolean onHit(common.javax.microedition.midlet.MidletBase midlet, int event, int param, Object payload) {
         boolean is;
         switch (event) {
             default:
@@ -151,13 +159,13 @@ public class GameStateHandler implements Progressive, SoundIds {
 
             case 65534:
                 if (gameplay != null) {
-                    gameplay.pause();
+                    gameplay.resume();
                 }
                 return true;
 
             case 65533:
                 if (gameplay != null) {
-                    gameplay.resume();
+                    gameplay.finishTurn();
                 }
                 return true;
 
@@ -165,7 +173,7 @@ public class GameStateHandler implements Progressive, SoundIds {
             case 65530:
                 is = true;
                 if (gameplay != null) {
-                    gameplay.paint((GameManager) midlet, (common.javax.microedition.lcdui.c) payload);
+                    gameplay.paint((GameManager) midlet, (common.javax.microedition.lcdui.Graphics) payload);
                 }
                 return is;
 
@@ -182,8 +190,8 @@ public class GameStateHandler implements Progressive, SoundIds {
                     {
 
                         GameManager game = (GameManager) midlet;
-                        game.menuScreen.menu.open(((GameManager) midlet));
-                        gameplay.dispose();
+                        // reset() pops this screen; its exit event (65532) opens the menu and
+                        // disposes the round, so that is not done here a second time.
                         game.display2.reset();
                         return true;
                     }
@@ -229,7 +237,7 @@ public class GameStateHandler implements Progressive, SoundIds {
                     }
                     // Game mode 10 queues 18 and sets ball in hand. This applies only when no chip
                     // or confirm action was pending.
-                    if (gameplay.getGameMode() == 10) {
+                    if (gameplay != null && gameplay.getGameMode() == 10) {
                         gameplay.setPendingEvent((byte) 18);
                         gameplay.ballInHand = true;
                         gameplay.confirmPressed = false;
@@ -248,8 +256,8 @@ public class GameStateHandler implements Progressive, SoundIds {
                 // menu. The result is true either way.
                 if (gameplay != null && gameplay.getGameMode() != 1) {
                     if (param != 2 && param != 28) {
-                        ResourceCache.getPlatform().stopAll();
-                        ((GameManager) midlet).menuScreen.menu.open((GameManager) midlet);
+                        ResourceCache.getPlatform().stopAndRelease();
+                        ((GameManager) midlet).menuScreen.loader.resetMenu((GameManager) midlet);
                         gameplay.dispose();
                     }
                     return is;
@@ -258,13 +266,13 @@ public class GameStateHandler implements Progressive, SoundIds {
 
             // Frame delay and transition flag are reset before any early return.
             case 65531:
-                ((GameManager) midlet).display2.setDelay(50);
+                ((GameManager) midlet).display2.setFrameRate(50);
                 ScreenManager.inTransition = false;
 
                 if (gameplay != null) {
                     // A round that has not finished loading is discarded, and the state change is
                     // skipped.
-                    if (gameplay.progress < 100) {
+                    if (gameplay.loadStep < 100) {
 
                         gameplay = null;
                         return true;
@@ -284,7 +292,7 @@ public class GameStateHandler implements Progressive, SoundIds {
                 }
                 // States 0 and 4 only stop sound and are never recorded.
                 if (param == 0 || param == 4) {
-                    ResourceCache.getPlatform().stopAll();
+                    ResourceCache.getPlatform().stopAndRelease();
                     return true;
                 }
                 // payload must be an Integer here, and its value becomes the enterState parameter.

@@ -32,7 +32,7 @@ public final class HoleScene implements Screen {
     public int mapY;
     public int mapWidth;
     public int mapHeight;
-    public Controller controller;
+    public ContourMap greenGrid;
     public common.render.Layer holeLayer;
     public common.render.Layer waterLayer;
     public SceneModel model;
@@ -129,9 +129,9 @@ public final class HoleScene implements Screen {
     }
 
     private final int distanceSqXZ(Vector3i pa, Vector3i pb) {
-        // toCoarse is applied before squaring to keep the products small; y is ignored.
-        int dx = TrigMath.toCoarse(pb.x - pa.x);
-        int dz = TrigMath.toCoarse(pb.z - pa.z);
+        // toIntShifted is applied before squaring to keep the products small; y is ignored.
+        int dx = TrigMath.toIntShifted(pb.x - pa.x);
+        int dz = TrigMath.toIntShifted(pb.z - pa.z);
         return dx * dx + dz * dz;
     }
 
@@ -139,7 +139,7 @@ public final class HoleScene implements Screen {
         short[] tv = {0, 0, 0};
         this.scene = new Instance();
         String dir = prefix != null && prefix.length() != 0 ? prefix + "/" : "";
-        byte[] data = ResourceCache.load(dir + name);
+        byte[] data = ResourceCache.loadEntry(dir + name);
         SceneModel w;
         // "HGO" header
         if (data[0] == 72 && data[1] == 71 && data[2] == 79) {
@@ -301,9 +301,9 @@ public final class HoleScene implements Screen {
             int triangles = source.size() / 3;
             ShortArray normalIndices = new ShortArray(triangles);
             for (int t = 0; t < triangles; t++) {
-                this.tmpA.copyFrom(points.getPoint(source.get(t * 3)));
-                this.tmpB.copyFrom(points.getPoint(source.get(t * 3 + 1)));
-                this.tmpC.copyFrom(points.getPoint(source.get(t * 3 + 2)));
+                this.tmpA.loadFrom(points.getPoint(source.get(t * 3)));
+                this.tmpB.loadFrom(points.getPoint(source.get(t * 3 + 1)));
+                this.tmpC.loadFrom(points.getPoint(source.get(t * 3 + 2)));
                 // shorten long edges so the normal stays within range
                 while (Math.abs(this.tmpA.x - this.tmpB.x) > MAX_EDGE || Math.abs(this.tmpA.z - this.tmpB.z) > MAX_EDGE) {
                     // Moving a vertex to the midpoint of an edge keeps it in the triangle's plane.
@@ -330,18 +330,18 @@ public final class HoleScene implements Screen {
                 cross.x = edgeA.y * edgeB.z - edgeA.z * edgeB.y >> 3;
                 cross.y = edgeA.z * edgeB.x - edgeA.x * edgeB.z >> 3;
                 cross.z = edgeA.x * edgeB.y - edgeA.y * edgeB.x >> 3;
-                int len = TrigMath.sqrt(cross.x * cross.x + cross.y * cross.y + cross.z * cross.z);
+                int len = TrigMath.intSqrt(cross.x * cross.x + cross.y * cross.y + cross.z * cross.z);
                 if (len > 0) {
-                    // Adding 1 to len keeps every component below 8192 (1 << 13) in magnitude, so
-                    // it fits a short. For cross (0,100,0), len becomes 101 and y becomes
-                    // 819200/101 = 8110.
+                    // Adding 1 to len keeps every component below 256 (1 << 8) in magnitude, the
+                    // scale physics and shading expect. For cross (0,100,0), len becomes 101 and y
+                    // becomes 25600/101 = 253.
                     len++;
-                    normal.x = (short) ((cross.x << 13) / len);
-                    normal.y = (short) ((cross.y << 13) / len);
-                    normal.z = (short) ((cross.z << 13) / len);
+                    normal.x = (short) ((cross.x << 8) / len);
+                    normal.y = (short) ((cross.y << 8) / len);
+                    normal.z = (short) ((cross.z << 8) / len);
                 } else {
-                    // A degenerate triangle gets (0,255,0), which is not on the 8192 scale of the
-                    // other normals.
+                    // A degenerate triangle gets (0,255,0), pointing straight up on the 256 scale
+                    // of the other normals.
                     normal.x = 0;
                     normal.y = 255;
                     normal.z = 0;
@@ -389,14 +389,14 @@ public final class HoleScene implements Screen {
             }
         }
         try {
-            this.background = Image.createImage(ib, 0, ib.length);
+            this.background = Image.createFromBytes(ib, 0, ib.length);
         } catch (Exception e) {
             // A failed or null decode is replaced by a 1x1 image, so drawing never sees a null
             // background.
-            this.background = Image.createImage(1, 1);
+            this.background = Image.createBlank(1, 1);
         }
         if (this.background == null) {
-            this.background = Image.createImage(1, 1);
+            this.background = Image.createBlank(1, 1);
         }
         // courseCode comes from the requested course even when the "bay" image was loaded instead.
         courseCode = course.substring(0, 3);
@@ -463,7 +463,7 @@ public final class HoleScene implements Screen {
         for (int x = 0; x < p.size(); x++) {
             common.render.Layer layer2 = p.getLayer(x);
             ShortArray src2 = layer2.getSource();
-            layer2.getCamera().applyShading(shades, src2);
+            layer2.getCamera().setGeometry(shades, src2);
         }
     }
 
@@ -483,7 +483,7 @@ public final class HoleScene implements Screen {
                 for (int i = 0; i < world.size(); i++) {
                     common.render.Layer layer = world.getLayer(i);
                     // 7 is the code terrainType gives "trees".
-                    if (layer.getCamera().getType() == 7) {
+                    if (layer.getCamera().getAlpha() == 7) {
                         ShortArray sr = layer.getSource();
                         int numPoints = sr.size();
                         layer.allocateItems(numPoints / 3, true);
@@ -499,15 +499,15 @@ public final class HoleScene implements Screen {
                                 }
                             }
                             Texture texture = trees[j / 3 % 1];
-                            this.tmpA.copyFrom(points.getPoint(sr.get(j)));
-                            this.tmpB.copyFrom(points.getPoint(sr.get(j + 1)));
-                            this.tmpC.copyFrom(points.getPoint(sr.get(j + 2)));
+                            this.tmpA.loadFrom(points.getPoint(sr.get(j)));
+                            this.tmpB.loadFrom(points.getPoint(sr.get(j + 1)));
+                            this.tmpC.loadFrom(points.getPoint(sr.get(j + 2)));
                             this.tmpD.x = (this.tmpA.x + this.tmpB.x + this.tmpC.x) / 3;
                             this.tmpD.y = (this.tmpA.y + this.tmpB.y + this.tmpC.y) / 3;
                             this.tmpD.z = (this.tmpA.z + this.tmpB.z + this.tmpC.z) / 3;
-                            TrigMath.nextRandom(rand);
+                            TrigMath.nextRandomState(rand);
                             int treeHeight = TrigMath.fixedFromInt(10) + rand.x % TrigMath.fixedFromInt(4);
-                            TrigMath.nextRandom(rand);
+                            TrigMath.nextRandomState(rand);
                             // rand.x % fixedFromInt(1) keeps the width variation below one whole
                             // unit, while height varies within four.
                             int treeWidth = TrigMath.fixedFromInt(7) + rand.x % TrigMath.fixedFromInt(1);
@@ -528,9 +528,9 @@ public final class HoleScene implements Screen {
                             }
                             String textureName = "tree" + i2 % 1;
                             trees[i2 % 1] = this.renderer.loadTexture(textureName);
-                            TrigMath.nextRandom(rand);
+                            TrigMath.nextRandomState(rand);
                             int treeHeight = TrigMath.fixedFromInt(10) + rand.x % TrigMath.fixedFromInt(4);
-                            TrigMath.nextRandom(rand);
+                            TrigMath.nextRandomState(rand);
                             int treeWidth = TrigMath.fixedFromInt(7) + rand.x % TrigMath.fixedFromInt(1);
                             this.treeSprites[i2] = new TexturedPrimitive(trees[i2 % 1]);
                             this.treeSprites[i2].setup(this.probe.point, (short) 50, (short) 100, treeWidth, treeHeight, true);
@@ -542,7 +542,7 @@ public final class HoleScene implements Screen {
                     this.treeSprites = null;
                     this.treePositions = null;
                 }
-                this.flag.setup(this.holePosition, (short) 6, (short) 100, TrigMath.toFixedShifted(4260) + 8, TrigMath.toIntShifted(512), true);
+                this.flag.setup(this.holePosition, (short) 6, (short) 100, TrigMath.shiftRight12(4260) + 8, TrigMath.toIntShifted(512), true);
                 this.holeBackground.setup(this.holePosition, (short) 50, (short) 85, 5, 3, false);
                 this.holeIcon.setup(this.holePosition, (short) 50, (short) 50, -1, -1, true);
                 // The background goes in before the flag, so the flag is the hole layer's last
@@ -573,27 +573,27 @@ public final class HoleScene implements Screen {
         // The cup point sits 16 units above the pin; intersectHole measures distances from it.
         this.cupPosition.y += 16;
         this.scene.setCamera(this.camera);
-        this.camera.setViewport(this.renderer.getClipRect(), this.renderer.getClipRect().h * 3 / 2, this.renderer.getClipRect().h);
-        this.camera.setPosition(TrigMath.toViewUnits(this.teePosition.x), TrigMath.toViewUnits(this.teePosition.y), TrigMath.toViewUnits(this.teePosition.z));
+        this.camera.setViewport(this.renderer.getClipRect(), this.renderer.getClipRect().height * 3 / 2, this.renderer.getClipRect().height);
+        this.camera.setPosition(TrigMath.intToFixed(this.teePosition.x), TrigMath.intToFixed(this.teePosition.y), TrigMath.intToFixed(this.teePosition.z));
         this.camera.setZoom(TrigMath.fixedFromInt(1));
-        this.camera.setScale(TrigMath.fixedFromInt(1));
+        this.camera.setFocalLength(TrigMath.fixedFromInt(1));
         // The camera starts at the tee facing the pin, with its heading from atan2 of the x and z
         // offsets.
         this.camera.setRotation(TrigMath.atan2Fixed(this.holePosition.x - this.teePosition.x, this.holePosition.z - this.teePosition.z), 0);
-        this.mapProjection.setPosition(TrigMath.toViewUnits((this.scene.getCenter().x + this.scene.getBounds().x) / 2),
-                TrigMath.toViewUnits(this.scene.getBounds().y + TrigMath.fixedFromInt(100)),
-                TrigMath.toViewUnits((this.scene.getCenter().z + this.scene.getBounds().z) / 2));
+        this.mapProjection.setPosition(TrigMath.intToFixed((this.scene.getCenter().x + this.scene.getBounds().x) / 2),
+                TrigMath.intToFixed(this.scene.getBounds().y + TrigMath.fixedFromInt(100)),
+                TrigMath.intToFixed((this.scene.getCenter().z + this.scene.getBounds().z) / 2));
         int viewHeight = 320 * 4 / 3;
         // With viewHeight 426, a span of 100 gives scaleX = 100*320/746 = 42, then 42*2410/1000 =
         // 101. It gives scaleZ = 57*5117/1000 = 291. The larger one is used. Each division
         // truncates, so the order of operations changes the result.
-        int scaleX = TrigMath.toInt(this.scene.getBounds().x - this.scene.getCenter().x) * 320 / (320 + viewHeight) * 2410 / 1000;
-        int scaleZ = TrigMath.toInt(this.scene.getBounds().z - this.scene.getCenter().z) * viewHeight / (viewHeight + 320) * 5117 / 1000;
+        int scaleX = TrigMath.fixedToInt(this.scene.getBounds().x - this.scene.getCenter().x) * 320 / (320 + viewHeight) * 2410 / 1000;
+        int scaleZ = TrigMath.fixedToInt(this.scene.getBounds().z - this.scene.getCenter().z) * viewHeight / (viewHeight + 320) * 5117 / 1000;
         int scale = scaleZ <= scaleX ? scaleX : scaleZ;
         this.mapProjection.setScale(TrigMath.fixedFromInt(scale));
-        this.mapProjection.setViewport(this.renderer.getClipRect(), this.renderer.getClipRect().h, this.renderer.getClipRect().h);
+        this.mapProjection.setViewport(this.renderer.getClipRect(), this.renderer.getClipRect().height, this.renderer.getClipRect().height);
         this.mapProjection.setZoom(TrigMath.fixedFromInt(4));
-        this.mapProjection.setRotation(TrigMath.degreesToAngle(90), TrigMath.degreesToAngle(90));
+        this.mapProjection.setRotation(TrigMath.angleFromDegrees(90), TrigMath.angleFromDegrees(90));
         this.renderer.getViewport();
         // overview map inset on the right of a 320-wide screen
         int screenHeight = 320 * 4 / 3;
@@ -648,10 +648,11 @@ public final class HoleScene implements Screen {
             default:
                 break;
         }
-        // After a failure, reset() sets state to 0. The call then returns 0 rather than -1, and
+        // After a failure, reset() sets state to 0. The call still returns -1, and
         // later calls fall to the default case and do nothing.
         if (-1 == this.state) {
             reset();
+            return -1;
         }
         return this.state;
     }
@@ -661,7 +662,7 @@ public final class HoleScene implements Screen {
     }
 
     public final void draw() {
-        this.scene.setProjection(this.mapProjection);
+        this.scene.setCamera(this.mapProjection);
         this.renderer.clipToRect(this.mapX - 1, this.mapY + 1, this.mapWidth, this.mapHeight);
         this.renderer.setSurface(this.outlineSurface);
         // The map is drawn twice. The first pass goes through outlineSurface into a rectangle
@@ -688,20 +689,20 @@ public final class HoleScene implements Screen {
 
     public final void drawView(common.render.Layer layer) {
         // courseIndex is always 0..5, matching the six SKY_COLORS entries.
-        this.renderer.canvas.a(SKY_COLORS[courseIndex]);
-        this.renderer.canvas.d(0, 0, 320, 480);
+        this.renderer.canvas.setColor(SKY_COLORS[courseIndex]);
+        this.renderer.canvas.fillRect(0, 0, 320, 480);
         IntPoint target = this.camera.getTarget();
         int y = -(target.y - 50) + (this.camera.getPosition().y >> 8);
         // tile the background image across the screen
-        int gap = -target.x % this.background.b();
+        int gap = -target.x % this.background.getWidth();
         // gap starts in (-b(), b()); a positive value is moved down by b() so the first copy
         // starts at or left of x 0. With b() of 100 and target.x of -30, copies land at -70, 30,
         // 130 and 230.
         if (gap > 0) {
-            gap -= this.background.b();
+            gap -= this.background.getWidth();
         }
-        for (; gap < 320; gap += this.background.b()) {
-            this.renderer.canvas.a(this.background, gap, y, 0);
+        for (; gap < 320; gap += this.background.getWidth()) {
+            this.renderer.canvas.drawImage(this.background, gap, y, 0);
         }
         this.scene.setCamera(this.camera);
         this.renderer.fillPixels(16711935);
@@ -730,7 +731,7 @@ public final class HoleScene implements Screen {
         // tmpPoint.x is the dot product of (hole - s) with the segment direction, and tmpPoint.y
         // is the squared segment length. Their ratio says how far along s to e the closest point
         // lies. A negative ratio, or one above 1, puts the hole beyond an end.
-        this.tmpPoint.x = (this.holePosition.x - s.x) * this.tmpA.x + (this.holePosition.y - s.y) * this.tmpA.y + (this.holePosition.z - s.z) * this.tmpA.z;
+        this.tmpPoint.x = (this.cupPosition.x - s.x) * this.tmpA.x + (this.cupPosition.y - s.y) * this.tmpA.y + (this.cupPosition.z - s.z) * this.tmpA.z;
         this.tmpPoint.y = this.tmpA.x * this.tmpA.x + this.tmpA.y * this.tmpA.y + this.tmpA.z * this.tmpA.z;
         // A zero-length segment has no direction and is rejected.
         if (this.tmpPoint.y == 0) {
@@ -747,8 +748,7 @@ public final class HoleScene implements Screen {
         this.tmpB.y = s.y + this.tmpA.y * this.tmpPoint.x / this.tmpPoint.y;
         this.tmpB.z = s.z + this.tmpA.z * this.tmpPoint.x / this.tmpPoint.y;
         // The closest point must be within 16 units of the cup in 3D (256 is 16 squared) and
-        // within 277 in squared toCoarse x/z distance. The segment parameter, however, was taken
-        // against holePosition.
+        // within 277 in squared toIntShifted x/z distance.
         if (distanceSq(this.cupPosition, this.tmpB) < 256 && distanceSqXZ(this.cupPosition, this.tmpB) <= 277) {
             r.copyFrom(this.tmpB);
             return true;

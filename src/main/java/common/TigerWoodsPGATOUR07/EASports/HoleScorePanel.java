@@ -87,16 +87,16 @@ public class HoleScorePanel implements Screen {
     private int getScoreToPar(GameManager gameManager, int player) {
         int total = 0;
         for (int i = 0; i < this.holeCount && this.holeList[i] < gameManager.settings.dailyFlags[player]; i++) {
-            total += gameManager.settings.shotTable[player][this.holeList[i]] - gameManager.valueTable.selectA(this.holeList[i]);
+            total += gameManager.settings.shotTable[player][this.holeList[i]] - gameManager.optionsScreen.getTableByte(this.holeList[i]);
         }
         return total;
     }
 
     private void drawHoleMessage(GameManager gameManager, Graphics graphics) {
-        short textId = gameManager.courseHoles.holes[gameManager.settings.roundState].textId;
+        short textId = gameManager.infoScreen.holes[gameManager.settings.roundState].posX;
         if (textId != -1) {
             drawBackground(graphics);
-            StringBuffer text = gameManager.strings.get(textId);
+            StringBuffer text = gameManager.strings.getString(textId);
             int textHeight = this.font.layoutText(text);
             int centerY = this.screenHeight >> 1;
             graphics.setColor(0);
@@ -105,7 +105,7 @@ public class HoleScorePanel implements Screen {
             graphics.fillRect(0, centerY - (textHeight >> 1) - 4, this.screenWidth, textHeight + 8);
             this.lineImage.drawAt(graphics, 0, centerY - (textHeight >> 1) - 4);
             this.lineImage.drawAt(graphics, 0, (textHeight >> 1) + centerY + 4);
-            this.font.drawTextAligned(graphics, text, 0, centerY - (textHeight >> 1), 4096);
+            this.font.drawText(graphics, text, this.screenWidth >> 1, centerY - (textHeight >> 1), 4096);
         }
     }
 
@@ -119,7 +119,7 @@ public class HoleScorePanel implements Screen {
     private void drawLegend(GameManager gameManager, Graphics graphics) {
         // Width of the three boxes with their 2-pixel spacing and the three labels, without the
         // gaps between entries.
-        int legendWidth = (this.yellowBox.getWidth() + 2) * 3 + this.font.measureText(gameManager.strings.get(128)) + this.font.measureText(gameManager.strings.get(392)) + this.font.measureText(gameManager.strings.get(393));
+        int legendWidth = (this.yellowBox.getWidth() + 2) * 3 + this.font.measureText(gameManager.strings.getString(128)) + this.font.measureText(gameManager.strings.getString(392)) + this.font.measureText(gameManager.strings.getString(393));
         int logoX = Math.max(2, this.panelX - (this.scorecardLogo.getWidth() >> 1));
         int space = this.panelX + this.panelWidth - (this.scorecardLogo.getWidth() + logoX) - legendWidth - 6;
         int gap;
@@ -170,15 +170,15 @@ public class HoleScorePanel implements Screen {
         }
         this.yellowBox.drawSimple(graphics, x, y);
         x += this.yellowBox.getWidth() + 2;
-        this.font.drawTextAligned(graphics, gameManager.strings.get(128), x, y - 3, 2048);
-        x += this.font.measureText(gameManager.strings.get(128)) + gap;
+        this.font.drawText(graphics, gameManager.strings.getString(128), x, y - 3, 2048);
+        x += this.font.measureText(gameManager.strings.getString(128)) + gap;
         this.redBox.drawSimple(graphics, x, y);
         x += this.yellowBox.getWidth() + 2;
-        this.font.drawTextAligned(graphics, gameManager.strings.get(392), x, y - 3, 2048);
-        x += this.font.measureText(gameManager.strings.get(392)) + gap;
+        this.font.drawText(graphics, gameManager.strings.getString(392), x, y - 3, 2048);
+        x += this.font.measureText(gameManager.strings.getString(392)) + gap;
         this.blueBox.drawSimple(graphics, x, y);
         x += this.yellowBox.getWidth() + 2;
-        this.font.drawTextAligned(graphics, gameManager.strings.get(393), x, y - 3, 2048);
+        this.font.drawText(graphics, gameManager.strings.getString(393), x, y - 3, 2048);
         graphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
@@ -198,62 +198,62 @@ public class HoleScorePanel implements Screen {
             this.font.setSize(this.screenWidth, this.screenHeight);
         }
         if (this.background == null) {
-            this.background = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "loading");
+            this.background = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "loading");
             if (this.background == null) {
                 return false;
             }
         }
         if (isScorecardState(holeState)) {
             if (this.arrowLeft == null) {
-                this.arrowLeft = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "arwl");
+                this.arrowLeft = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "arwl");
                 if (this.arrowLeft == null) {
                     return false;
                 }
             }
             if (this.arrowRight == null) {
-                this.arrowRight = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "arwr");
+                this.arrowRight = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "arwr");
                 if (this.arrowRight == null) {
                     return false;
                 }
             }
             if (this.arrowDown == null) {
-                this.arrowDown = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "arwd");
+                this.arrowDown = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "arwd");
                 if (this.arrowDown == null) {
                     return false;
                 }
             }
             if (this.arrowUp == null) {
-                this.arrowUp = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "arwu");
+                this.arrowUp = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "arwu");
                 if (this.arrowUp == null) {
                     return false;
                 }
             }
             if (this.scorecardLogo == null) {
-                this.scorecardLogo = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "scorecard_logo");
+                this.scorecardLogo = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "scorecard_logo");
                 if (this.scorecardLogo == null) {
                     return false;
                 }
             }
             if (this.yellowBox == null) {
-                this.yellowBox = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "box_yellow");
+                this.yellowBox = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "box_yellow");
                 if (this.yellowBox == null) {
                     return false;
                 }
             }
             if (this.redBox == null) {
-                this.redBox = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "box_red");
+                this.redBox = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "box_red");
                 if (this.redBox == null) {
                     return false;
                 }
             }
             if (this.blueBox == null) {
-                this.blueBox = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "box_blue");
+                this.blueBox = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "box_blue");
                 if (this.blueBox == null) {
                     return false;
                 }
             }
             if (this.headerImage == null) {
-                this.headerImage = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "creation_header");
+                this.headerImage = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "creation_header");
                 if (this.headerImage == null) {
                     return false;
                 }
@@ -266,7 +266,7 @@ public class HoleScorePanel implements Screen {
                 this.textFont.setSize(this.screenWidth, this.screenHeight);
             }
             if (this.highlightFont == null) {
-                byte[] palette = PngImage.extractPalette(ResourceCache.loadData("pal"), 29);
+                byte[] palette = PngImage.extractPalette(ResourceCache.loadEntry("pal"), 29);
                 this.highlightFont = new TextRenderer("font",
                         "!\"#$%'.;0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz,:-()`=*/?\u00a1\u00b0\u00bf\u00c0\u00c1\u00c4\u00c8\u00c9\u00ca\u00d3\u00d6\u00dc\u00df\u00e0\u00e1\u00e4\u00e7\u00e8\u00e9\u00ea\u00cc\u00cd\u00ce\u00f1\u00f2\u00f3\u00f4\u00f6\u00f9\u00fa\u00fb\u00fc&@+<>[]_{}\\^\u00a9\u00ae\u2122\u00e2",
                         0, palette);
@@ -276,7 +276,7 @@ public class HoleScorePanel implements Screen {
                 this.highlightFont.setPadding(0);
             }
         } else if (this.lineImage == null) {
-            this.lineImage = (PngImage) ResourceCache.load(ResourceCache.IMAGES, "sk_line");
+            this.lineImage = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "sk_line");
             if (this.lineImage == null) {
                 return false;
             }
@@ -395,13 +395,13 @@ public class HoleScorePanel implements Screen {
             rank = 1;
         }
         int index = rank > this.playerCount ? (int) this.playerCount : rank;
-        return this.playerOrder[index - 1];
+        return index < 1 ? -1 : this.playerOrder[index - 1];
     }
 
     public Image buildPanelImage(GameManager gameManager, boolean withHud) {
         this.font.setPadding(0);
         this.textFont.setPadding(0);
-        this.panelWidth = this.font.measureText(gameManager.strings.get(127)) + 10 + (this.arrowLeft.getWidth() << 1);
+        this.panelWidth = this.font.measureText(gameManager.strings.getString(127)) + 10 + (this.arrowLeft.getWidth() << 1);
         this.columnWidth = this.font.stringWidth("000") + 4;
         // Hole columns fill the part of the 320-pixel width left after the label area, an 8-pixel
         // border and the arrow. With panelWidth 60, arrow width 12 and columnWidth 28, that is
@@ -424,7 +424,7 @@ public class HoleScorePanel implements Screen {
         int freeHeight = 480 - this.headerHeight - this.legendHeight - this.bodyHeight - this.headerImage.getHeight() - 52;
         // Height left after the header, legend, six-row body, header image and 52 more pixels,
         // less the HUD bar width when withHud is set, counted in whole rows.
-        int extraRows = (withHud ? freeHeight - gameManager.gameScreen.hudBar.getWidth() : freeHeight) / rowHeight;
+        int extraRows = (withHud ? freeHeight - gameManager.gameScreen.extraImage.getWidth() : freeHeight) / rowHeight;
         // Each visible player takes two rows: one in the summary table and one in the hole table
         this.visibleRows = ((extraRows > 1 && extraRows % 2 != 0 ? extraRows - 1 : extraRows) >> 1) + this.visibleRows;
         // An odd extraRows above 1 is rounded down before halving, so extraRows 5 gives 2 more
@@ -443,7 +443,7 @@ public class HoleScorePanel implements Screen {
         this.contentX = this.panelMargin + 4 + 4 - 0;
         // Half of the height left after the header image, footer, header row and body. The shift
         // applies to the whole difference.
-        this.headerY = 480 - this.headerImage.getHeight() - gameManager.footer.getHeight() - this.fontHeight - 4 - this.bodyHeight >> 1;
+        this.headerY = 480 - this.headerImage.getHeight() - gameManager.softkeys.getHeight() - this.fontHeight - 4 - this.bodyHeight >> 1;
         this.bodyY = this.headerY + this.headerHeight + 2;
         this.legendY = this.bodyY + this.bodyHeight + 2;
         int scrollerWidth = (this.panelWidth - 10) / 4;
@@ -452,7 +452,7 @@ public class HoleScorePanel implements Screen {
             this.nameScrollers[i] = new ScrollingText();
             this.nameScrollers[i].setTextWidth(scrollerWidth);
         }
-        Image image = Image.createImage(320, 480);
+        Image image = Image.createBlank(320, 480);
         Graphics graphics = image.getGraphics();
         drawBackground(graphics);
         graphics.setColor(6184542);
@@ -483,7 +483,7 @@ public class HoleScorePanel implements Screen {
         int rowX = this.panelX + 2;
         // Width left over after the four column headings is split into three equal gaps between
         // them. The x of each heading is kept so drawScorecard can align values under it.
-        int gap = (this.panelWidth - 8 - headerFont.measureText(gameManager.strings.get(50)) - headerFont.measureText(gameManager.strings.get(281)) - headerFont.measureText(gameManager.strings.get(282)) - headerFont.measureText(gameManager.strings.get(126))) / 3;
+        int gap = (this.panelWidth - 8 - headerFont.measureText(gameManager.strings.getString(50)) - headerFont.measureText(gameManager.strings.getString(281)) - headerFont.measureText(gameManager.strings.getString(282)) - headerFont.measureText(gameManager.strings.getString(126))) / 3;
         graphics.setColor(14145495);
         graphics.setClip(rowX, rowY, this.panelWidth - 2, this.fontHeight + 4);
         graphics.fillRoundRect(rowX, rowY, this.panelWidth - 4, this.fontHeight + 4, 10, 10);
@@ -491,17 +491,17 @@ public class HoleScorePanel implements Screen {
         int textY = rowY + 2;
         int textX = rowX + 2;
         this.nameColumnX = textX;
-        headerFont.drawTextAligned(graphics, gameManager.strings.get(50), textX, textY, 2048);
-        textX += headerFont.measureText(gameManager.strings.get(50)) + gap;
+        headerFont.drawText(graphics, gameManager.strings.getString(50), textX, textY, 2048);
+        textX += headerFont.measureText(gameManager.strings.getString(50)) + gap;
         this.rankColumnX = textX;
-        headerFont.drawTextAligned(graphics, gameManager.strings.get(281), textX, textY, 2048);
-        textX += headerFont.measureText(gameManager.strings.get(281)) + gap;
+        headerFont.drawText(graphics, gameManager.strings.getString(281), textX, textY, 2048);
+        textX += headerFont.measureText(gameManager.strings.getString(281)) + gap;
         this.holesColumnX = textX;
-        headerFont.drawTextAligned(graphics, gameManager.strings.get(282), textX, textY, 2048);
-        textX += headerFont.measureText(gameManager.strings.get(282)) + gap;
+        headerFont.drawText(graphics, gameManager.strings.getString(282), textX, textY, 2048);
+        textX += headerFont.measureText(gameManager.strings.getString(282)) + gap;
         this.scoreColumnX = textX;
-        headerFont.drawTextAligned(graphics, gameManager.strings.get(126), textX, textY, 2048);
-        int columnsEndX = headerFont.measureText(gameManager.strings.get(126)) + gap + textX;
+        headerFont.drawText(graphics, gameManager.strings.getString(126), textX, textY, 2048);
+        int columnsEndX = headerFont.measureText(gameManager.strings.getString(126)) + gap + textX;
         graphics.setColor(3754066);
         // Odd rows get a darker strip so that alternate players are shaded.
         for (int row = 0; row < this.visibleRows; row++) {
@@ -520,16 +520,16 @@ public class HoleScorePanel implements Screen {
         int labelY = holeHeaderY + 2;
         int labelX = holeHeaderX + 2;
         this.holeRowY = labelY;
-        this.textFont.drawTextAligned(graphics, gameManager.strings.get(117), labelX, labelY, 2048);
+        this.textFont.drawText(graphics, gameManager.strings.getString(117), labelX, labelY, 2048);
         labelY += this.fontHeight + 4;
         this.infoRowY = labelY;
-        rowFont.drawTextAligned(graphics, gameManager.strings.get(127), labelX, labelY, 2048);
+        rowFont.drawText(graphics, gameManager.strings.getString(127), labelX, labelY, 2048);
         labelY += this.fontHeight + 4;
         this.parRowY = labelY;
         graphics.setColor(3754066);
-        graphics.c(-2, -2, 1, 1);
+        graphics.drawRect(-2, -2, 1, 1);
         graphics.fillRect(this.panelX + 2, labelY - 1, this.panelWidth - 4, this.fontHeight + 4);
-        rowFont.drawTextAligned(graphics, gameManager.strings.get(116), labelX, labelY, 2048);
+        rowFont.drawText(graphics, gameManager.strings.getString(116), labelX, labelY, 2048);
         for (int row = 0; row < this.visibleRows; row++) {
             labelY += this.fontHeight + 4;
             if (row % 2 != 0) {
@@ -543,7 +543,7 @@ public class HoleScorePanel implements Screen {
         // Header, body and legend plus the two 2-pixel gaps between them. The panel is cut out of
         // the full-screen scratch image at panelX, headerY.
         int panelHeight = this.bodyHeight + this.legendHeight + this.headerHeight + 4;
-        return Image.createImage(image, this.panelX, this.headerY, this.panelWidth, panelHeight, 0);
+        return Image.createSubImage(image, this.panelX, this.headerY, this.panelWidth, panelHeight, 0);
     }
 
     public void update() {
@@ -623,7 +623,7 @@ public class HoleScorePanel implements Screen {
         TextRenderer titleFont = this.font;
         StringBuffer titleText = this.title;
         int titleX = this.panelX + 2;
-        titleFont.drawTextAligned(graphics, titleText, (this.panelWidth >> 1) + titleX, this.headerY + 2, 4352);
+        titleFont.drawText(graphics, titleText, (this.panelWidth >> 1) + titleX, this.headerY + 2, 4352);
         int x = this.nameColumnX - this.slideOffset;
         // The first summary row sits one row below the headings. Headings start at bodyY + 4, and
         // one row is fontHeight + 4.
@@ -632,7 +632,7 @@ public class HoleScorePanel implements Screen {
             int player = this.playerOrder[this.playerScroll + row];
             if (player >= 0) {
                 StringBuffer name = gameManager.getMessageText(player);
-                int nameWidth = this.font.measureText(gameManager.strings.get(127)) + 2;
+                int nameWidth = this.font.measureText(gameManager.strings.getString(127)) + 2;
                 this.nameScrollers[row].setTextWidth(nameWidth);
                 this.nameScrollers[row].setDirection(1);
                 TextRenderer rowFont;
@@ -649,21 +649,21 @@ public class HoleScorePanel implements Screen {
                 // players still get different numbers.
                 this.textBuffer.append(this.playerScroll + row + 1);
                 int rankWidth = this.textFont.measureText(this.textBuffer);
-                int rankTextX = rankX + ((this.font.measureText(gameManager.strings.get(281)) - rankWidth >> 1) - this.slideOffset);
-                rowFont.drawTextAligned(graphics, this.textBuffer, rankTextX, y, 0);
+                int rankTextX = rankX + ((this.font.measureText(gameManager.strings.getString(281)) - rankWidth >> 1) - this.slideOffset);
+                rowFont.drawText(graphics, this.textBuffer, rankTextX, y, 0);
                 int holesX = this.holesColumnX - this.slideOffset;
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(gameManager.settings.dailyFlags[player]);
                 int holesWidth = this.textFont.measureText(this.textBuffer);
-                int holesTextX = holesX + (this.font.measureText(gameManager.strings.get(282)) - holesWidth >> 1);
-                rowFont.drawTextAligned(graphics, this.textBuffer, holesTextX, y, 0);
+                int holesTextX = holesX + (this.font.measureText(gameManager.strings.getString(282)) - holesWidth >> 1);
+                rowFont.drawText(graphics, this.textBuffer, holesTextX, y, 0);
                 int scoreX = this.scoreColumnX - this.slideOffset;
                 int score = getScoreToPar(gameManager, player);
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(score);
                 int scoreWidth = this.textFont.measureText(this.textBuffer);
-                int scoreTextX = scoreX + (this.font.measureText(gameManager.strings.get(126)) - scoreWidth >> 1);
-                rowFont.drawTextAligned(graphics, this.textBuffer, scoreTextX, y, 2048);
+                int scoreTextX = scoreX + (this.font.measureText(gameManager.strings.getString(126)) - scoreWidth >> 1);
+                rowFont.drawText(graphics, this.textBuffer, scoreTextX, y, 2048);
             }
             x = this.nameColumnX - this.slideOffset;
             y = this.fontHeight + 4 + y;
@@ -671,7 +671,7 @@ public class HoleScorePanel implements Screen {
         int oneDigitWidth = this.textFont.stringWidth("0");
         int twoDigitWidth = this.textFont.stringWidth("00");
         int threeDigitWidth = this.textFont.stringWidth("000");
-        int labelWidth = this.font.measureText(gameManager.strings.get(127));
+        int labelWidth = this.font.measureText(gameManager.strings.getString(127));
         int columnsOffset = this.arrowLeft.getWidth() + labelWidth + 6;
         int holeX = this.contentX + columnsOffset - this.slideOffset;
         int holeY = this.holeRowY;
@@ -687,15 +687,15 @@ public class HoleScorePanel implements Screen {
             int numberX = holeX + (threeDigitWidth - (this.holeList[firstHole + col] + 1 > 9 ? twoDigitWidth : oneDigitWidth) >> 1);
             this.textBuffer.setLength(0);
             this.textBuffer.append(this.holeList[firstHole + col] + 1);
-            this.textFont.drawTextAligned(graphics, this.textBuffer, numberX, holeY, 2048);
+            this.textFont.drawText(graphics, this.textBuffer, numberX, holeY, 2048);
             holeX = this.contentX + columnsOffset + (this.columnWidth * (col + 1) - this.slideOffset);
         }
         int infoY = this.infoRowY;
         int infoX = this.contentX + columnsOffset - this.slideOffset;
         for (int col = 0; col < this.holeColumns; col++) {
             this.textBuffer.setLength(0);
-            this.textBuffer.append(gameManager.valueTable.selectB(this.holeList[firstHole + col]));
-            cellFont.drawTextAligned(graphics, this.textBuffer, infoX, infoY, 2048);
+            this.textBuffer.append(gameManager.optionsScreen.getSpawnSlot(this.holeList[firstHole + col]));
+            cellFont.drawText(graphics, this.textBuffer, infoX, infoY, 2048);
             infoX = this.contentX + columnsOffset + (this.columnWidth * (col + 1) - this.slideOffset);
         }
         int parY = this.parRowY;
@@ -703,8 +703,8 @@ public class HoleScorePanel implements Screen {
         int parOffset = threeDigitWidth - oneDigitWidth >> 1;
         for (int col = 0; col < this.holeColumns; col++) {
             this.textBuffer.setLength(0);
-            this.textBuffer.append(gameManager.valueTable.selectA(this.holeList[firstHole + col]));
-            cellFont.drawTextAligned(graphics, this.textBuffer, parX + parOffset, parY, 2048);
+            this.textBuffer.append(gameManager.optionsScreen.getTableByte(this.holeList[firstHole + col]));
+            cellFont.drawText(graphics, this.textBuffer, parX + parOffset, parY, 2048);
             parX = this.contentX + columnsOffset + (this.columnWidth * (col + 1) - this.slideOffset);
         }
         int scoreY = this.parRowY + this.fontHeight + 4;
@@ -727,7 +727,7 @@ public class HoleScorePanel implements Screen {
                 for (int col = 0; col < this.holeColumns; col++) {
                     int hole = this.holeList[firstHole + col] + 1;
                     byte strokes = gameManager.settings.shotTable[player][hole - 1];
-                    byte par = gameManager.valueTable.selectA(hole - 1);
+                    byte par = gameManager.optionsScreen.getTableByte(hole - 1);
                     // holeList is ascending, so once a hole lies past this player's dailyFlags
                     // every later column does too, and the remaining cells are left empty.
                     if (hole > gameManager.settings.dailyFlags[player]) {
@@ -752,7 +752,7 @@ public class HoleScorePanel implements Screen {
                     }
                     this.textBuffer.setLength(0);
                     this.textBuffer.append(strokes);
-                    rowFont.drawTextAligned(graphics, this.textBuffer, cellX + (threeDigitWidth - strokesWidth >> 1), scoreY, 2048);
+                    rowFont.drawText(graphics, this.textBuffer, cellX + (threeDigitWidth - strokesWidth >> 1), scoreY, 2048);
                     cellX = this.contentX + columnsOffset + (this.columnWidth * (col + 1) - this.slideOffset);
                 }
             }
@@ -791,9 +791,9 @@ public class HoleScorePanel implements Screen {
     public void drawHotSpot(Graphics graphics, HotSpot hotSpot) {
         // The low 7 bits of size, less 20, give the drawn size, and pressed adds 4. Size 0x9E
         // gives 10, or 14 when pressed.
-        int size = (hotSpot.size & 0x7f) - 20;
-        Decorations.reset();
-        Decorations.draw(12, graphics, hotSpot.x, hotSpot.y, hotSpot.pressed ? size + 4 : size);
+        int size = (hotSpot.order & 0x7f) - 20;
+        TouchControls.getInstance();
+        TouchControls.drawSprite(12, graphics, hotSpot.x, hotSpot.y, hotSpot.highlighted ? size + 4 : size);
     }
 
     /**
@@ -802,12 +802,12 @@ public class HoleScorePanel implements Screen {
      */
     public boolean handleHotSpot(HotSpot hotSpot, short action) {
         ScreenManager manager = ScreenManager.instance;
-        switch (hotSpot.id) {
+        switch (hotSpot.label) {
             case 4000:
                 switch (action) {
                     case 5:
-                        manager.setState(-318);
-                        manager.setNextState(-318);
+                        manager.keyPressed(-318);
+                        manager.keyReleased(-318);
                         return true;
                     default:
                         return false;
@@ -862,43 +862,43 @@ public class HoleScorePanel implements Screen {
         // Room for three lines. One line is dropped when a text id is found, so the fallback text
         // gets one extra line of box height.
         int textHeight = this.font.getLineHeight() * 3 + 0;
-        short fallbackId = gameManager.courseHoles.holes[gameManager.settings.roundState].altTextId;
+        short fallbackId = gameManager.infoScreen.holes[gameManager.settings.roundState].posY;
         short textId;
         if (!useHoleText) {
-            textId = gameManager.courseHoles.indexOf(gameManager.settings.roundState, gameManager.settings.lieCode, gameManager.settings.windLevel);
+            textId = gameManager.infoScreen.getEntryX2(gameManager.settings.roundState, gameManager.settings.lieCode, gameManager.settings.windLevel);
         } else {
-            textId = gameManager.courseHoles.holes[gameManager.settings.roundState].textId;
+            textId = gameManager.infoScreen.holes[gameManager.settings.roundState].posX;
         }
         StringBuffer text;
         if (textId != -1) {
-            text = gameManager.strings.get(textId);
+            text = gameManager.strings.getString(textId);
             textHeight -= this.font.getLineHeight();
         } else {
             if (fallbackId == -1) {
                 // With neither id set, only the background is drawn.
                 return;
             }
-            text = gameManager.strings.get(fallbackId);
+            text = gameManager.strings.getString(fallbackId);
         }
-        int value = gameManager.getFormattedValue(gameManager.courseHoles.getFieldM(gameManager.settings.roundState, gameManager.settings.lieCode, gameManager.settings.windLevel), 4, gameManager.settings.swingMeterSetting);
-        gameManager.buffer.setText(text).setValue(value).render(GameManager.scratch);
+        int value = gameManager.getFormattedValue(gameManager.infoScreen.getEntryY2(gameManager.settings.roundState, gameManager.settings.lieCode, gameManager.settings.windLevel), 4, gameManager.settings.swingMeterSetting);
+        gameManager.buffer.setText(text).formatInt(value).formatString(GameManager.scratch);
         // This layoutText call also prepares the text that drawLaidOutText draws below, so it must
         // come before that call.
-        int boxHeight = textHeight + this.font.layoutText(gameManager.buffer.toText());
+        int boxHeight = textHeight + this.font.layoutText(gameManager.buffer.getBuffer());
         int centerX = this.screenWidth >> 1;
         int centerY = (this.screenHeight >> 1) - 26;
-        graphics.setColor(0, 0, 0);
+        graphics.setRGB(0, 0, 0);
         graphics.fillRect(0, centerY - (boxHeight >> 1) - 4, this.screenWidth, boxHeight + 8);
         this.lineImage.drawAnchored(graphics, 0, centerY - (boxHeight >> 1) - 4, 36);
         this.lineImage.drawAnchored(graphics, 0, (boxHeight >> 1) + centerY + 4, 20);
-        this.font.drawTextAligned(graphics, gameManager.getButtonLabel((int) gameManager.settings.clubSetId), centerX, centerY - (boxHeight >> 1) + 0, 4096);
+        this.font.drawText(graphics, gameManager.getButtonLabel((int) gameManager.settings.clubSetId), centerX, centerY - (boxHeight >> 1) + 0, 4096);
         int lineY = 0 + this.font.getLineHeight();
         this.textBuffer.setLength(0);
         // roundState counts from 0; the label shows it counting from 1.
-        this.textBuffer.append(gameManager.strings.get(32)).append(" ").append(gameManager.settings.roundState + 1);
-        this.font.drawTextAligned(graphics, this.textBuffer, centerX, centerY - (boxHeight >> 1) + lineY, 4096);
+        this.textBuffer.append(gameManager.strings.getString(32)).append(" ").append(gameManager.settings.roundState + 1);
+        this.font.drawText(graphics, this.textBuffer, centerX, centerY - (boxHeight >> 1) + lineY, 4096);
         int messageY = this.font.getLineHeight() + lineY;
-        this.font.drawLaidOutText(graphics, centerX, messageY + (centerY - (boxHeight >> 1)), 4096);
+        this.font.drawTextAligned(graphics, centerX, messageY + (centerY - (boxHeight >> 1)), 4096);
         if (gameManager.display2.currentScreen() != gameManager.gameScreen) {}
     }
 
@@ -958,7 +958,7 @@ public class HoleScorePanel implements Screen {
             ready = false;
         } else {
             this.holeColumns = Math.min(this.holeCount, this.maxHoleColumns);
-            StringBuffer titleText = gameManager.strings.get(getTitleTextId(gameManager));
+            StringBuffer titleText = gameManager.strings.getString(getTitleTextId(gameManager));
             this.title = new StringBuffer(titleText.toString().toUpperCase());
             this.panelImage = null;
             setState(1);

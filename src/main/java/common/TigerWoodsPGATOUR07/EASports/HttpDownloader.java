@@ -11,13 +11,13 @@ import java.net.HttpURLConnection;
  */
 class HttpDownloader extends Thread {
 
-    public ServerRequest listener;
+    public Task listener;
     public String url;
     private boolean running;
     boolean paused;
-    final ServerRequest owner;
+    final Task owner;
 
-    HttpDownloader(ServerRequest o) {
+    HttpDownloader(Task o) {
         super();
         paused = false;
         owner = o;
@@ -67,7 +67,7 @@ class HttpDownloader extends Thread {
                     buffer = new byte[count];
                     System.arraycopy(cache, 0, buffer, 0, count);
 
-                    listener.onData(buffer);
+                    listener.handleResponse(buffer);
                     // Each chunk waits at least 10 ms, and waits as long as paused stays set.
                     // running is checked only once the pause ends.
                     do {

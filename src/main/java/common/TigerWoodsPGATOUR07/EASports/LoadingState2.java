@@ -23,7 +23,7 @@ implements SoundIds, TextSink, ClickListener {
 
    private TextRenderer backdrop;
    private PngImage loadingImage;
-   private PngImage extraImage;
+   PngImage extraImage;
    private TextPlayer spinner;
    Progressive loader;
    IntValue random = new IntValue();
@@ -43,14 +43,14 @@ implements SoundIds, TextSink, ClickListener {
          // Pops when fully loaded and one of these holds: mode is not 1 and active is clear; mode
          // is 1 and display3 is ready; or mode is 1, active is clear and holeState is 5 or 1.
          // Otherwise it keeps confirming display3, advancing the spinner and requesting a switch.
-         if( mode != 1 && progress == 100 && !active || mode == 1 && progress == 100 && gameManager.display3.ready || mode == 1 && progress == 100 && !active && (gameManager.settings.holeState == 5 || gameManager.settings.holeState == 1) ) {
+         if( mode != 1 && progress == 100 && !active || mode == 1 && progress == 100 && gameManager.display3.finished || mode == 1 && progress == 100 && !active && (gameManager.settings.holeState == 5 || gameManager.settings.holeState == 1) ) {
             gameManager.display2.popTop();
          } else {
             if( gameManager.display3 != null ) {
                if( mode == 1 && gameManager.display3.state == 2 ) {
                   gameManager.setPendingCommand( 1 );
                }
-               gameManager.display3.confirm();
+               gameManager.display3.update();
             }
             if( spinner != null ) {
                spinner.advance( gameManager.display2.getFrameDelta() );
@@ -71,14 +71,14 @@ implements SoundIds, TextSink, ClickListener {
             loadingImage.drawAt( graphics, 0, 0 );
             if( mode != 0 ) {
                backdrop.setSize( 300, 480 );
-               backdrop.layoutText( gameState.strings.formatInt( variant ) );
+               backdrop.layoutText( gameState.strings.getString( variant ) );
                // 160,240 is the centre of the 320x480 layout. The text is raised by one line
                // height above that centre.
                backdrop.drawTextAligned( graphics, 160, 240 - backdrop.getLineHeight(), 4608 );
             }
          }
          if( mode == 1 ) {
-            gameState.display3.draw( gameState, graphics, true );
+            gameState.display3.paint( gameState, graphics, true );
             if( gameState.settings.holeState == 1 ) {
                TouchControls.getInstance().setScreen( 104 );
             } else if( gameState.settings.holeState == 5 ) {
@@ -122,25 +122,25 @@ implements SoundIds, TextSink, ClickListener {
       case -5:
       case -54:
          if( mode == 1 ) {
-            gameState.display3.moveRight();
+            gameState.display3.scrollHolesRight();
          }
          break;
       case -6:
       case -56:
          if( mode == 1 ) {
-            gameState.display3.moveLeft();
+            gameState.display3.scrollHolesLeft();
          }
          break;
       case -2:
       case -52:
          if( mode == 1 ) {
-            gameState.display3.moveUp();
+            gameState.display3.scrollPlayersUp();
          }
          break;
       case -1:
       case -50:
          if( mode == 1 ) {
-            gameState.display3.moveDown();
+            gameState.display3.scrollPlayersDown();
          }
          break;
       case 4:
@@ -249,7 +249,7 @@ implements SoundIds, TextSink, ClickListener {
          } else {
             switch( param ) {
             case 18:
-               gameState.display3.beginTurn( gameState );
+               gameState.display3.prepare( gameState );
                mode = 1;
                active = true;
                break;
@@ -271,7 +271,9 @@ implements SoundIds, TextSink, ClickListener {
          break;
       case 65532: // exit
          unload();
-         gameState.display3.release();
+         if( gameState.display3 != null ) {
+            gameState.display3.dispose();
+         }
          ret = true;
          break;
       case 257:

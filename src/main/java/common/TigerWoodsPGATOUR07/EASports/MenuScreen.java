@@ -94,7 +94,7 @@ public class MenuScreen implements Screen, TextSink {
   int visibleCount;
   int slotCount;
   public PngImage titleImage;
-  private boolean pendingReturn;
+  boolean pendingReturn;
   private StringBuffer titleText;
   private int lastGroupIndex;
   private int columnWidth;
@@ -281,10 +281,10 @@ public class MenuScreen implements Screen, TextSink {
     for (int i = 0; i < dotCount; i++) {
       if (i == activeIndex) {
         g.setColor(14606302);
-        g.a(x, midY, 5);
+        g.fillCircle(x, midY, 5);
       }
       g.setColor(0);
-      g.b(x, midY, 5);
+      g.drawCircle(x, midY, 5);
       x += 11;
     }
   }
@@ -293,7 +293,7 @@ public class MenuScreen implements Screen, TextSink {
    * Rows are matched on textId and removed from the frame itself, so the change lasts as long as
    * the frame set.
    */
-  private void removeFromGroup(GameState gs, int groupIndex, int rowId) {
+  private void removeFromGroup(GameManager gs, int groupIndex, int rowId) {
     for (int i = 0; i < menu.frames[groupIndex].items.size(); i++) {
       if (((MenuItem) menu.frames[groupIndex].items.elementAt(i)).textId == rowId) {
         menu.frames[groupIndex].items.removeElementAt(i);
@@ -323,14 +323,14 @@ public class MenuScreen implements Screen, TextSink {
     return true;
   }
 
-  private void paintIfCurrent(GameState gs, Graphics g) {
+  private void paintIfCurrent(GameManager gs, Graphics g) {
     // Soft keys are drawn only while this screen is on top of display2.
     if(gs.display2.currentScreen() == gs.menuScreen) {
-      gs.paintSoftKeys(g, menu.getSoftLabel(1), menu.getSoftLabel(2), false);
+      gs.onKey(g, menu.getFrameXAt(1), menu.getFrameXAt(2), false);
     }
   }
 
-  private void paintRootMenu(GameState gs, Graphics g) {
+  private void paintRootMenu(GameManager gs, Graphics g) {
     syncAudio(gs);
     menuTiger.drawAnchored(g, screenWidth, screenHeight, 40);
     this.slotCount = menu.getFrameX();
@@ -341,7 +341,7 @@ public class MenuScreen implements Screen, TextSink {
     int listH = visibleCount * rowHeight;
     int count = this.slotCount;
     int top = this.topIndex;
-    if(gs.settings.saveState == 1) {
+    if(gs.settings.holeStatusU == 1) {
       int lastIndex = count - 1;
       int firstIndex = top - 1;
     }
@@ -372,15 +372,15 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Fallback painter for groups without their own: one centred line per row.
    */
-  private void paintMenuItems(GameState gs, Graphics g) {
+  private void paintMenuItems(GameManager gs, Graphics g) {
     int y = creationHeader.getHeight() + 20;
     int centerX = screenWidth >> 1;
     for (int i = 0; i < menu.getFrameX(); i++) {
       if (menu.getFrameY() == i) {
         paintSlotIndex(g, y, listFont.getLineHeight());
-        listFont.drawString(g, menu.render(gs.strings, i), centerX, y, 4096);
+        listFont.drawText(g, menu.render(gs.strings, i), centerX, y, 4096);
       } else {
-        altFont.drawString(g, menu.render(gs.strings, i), centerX, y, 4096);
+        altFont.drawText(g, menu.render(gs.strings, i), centerX, y, 4096);
       }
       y = listFont.getLineHeight() + y;
     }
@@ -389,11 +389,11 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Paint the statistics screen for the selected level.
    */
-  private void paintMenuBody(GameState gs, Graphics g) {
+  private void paintMenuBody(GameManager gs, Graphics g) {
     int lineHeight = listFont.getLineHeight();
     int headerTop = creationHeader.getHeight() + 20 - lineHeight;
-    listFont.drawString(g, gs.getLevelName(gs.settings.level), screenWidth >> 1, headerTop, 4608);
-    paintArrowSlots(g, headerTop, gs.settings.level, 3);
+    listFont.drawText(g, gs.getTipText(gs.settings.slotIndexI), screenWidth >> 1, headerTop, 4608);
+    paintArrowSlots(g, headerTop, gs.settings.slotIndexI, 3);
     int listTop = arrowLeft.getHeight() + lineHeight + 10 + headerTop + (listFont.getLineHeight() >> 1);
     // Recomputed every paint, because a row whose value wraps to the next line uses up one more
     // line.
@@ -401,7 +401,7 @@ public class MenuScreen implements Screen, TextSink {
     for (int row = this.listOffset; row < Math.min(this.listOffset + visibleRows, menu.getFrameX()); row++) {
       StringBuffer statLabel = formatRowText(gs, row);
       StringBuffer itemName = menu.render(gs.strings, row);
-      listFont.drawString(g, itemName, 1, listTop);
+      listFont.drawText(g, itemName, 1, listTop);
       // Name too wide to share the line with its value: put the value below
       if(listFont.measureText(itemName) > screenWidth - listFont.measureText(statLabel) - 4) {
         // The value moves one line down and the loop gives up a row, so the page does not run past
@@ -409,7 +409,7 @@ public class MenuScreen implements Screen, TextSink {
         listTop += listFont.getLineHeight();
         visibleRows--;
       }
-      listFont.drawString(g, statLabel, screenWidth - 2, listTop, 8192);
+      listFont.drawText(g, statLabel, screenWidth - 2, listTop, 8192);
       listTop = listFont.getLineHeight() + listTop;
     }
   }
@@ -419,7 +419,7 @@ public class MenuScreen implements Screen, TextSink {
    * -1 when a resource is missing and 100 when everything is loaded.
    */
   private int updateMenuAssets() {
-    GameState gs = GameState.getInstance();
+    GameManager gs = GameManager.getInstance();
     // The frame set loads first. Optional rows are removed and the root group pushed once, because
     // menu stays non-null after this call.
     if(menu == null) {
@@ -512,7 +512,7 @@ public class MenuScreen implements Screen, TextSink {
     }
     if(menuFont == null) {
       // Menu font recoloured with a palette taken from the "pal" resource
-      byte[] palData = PngImage.extractPalette(ResourceCache.readBytes("pal"), 27);
+      byte[] palData = PngImage.extractPalette(ResourceCache.loadEntry("pal"), 27);
       // Both menu renderers get the same character set. menuFontAlt differs only in being built
       // without the palette.
       menuFont = new TextRenderer("menu_font",
@@ -574,7 +574,7 @@ public class MenuScreen implements Screen, TextSink {
     // as finished.
     if(titleImage == null && gs.mgMode != 1) {
       titleImage = (PngImage)ResourceCache.load(ResourceCache.TYPE_PNG,
-                                       GameState.productCodes[productIndex].toLowerCase());
+                                       GameManager.productCodes[productIndex].toLowerCase());
       if(titleImage != null) {
         return 95;
       }
@@ -585,14 +585,14 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Start the menu sound when sound is enabled and nothing is playing yet.
    */
-  private void syncAudio(GameState gs) {
+  private void syncAudio(GameManager gs) {
     // Music starts only on the root group, with sound on and not muted, the window hidden and
     // display2 active.
-    if(!ResourceCache.getPlatform().isSoundMuted() && !gs.window.visible && gs.display2.isActive()
+    if(!ResourceCache.getPlatform().isPlaying() && !gs.aboutScreen.active && gs.display2.isActive()
         && soundEnabled != 0 && menu.getCurrentFrame() == 0) {
       // inTransition is raised only for the duration of the platform call.
       ScreenManager.inTransition = true;
-      ResourceCache.getPlatform().setFlag((byte)1, true);
+      ResourceCache.getPlatform().playTrack((byte)1, true);
       ScreenManager.inTransition = false;
     }
   }
@@ -601,14 +601,14 @@ public class MenuScreen implements Screen, TextSink {
    * Compute the text column width and the left/right x-offsets of the
    * two-column rows from the widest text of the group.
    */
-  private void applyTheme(GameState gs, int frameIndex) {
+  private void applyTheme(GameManager gs, int frameIndex) {
     // Widths are measured with gs.font for every row of the group.
     columnWidth = 0;
     SelectableList frame = menu.frames[frameIndex];
     for (int i = 0; i < frame.getCount(); i++) {
       StringBuffer text = menu.render(gs.strings, i);
       if (text != null) {
-        int width = GameState.getInstance().font.measureText(text);
+        int width = GameManager.getInstance().font.measureText(text);
         if (width > columnWidth) {
           columnWidth = width;
         }
@@ -632,18 +632,18 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Paint the challenge screen: title, description and three scores.
    */
-  private void paintSlots(GameState gs, Graphics g) {
+  private void paintSlots(GameManager gs, Graphics g) {
     int y = creationHeader.getHeight() + 20;
     StringBuffer[] labels = new StringBuffer[3];
-    listFont.drawString(g, gs.getTitle(selectedSlot), screenWidth >> 1, y, 4608);
+    listFont.drawText(g, gs.getKeyLabel(selectedSlot), screenWidth >> 1, y, 4608);
     // There are 18 challenges, one dot each.
     paintArrowSlots(g, y, selectedSlot, 18);
     int textY = listFont.getLineHeight() + y + 7;
-    StringBuffer description = gs.getSubtitle(selectedSlot);
+    StringBuffer description = gs.getStatusText(selectedSlot);
     // Narrowed for wrapping the description, and set back to full screen at the end.
     listFont.setSize(screenWidth - 20, screenHeight);
-    listFont.setText(description);
-    listFont.drawText(g, screenWidth >> 1, textY, 4096);
+    listFont.layoutText(description);
+    listFont.drawTextAligned(g, screenWidth >> 1, textY, 4096);
     int rowY = textY + listFont.getLineHeight() * 3;
     labels[0] = gs.strings.getString(46);
     labels[1] = gs.strings.getString(47);
@@ -653,16 +653,16 @@ public class MenuScreen implements Screen, TextSink {
     for (int i = 0; i < 3; i++) {
       ballBigShadow.drawAnchored(g, 4, (listFont.getLineHeight() << 1) + rowY, 36);
       // A ball is drawn only for a score above 0, using sprite frame i + 1.
-      if (gs.settings.challengeScores[selectedSlot][i] > 0) {
-        ballBigSprite.drawFrame(g, 4, (listFont.getLineHeight() << 1) + rowY - ballBigSprite.getHeight()
+      if (gs.settings.courseScores[selectedSlot][i] > 0) {
+        ballBigSprite.draw(g, 4, (listFont.getLineHeight() << 1) + rowY - ballBigSprite.getHeight()
             - (ballBigShadow.getHeight() >> 1), i + 1);
       }
-      listFont.drawString(g, labels[i], textX, rowY, 1);
+      listFont.drawText(g, labels[i], textX, rowY, 1);
       int valueY = rowY + listFont.getLineHeight();
-      listFont.drawString(g, scoreLabel, textX, valueY, 2048);
+      listFont.drawText(g, scoreLabel, textX, valueY, 2048);
       scratch.setLength(0);
-      scratch.append(gs.settings.challengeScores[selectedSlot][i]);
-      listFont.drawString(g, scratch, screenWidth - 2, valueY - 2, 8192);
+      scratch.append(gs.settings.courseScores[selectedSlot][i]);
+      listFont.drawText(g, scratch, screenWidth - 2, valueY - 2, 8192);
       rowY = listFont.getMaxLineWidth() + 6 + valueY;
     }
     listFont.setSize(screenWidth, screenHeight);
@@ -671,44 +671,44 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Value text of a statistics row for the selected level.
    */
-  private StringBuffer formatRowText(GameState gs, int row) {
+  private StringBuffer formatRowText(GameManager gs, int row) {
     // Returns the shared scratch buffer. The caller must draw it before the next call, because
     // paintSlots and paintRows use the same buffer.
     scratch.setLength(0);
     switch (row) {
     case 0: {
-      scratch.append(gs.settings.getCompleted(gs.settings.level, false));
+      scratch.append(gs.settings.sumClubShots(gs.settings.slotIndexI, false));
       scratch.append('/');
-      int total = gs.settings.getTotalUnlocked();
+      int total = gs.settings.getMaxValue();
       // Without everything unlocked, the total is courseCount * 4.
-      int shown = !gs.unlocked ? gs.settings.getCourseCount() * 4 : total;
+      int shown = !gs.cheatEnabled ? gs.settings.countCompletedRegions() * 4 : total;
       scratch.append(shown);
       scratch.append(' ');
       break;
     }
     case 1:
-      scratch.append(gs.settings.getTournamentWins((int) gs.settings.level));
+      scratch.append(gs.settings.countActiveEntries((int) gs.settings.slotIndexI));
       scratch.append('/');
-      scratch.append(gs.settings.getTournamentCount());
+      scratch.append(gs.settings.getSlotCount());
       scratch.append(' ');
       break;
     case 2:
-      scratch.append(gs.settings.roundsPlayed[gs.settings.level]).append(' ');
+      scratch.append(gs.settings.bestScores[gs.settings.slotIndexI]).append(' ');
       break;
     case 3:
-      scratch.append(gs.settings.roundsWon[gs.settings.level]).append(' ');
+      scratch.append(gs.settings.sumScores[gs.settings.slotIndexI]).append(' ');
       break;
     case 4:
       // 0 or less means no round recorded and shows "--". Otherwise the score is shown relative to
       // 72: 70 gives -2.
-      if (gs.settings.bestScore18[gs.settings.level] <= 0) {
+      if (gs.settings.bestDistances[gs.settings.slotIndexI] <= 0) {
         scratch.append("-- ");
         break;
       }
-      scratch.append(gs.settings.bestScore18[gs.settings.level] - 72).append(' ');
+      scratch.append(gs.settings.bestDistances[gs.settings.slotIndexI] - 72).append(' ');
       break;
     case 5: {
-      byte average = gs.settings.getAverageScore((int) gs.settings.level);
+      byte average = gs.settings.getAverageRating((int) gs.settings.slotIndexI);
       if (average == 0) {
         scratch.append(gs.strings.getString(78));
       } else {
@@ -718,18 +718,18 @@ public class MenuScreen implements Screen, TextSink {
       break;
     }
     case 6:
-      scratch.append(gs.settings.holesInOne[gs.settings.level]).append(' ');
+      scratch.append(gs.settings.lastRoundScores[gs.settings.slotIndexI]).append(' ');
       break;
     case 7:
-      if (gs.settings.bestScore9[gs.settings.level] <= 0) {
+      if (gs.settings.parCounts[gs.settings.slotIndexI] <= 0) {
         scratch.append("-- ");
         break;
       }
       // The 9-hole best is shown relative to 36: 38 gives 2.
-      scratch.append(gs.settings.bestScore9[gs.settings.level] - 36).append(' ');
+      scratch.append(gs.settings.parCounts[gs.settings.slotIndexI] - 36).append(' ');
       break;
     case 8: {
-      byte toPar = gs.settings.getScoreToPar(gs.settings.level);
+      byte toPar = gs.settings.getAverageScore(gs.settings.slotIndexI);
       if (toPar == 0) {
         scratch.append(gs.strings.getString(78));
       } else if (toPar > 0) {
@@ -743,41 +743,41 @@ public class MenuScreen implements Screen, TextSink {
     }
     case 9: {
       // Distances are converted to the chosen units and followed by the unit suffix.
-      int distance = gs.convertUnits(gs.settings.longestDrive[gs.settings.level], 0, gs.settings.unitSetting);
-      scratch.append(distance).append(GameState.unitSuffix).append(' ');
+      int distance = gs.getFormattedValue(gs.settings.eagleCounts[gs.settings.slotIndexI], 0, gs.settings.swingMeterSetting);
+      scratch.append(distance).append(GameManager.scratch).append(' ');
       break;
     }
     case 10:
-      scratch.append(gs.settings.getFairwayPercent(gs.settings.level)).append(' ');
+      scratch.append(gs.settings.getFairwayPercent(gs.settings.slotIndexI)).append(' ');
       break;
     case 11:
-      scratch.append(gs.settings.getGreenPercent(gs.settings.level)).append(' ');
+      scratch.append(gs.settings.getGreenPercent(gs.settings.slotIndexI)).append(' ');
       break;
     case 12: {
-      int distance = gs.convertUnits(gs.settings.longestPutt[gs.settings.level], 1, gs.settings.unitSetting);
-      scratch.append(distance).append(GameState.unitSuffix).append(' ');
+      int distance = gs.getFormattedValue(gs.settings.sandSaves[gs.settings.slotIndexI], 1, gs.settings.swingMeterSetting);
+      scratch.append(distance).append(GameManager.scratch).append(' ');
       break;
     }
     case 13:
-      scratch.append(gs.settings.getPuttAverage(gs.settings.level)).append(' ');
+      scratch.append(gs.settings.getScoreRatio(gs.settings.slotIndexI)).append(' ');
       break;
     case 14:
-      scratch.append(gs.settings.eagles[gs.settings.level]).append(' ');
+      scratch.append(gs.settings.penaltyCounts[gs.settings.slotIndexI]).append(' ');
       break;
     case 15:
-      scratch.append(gs.settings.birdies[gs.settings.level]).append(' ');
+      scratch.append(gs.settings.puttCounts[gs.settings.slotIndexI]).append(' ');
       break;
     case 16:
-      scratch.append(gs.settings.pars[gs.settings.level]).append(' ');
+      scratch.append(gs.settings.pars[gs.settings.slotIndexI]).append(' ');
       break;
     case 17:
-      scratch.append(gs.settings.bogeys[gs.settings.level]).append(' ');
+      scratch.append(gs.settings.bogeys[gs.settings.slotIndexI]).append(' ');
       break;
     case 18:
-      scratch.append(gs.settings.challengesWon[gs.settings.level]).append(' ');
+      scratch.append(gs.settings.sumClubShots(gs.settings.slotIndexI, true)).append(' ');
       break;
     case 19:
-      scratch.append(gs.settings.getSandSaves(gs.settings.level)).append(' ');
+      scratch.append(gs.settings.getAccuracyPercent(gs.settings.slotIndexI)).append(' ');
       break;
     default:
       break;
@@ -789,7 +789,7 @@ public class MenuScreen implements Screen, TextSink {
    * Load the title and body texts of the current help page.
    */
   private void loadHelpTexts() {
-    StringTable strings = GameState.getInstance().strings;
+    StringTable strings = GameManager.getInstance().strings;
     // Cases 0 to 8 must stay in step with the 9 pages of moveSelection.
     switch (selectedMode) {
     case 0:
@@ -831,13 +831,13 @@ public class MenuScreen implements Screen, TextSink {
     default:
       break;
     }
-    listFont.setText(subHeaderText);
+    listFont.layoutText(subHeaderText);
   }
 
   /**
    * Paint the about screen; the version line is prefixed to the text once.
    */
-  private void paintSettings(GameState gs, Graphics g) {
+  private void paintSettings(GameManager gs, Graphics g) {
     int lineHeight = listFont.getLineHeight();
     int headerTop = creationHeader.getHeight() + 20 - lineHeight;
     // Narrowed to leave room for the scroll arrow, and set back at the end.
@@ -853,22 +853,22 @@ public class MenuScreen implements Screen, TextSink {
       // The version line is inserted into the text buffer itself. This check keeps it from being
       // added a second time when the page is painted again.
       if (titleText.toString().indexOf(gs.strings.getString(150).toString()) < 0) {
-        String version = gs.getAppProperty("MIDlet-Version");
+        String version = gs.getProperty("MIDlet-Version");
         titleText.insert(0, gs.strings.getString(150).toString() + " " + version + "~");
       }
-      listFont.setText(titleText);
+      listFont.layoutText(titleText);
     }
     StringBuffer title = gs.strings.getString(25);
-    listFont.drawString(g, title, screenWidth >> 1, headerTop + 0, 4608);
+    listFont.drawText(g, title, screenWidth >> 1, headerTop + 0, 4608);
     int textY = listFont.getLineHeight() + lineHeight + headerTop;
-    listFont.drawText(g, (screenWidth >> 1) - arrowUp.getWidth() / 2, textY, 4352);
+    listFont.drawTextAligned(g, (screenWidth >> 1) - arrowUp.getWidth() / 2, textY, 4352);
     listFont.setSize(screenWidth, screenHeight);
   }
 
   /**
    * Open the pak screen for the selected golfer or course file.
    */
-  private boolean openPakScreen(GameState gs) {
+  private boolean openPakScreen(GameManager gs) {
     // lastGroupIndex is the row stored by runAction 11. Row 1 picks the course file, and every
     // other row picks the golfer file.
     int group = menu.getCurrentFrame();
@@ -887,30 +887,30 @@ public class MenuScreen implements Screen, TextSink {
       return false;
     }
     if (golferFile) {
-      gs.settings.appendGolferFile(gs.settings.golferIndex, fileName, false);
-      pendingName = gs.getTitle((int) gs.settings.golferIndex);
+      gs.settings.appendRegionCode(gs.settings.lastClearedSlot, fileName, false);
+      pendingName = gs.getItemLabel((int) gs.settings.lastClearedSlot);
       fileName.append('_').append("HTC_G1").append(".pak");
     } else {
-      gs.settings.appendCourseFile(gs.settings.courseIndex, fileName, false);
-      pendingName = gs.getSubtitle((int) gs.settings.courseIndex);
+      gs.settings.appendCourseCode(gs.settings.lastOwnedSlot, fileName, false);
+      pendingName = gs.getButtonLabel((int) gs.settings.lastOwnedSlot);
       fileName.append('_').append("HTC_G1").append(".pak");
     }
-    gs.window.setup(5, 427, -1, 20);
-    gs.display2.pushScreen(gs.window, 41, fileName);
+    gs.aboutScreen.show(5, 427, -1, 20);
+    gs.display2.pushScreen(gs.aboutScreen, 41, fileName);
     return true;
   }
 
   private void updateRootMenu() {
   }
 
-  private void loadLanguageTexts(GameState gs) {
-    titleImage = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, GameState.productCodes[productIndex].toLowerCase());
+  private void loadLanguageTexts(GameManager gs) {
+    titleImage = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, GameManager.productCodes[productIndex].toLowerCase());
     groupTexts[0] = menu.render(gs.strings, 0);
     int textId;
     // Only the code "bej" picks text 383. All other codes use 382.
-    if (GameState.productCodes[productIndex].toLowerCase().compareTo("tet") == 0) {
+    if (GameManager.productCodes[productIndex].toLowerCase().compareTo("tet") == 0) {
       textId = 0;
-    } else if (GameState.productCodes[productIndex].toLowerCase().compareTo("bej") == 0) {
+    } else if (GameManager.productCodes[productIndex].toLowerCase().compareTo("bej") == 0) {
       textId = 1;
     } else {
       textId = 0;
@@ -919,10 +919,10 @@ public class MenuScreen implements Screen, TextSink {
     groupTexts[1] = gs.strings.getString(textId);
   }
 
-  private void dispatchNavigate(GameState gs, int action) {
+  private void dispatchNavigate(GameManager gs, int action) {
     // Every action except 9 saves the current level, which runAction 6 restores later.
     if (action != 9) {
-      gs.settings.savedLevel = gs.settings.level;
+      gs.settings.slotIndexJ = gs.settings.slotIndexI;
     }
     switch (action) {
     case 1:
@@ -930,9 +930,9 @@ public class MenuScreen implements Screen, TextSink {
       break;
     case 7:
       // A custom round (type 5) with no holes selected shows a message instead of starting.
-      if (gs.settings.holeMask == 0 && gs.settings.roundType == 5) {
-        gs.window.setup(5, 219, 9, 0);
-        gs.display2.pushScreen(gs.window, 2);
+      if (gs.settings.careerMoney == 0 && gs.settings.careerFlagB == 5) {
+        gs.aboutScreen.show(5, 219, 9, 0);
+        gs.display2.pushScreen(gs.aboutScreen, 2);
         break;
       }
       startRound(gs, 10);
@@ -940,7 +940,7 @@ public class MenuScreen implements Screen, TextSink {
     case 8:
       // The kind of the current info page picks the play-screen group. Kind 4 also rewinds to the
       // first page.
-      switch (gs.infoScreen.pages[gs.settings.infoPage].kind) {
+      switch (gs.infoScreen.holes[gs.settings.roundMode].type) {
       case 0:
         startRound(gs, 13);
         break;
@@ -954,7 +954,7 @@ public class MenuScreen implements Screen, TextSink {
         startRound(gs, 14);
         break;
       case 4:
-        gs.settings.infoPage = 0;
+        gs.settings.roundMode = 0;
         startRound(gs, 17);
         break;
       default:
@@ -975,13 +975,13 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Paint the course medals screen.
    */
-  private void paintSummary(GameState gs, Graphics g) {
+  private void paintSummary(GameManager gs, Graphics g) {
     int ballX = screenWidth / 2;
     int y = creationHeader.getHeight() + 20;
     StringBuffer[] labels = new StringBuffer[3];
-    listFont.drawString(g, gs.getSubtitle((int) gs.settings.courseIndex), screenWidth >> 1, y, 4608);
+    listFont.drawText(g, gs.getButtonLabel((int) gs.settings.lastOwnedSlot), screenWidth >> 1, y, 4608);
     // There are six courses, one dot each.
-    paintArrowSlots(g, y, gs.settings.courseIndex, 6);
+    paintArrowSlots(g, y, gs.settings.lastOwnedSlot, 6);
     int gap = (listHeight - y) >> 2;
     // With a 30 px ball: (160 - 90) / 3 + 30 = 53 px between balls.
     int stepX = ((screenWidth >> 1) - ballBigSprite.getWidth() * 3) / 3 + ballBigSprite.getWidth();
@@ -991,23 +991,23 @@ public class MenuScreen implements Screen, TextSink {
     int rowY = y + gap;
     // The top row shows the medals in courseMedals[3] under label 51. The three rows below use
     // entries 0 to 2 with labels 290 to 292.
-    listFont.drawString(g, gs.strings.getString(51), (screenWidth >> 1) - listFont.spacing,
+    listFont.drawText(g, gs.strings.getString(51), (screenWidth >> 1) - listFont.charSpacing,
         rowY + ballBigShadow.getHeight(), 9216);
     for (int i = 0; i < 3; i++) {
       ballBigShadow.drawAt(g, ballX, rowY);
-      if (gs.settings.courseMedals[3][gs.settings.courseIndex][i] > 0) {
-        ballBigSprite.drawFrame(g, ballX, rowY - ballBigSprite.getHeight() + (ballBigShadow.getHeight() - 2), i + 1);
+      if (gs.settings.clubShotCounts[3][gs.settings.lastOwnedSlot][i] > 0) {
+        ballBigSprite.draw(g, ballX, rowY - ballBigSprite.getHeight() + (ballBigShadow.getHeight() - 2), i + 1);
       }
       ballX += stepX;
     }
     for (int i = 0; i < labels.length; i++) {
       int medalX = screenWidth / 2;
       rowY += listFont.getLineHeight() << 1;
-      listFont.drawString(g, labels[i], screenWidth / 2 - listFont.spacing, rowY + ballBigShadow.getHeight(), 9216);
+      listFont.drawText(g, labels[i], screenWidth / 2 - listFont.charSpacing, rowY + ballBigShadow.getHeight(), 9216);
       for (int j = 0; j < 3; j++) {
         ballBigShadow.drawAt(g, medalX, rowY);
-        if (gs.settings.courseMedals[i][gs.settings.courseIndex][j] > 0) {
-          ballBigSprite.drawFrame(g, medalX, rowY - ballBigSprite.getHeight() + (ballBigShadow.getHeight() - 2), j + 1);
+        if (gs.settings.clubShotCounts[i][gs.settings.lastOwnedSlot][j] > 0) {
+          ballBigSprite.draw(g, medalX, rowY - ballBigSprite.getHeight() + (ballBigShadow.getHeight() - 2), j + 1);
         }
         medalX += stepX;
       }
@@ -1025,23 +1025,23 @@ public class MenuScreen implements Screen, TextSink {
     }
   }
 
-  private void removeOptionalRows(GameState gs) {
+  private void removeOptionalRows(GameManager gs) {
     // Called once, just after the frame set loads. Rows removed here never come back.
     if (gs.mgMode == 1) {
       removeFromGroup(gs, 0, 302);
     }
-    if (gs.hideExtras) {
+    if (!gs.gamEnabled) {
       removeFromGroup(gs, 0, 401);
     }
-    if (gs.hideTournaments) {
+    if (!gs.serverEnabled) {
       removeFromGroup(gs, 0, 346);
     }
-    if (!gs.unlocked) {
+    if (!gs.cheatEnabled) {
       removeFromGroup(gs, 24, 436);
     }
   }
 
-  private void paintInfo(GameState gs, Graphics g) {
+  private void paintInfo(GameManager gs, Graphics g) {
     int y = creationHeader.getHeight() + 20;
     listFont.setSize(screenWidth - 20, listHeight);
     // titleImage is loaded by loadLanguageTexts when group 12 is entered.
@@ -1049,9 +1049,9 @@ public class MenuScreen implements Screen, TextSink {
     int textY = y + (titleImage.getHeight() + listFont.getLineHeight());
     // The description id is productIndex + 429, so the product order must match the string table
     // from 429 on.
-    listFont.drawString(g, listFont.wrap(gs.strings.getString(productIndex + 429).toString(), screenWidth - 16),
+    listFont.renderChars(g, listFont.wrapText(gs.strings.getString(productIndex + 429).toString(), screenWidth - 16),
         screenWidth >> 1, textY, 4352);
-    listFont.drawString(g, listFont.wrap(gs.strings.getString(301).toString(), screenWidth - 16),
+    listFont.renderChars(g, listFont.wrapText(gs.strings.getString(301).toString(), screenWidth - 16),
         screenWidth >> 1, screenHeight - 104 + 8, 5120);
     listFont.setSize(screenWidth, screenHeight);
   }
@@ -1059,7 +1059,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Move the cursor up or down in the current group.
    */
-  private boolean navigateCursor(GameState gs, int key) {
+  private boolean navigateCursor(GameManager gs, int key) {
     // A plain break inside this switch leaves only the switch and runs the shared wrap-around code
     // below it. "break navigation" skips that code and goes straight to the caret update.
     navigation: {
@@ -1071,12 +1071,12 @@ public class MenuScreen implements Screen, TextSink {
         if (group == 0) {
           // With a saved game (saveState 1) the root's first row is not reachable, so the cursor
           // stops at row 1.
-          if (gs.settings.saveState == 1) {
+          if (gs.settings.holeStatusU == 1) {
             firstRow = 1;
           } else {
             firstRow = 0;
           }
-        } else if (group == 8 && (menu.getFrameY() == 3 && (!gs.playScreen.isInProgress() || gs.settings.roundState == 1))) {
+        } else if (group == 8 && (!gs.optionsScreen.isActive() || gs.settings.holeState == 1)) {
           firstRow = 1;
         } else {
           firstRow = 0;
@@ -1156,12 +1156,12 @@ public class MenuScreen implements Screen, TextSink {
         // Groups 7, 11 and 13 move the frame's own selection, and the cursor is read back from it.
         menu.setFrameDelay(cursorIndex);
         if (isBackKey(key)) {
-          menu.selectPrevious();
+          menu.advanceFrame();
         } else {
-          menu.selectNext();
+          menu.resetFrame();
         }
         cursorIndex = menu.getFrameY();
-        TouchControls.getInstance().selectedIndex = menu.getCurrentFrame();
+        TouchControls.getInstance().selectedIndex = cursorIndex;
         break navigation;
       case 10:
         if (isBackKey(key)) {
@@ -1197,7 +1197,7 @@ public class MenuScreen implements Screen, TextSink {
       case 12:
         // The product page may move only when the product is available, online if mgMode is 2, and
         // mgMode is not 1. Otherwise the cursor stays.
-        if (GameState.productAvailable[productIndex] && (gs.mgMode != 2 || GameState.productOnline[productIndex]) && gs.mgMode != 1) {
+        if (GameManager.buyEnabled[productIndex] && (gs.mgMode != 2 || GameManager.catEnabled[productIndex]) && gs.mgMode != 1) {
           break;
         }
         break navigation;
@@ -1206,7 +1206,7 @@ public class MenuScreen implements Screen, TextSink {
       }
       if (isBackKey(key)) {
         try {
-          menu.selectPrevious();
+          menu.advanceFrame();
           if (cursorIndex > 0) {
             cursorIndex--;
           } else {
@@ -1224,7 +1224,7 @@ public class MenuScreen implements Screen, TextSink {
           if (isMenuTitleState(menu.getCurrentFrame())) {
             // Skip rows that have no label (text entry fields)
             while (menu.render(gs.strings, menu.getFrameY()) == null) {
-              menu.selectPrevious();
+              menu.advanceFrame();
               if (cursorIndex > 0) {
                 cursorIndex--;
               } else {
@@ -1241,7 +1241,7 @@ public class MenuScreen implements Screen, TextSink {
         }
       } else {
         try {
-          menu.selectNext();
+          menu.resetFrame();
           if (cursorIndex < slotCount - 1) {
             cursorIndex++;
           } else {
@@ -1255,7 +1255,7 @@ public class MenuScreen implements Screen, TextSink {
           }
           if (isMenuTitleState(menu.getCurrentFrame())) {
             while (menu.render(gs.strings, menu.getFrameY()) == null) {
-              menu.selectNext();
+              menu.resetFrame();
               if (cursorIndex < slotCount - 1) {
                 cursorIndex++;
               } else {
@@ -1290,7 +1290,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Paint the help screen; a long title is split over two lines.
    */
-  private void paintStatus(GameState gs, Graphics g) {
+  private void paintStatus(GameManager gs, Graphics g) {
     try {
       int lineHeight = listFont.getLineHeight();
       int headerTop = creationHeader.getHeight() + 20 - lineHeight;
@@ -1303,7 +1303,7 @@ public class MenuScreen implements Screen, TextSink {
       TouchControls.getInstance();
       TouchControls.getInstance();
       if (freeWidth >= (TouchControls.spriteWidth(1) + 10 + 2) * 2) {
-        listFont.drawString(g, headerText, screenWidth >> 1, headerTop + 0, 4608);
+        listFont.drawText(g, headerText, screenWidth >> 1, headerTop + 0, 4608);
       } else {
         String header = headerText.toString();
         // Splits at the first space after the first quarter. "ABC DEFGH IJ" (12 characters) splits
@@ -1311,12 +1311,12 @@ public class MenuScreen implements Screen, TextSink {
         int split = header.indexOf(' ', header.length() / 4);
         StringBuffer firstLine = new StringBuffer(header.substring(0, split));
         StringBuffer secondLine = new StringBuffer(header.substring(split + 1));
-        listFont.drawString(g, firstLine, screenWidth >> 1, headerTop + 0 - 12, 4608);
-        listFont.drawString(g, secondLine, screenWidth >> 1, headerTop + 0 + 2, 4608);
+        listFont.drawText(g, firstLine, screenWidth >> 1, headerTop + 0 - 12, 4608);
+        listFont.drawText(g, secondLine, screenWidth >> 1, headerTop + 0 + 2, 4608);
       }
       paintArrowSlots(g, headerTop, selectedMode, 9);
       int textY = listFont.getLineHeight() + lineHeight + 10 + headerTop;
-      listFont.drawText(g, 10, textY, 2304);
+      listFont.drawTextAligned(g, 10, textY, 2304);
       listFont.setSize(screenWidth, screenHeight);
     } catch (Exception e) {
       e.printStackTrace();
@@ -1326,7 +1326,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Left/right handling for the current group.
    */
-  private boolean handleSideKey(GameState gs, int key) {
+  private boolean handleSideKey(GameManager gs, int key) {
     switch (menu.getCurrentFrame()) {
     case 1:
     case 4:
@@ -1352,7 +1352,7 @@ public class MenuScreen implements Screen, TextSink {
       break;
     // Group 3 changes the level, then falls through into default and reports false.
     case 3:
-      gs.settings.level = cycleIndex(key, gs.settings.level, 3);
+      gs.settings.slotIndexI = cycleIndex(key, gs.settings.slotIndexI, 3);
     default:
       result = false;
       break;
@@ -1371,24 +1371,24 @@ public class MenuScreen implements Screen, TextSink {
       result = handleSetupKey(gs, key);
       break;
     case 10: {
-      byte previousType = gs.settings.roundType;
+      byte previousType = gs.settings.careerFlagB;
       handleRoundKey(gs, key);
       // The custom round type lists 18 extra hole rows and takes the full height. Otherwise one
       // line per frame row.
-      if (gs.settings.roundType == 5) {
+      if (gs.settings.careerFlagB == 5) {
         listHeight = maxListHeight;
         // Touch layout and scroll offset reset when row 3 switches to or from the custom type.
         if (cursorIndex == 3) {
-          TouchControls.getInstance().reset();
-          TouchControls.getInstance().setLayout(menu.getCurrentFrame());
+          TouchControls.getInstance().closeScreen();
+          TouchControls.getInstance().openScreen(menu.getCurrentFrame());
           ScreenManager.instance.setOffset(0, 0);
           ScreenManager.instance.setTarget(0, 0);
         }
       } else {
         listHeight = menu.getFrameX() * listFont.getLineHeight();
         if (cursorIndex == 3 && previousType == 5) {
-          TouchControls.getInstance().reset();
-          TouchControls.getInstance().setLayout(menu.getCurrentFrame());
+          TouchControls.getInstance().closeScreen();
+          TouchControls.getInstance().openScreen(menu.getCurrentFrame());
           ScreenManager.instance.setOffset(0, 0);
           ScreenManager.instance.setTarget(0, 0);
         }
@@ -1401,11 +1401,11 @@ public class MenuScreen implements Screen, TextSink {
       break;
     case 12:
       // With a single product there is nothing to cycle.
-      if (GameState.productCount <= 1) {
+      if (GameManager.productCount <= 1) {
         result = true;
         break;
       }
-      productIndex = cycleIndex(key, productIndex, GameState.productCount);
+      productIndex = cycleIndex(key, productIndex, GameManager.productCount);
       loadLanguageTexts(gs);
       refreshGroup(gs);
       result = true;
@@ -1437,35 +1437,35 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Cycle the course, skipping locked ones unless everything is unlocked.
    */
-  private void cycleSlotKey(GameState gs, int key) {
+  private void cycleSlotKey(GameManager gs, int key) {
     // Locked courses are skipped in the direction of the key. At least one course must be
     // unlocked.
-    gs.settings.courseIndex = cycleIndex(key, gs.settings.courseIndex, 6);
-    if (!gs.unlocked && !gs.settings.courseUnlocked[gs.settings.courseIndex]) {
-      while (!gs.settings.courseUnlocked[gs.settings.courseIndex]) {
-        gs.settings.courseIndex = cycleIndex(key, gs.settings.courseIndex, 6);
+    gs.settings.lastOwnedSlot = cycleIndex(key, gs.settings.lastOwnedSlot, 6);
+    if (!gs.cheatEnabled && !gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+      while (!gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+        gs.settings.lastOwnedSlot = cycleIndex(key, gs.settings.lastOwnedSlot, 6);
       }
     }
   }
 
-  private void paintConfirm(GameState gs, Graphics g) {
+  private void paintConfirm(GameManager gs, Graphics g) {
     resetItems();
-    addItemFlag(gs.getTitle((int) gs.settings.golferIndex), gs.settings.golferUnlocked[gs.settings.golferIndex]);
-    addItemFlag(gs.getShortName(gs.settings.courseIndex), gs.settings.courseUnlocked[gs.settings.courseIndex]);
-    addItemDefault(gs.getLevelName(gs.settings.level));
-    addItemDefault(gs.getModeName(gs.settings.gameMode));
+    addItemFlag(gs.getItemLabel((int) gs.settings.lastClearedSlot), gs.settings.regionUnlocked[gs.settings.lastClearedSlot]);
+    addItemFlag(gs.getHintText(gs.settings.lastOwnedSlot), gs.settings.regionCompleted[gs.settings.lastOwnedSlot]);
+    addItemDefault(gs.getTipText(gs.settings.slotIndexI));
+    addItemDefault(gs.getOptionLabel(gs.settings.careerFlagA));
     drawCenteredText(g, 21, creationHeader.getHeight());
   }
 
   /**
    * Cycle the golfer, skipping locked ones unless everything is unlocked.
    */
-  private void cycleSecondarySlot(GameState gs, int key) {
+  private void cycleSecondarySlot(GameManager gs, int key) {
     // Locked golfers are skipped the same way. At least one golfer must be unlocked.
-    gs.settings.golferIndex = cycleIndex(key, gs.settings.golferIndex, 6);
-    if (!gs.unlocked && !gs.settings.golferUnlocked[gs.settings.golferIndex]) {
-      while (!gs.settings.golferUnlocked[gs.settings.golferIndex]) {
-        gs.settings.golferIndex = cycleIndex(key, gs.settings.golferIndex, 6);
+    gs.settings.lastClearedSlot = cycleIndex(key, gs.settings.lastClearedSlot, 6);
+    if (!gs.cheatEnabled && !gs.settings.regionUnlocked[gs.settings.lastClearedSlot]) {
+      while (!gs.settings.regionUnlocked[gs.settings.lastClearedSlot]) {
+        gs.settings.lastClearedSlot = cycleIndex(key, gs.settings.lastClearedSlot, 6);
       }
     }
   }
@@ -1473,20 +1473,20 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Paint the round setup; the custom round type lists all 18 holes.
    */
-  private void paintDetails(GameState gs, Graphics g) {
+  private void paintDetails(GameManager gs, Graphics g) {
     resetItems();
-    addItemFlag(gs.getTitle((int) gs.settings.golferIndex), gs.settings.golferUnlocked[gs.settings.golferIndex]);
-    addItemFlag(gs.getShortName(gs.settings.courseIndex), gs.settings.courseUnlocked[gs.settings.courseIndex]);
-    addItemDefault(gs.getLevelName(gs.settings.level));
-    addItemDefault(gs.getModeName(gs.settings.roundType));
-    if (gs.settings.roundType == 5) {
+    addItemFlag(gs.getItemLabel((int) gs.settings.lastClearedSlot), gs.settings.regionUnlocked[gs.settings.lastClearedSlot]);
+    addItemFlag(gs.getHintText(gs.settings.lastOwnedSlot), gs.settings.regionCompleted[gs.settings.lastOwnedSlot]);
+    addItemDefault(gs.getTipText(gs.settings.slotIndexI));
+    addItemDefault(gs.getOptionLabel(gs.settings.careerFlagB));
+    if (gs.settings.careerFlagB == 5) {
       // Hole h uses bit h - 1 of holeMask: hole 1 is bit 0 and hole 18 is bit 17.
       for (int hole = 1; hole < 19; hole++) {
         addItem(new StringBuffer().append(gs.strings.getString(117)).append(' ').append(hole),
-            gs.strings.getString(((1 << (hole - 1)) & gs.settings.holeMask) != 0 ? 28 : 29), true);
+            gs.strings.getString(((1 << (hole - 1)) & gs.settings.careerMoney) != 0 ? 28 : 29), true);
       }
       // Six rows fit on the page while the hole list is shown.
-      if (menu.getCurrentFrame() == 10 && GameState.getInstance().settings.roundType == 5) {
+      if (menu.getCurrentFrame() == 10 && GameManager.getInstance().settings.careerFlagB == 5) {
         visibleCount = 6;
       }
     } else {
@@ -1497,13 +1497,13 @@ public class MenuScreen implements Screen, TextSink {
     drawCenteredText(g, 33, creationHeader.getHeight());
   }
 
-  private void paintRows(GameState gs, Graphics g) {
+  private void paintRows(GameManager gs, Graphics g) {
     resetItems();
-    addItemFlag(gs.getTitle((int) gs.settings.golferIndex), gs.settings.golferUnlocked[gs.settings.golferIndex]);
-    addItemFlag(gs.getShortName(gs.settings.courseIndex), gs.settings.courseUnlocked[gs.settings.courseIndex]);
-    addItemDefault(gs.getLevelName(gs.settings.level));
+    addItemFlag(gs.getItemLabel((int) gs.settings.lastClearedSlot), gs.settings.regionUnlocked[gs.settings.lastClearedSlot]);
+    addItemFlag(gs.getHintText(gs.settings.lastOwnedSlot), gs.settings.regionCompleted[gs.settings.lastOwnedSlot]);
+    addItemDefault(gs.getTipText(gs.settings.slotIndexI));
     scratch.setLength(0);
-    scratch.append(gs.settings.infoPage + 1);
+    scratch.append(gs.settings.roundMode + 1);
     scratch.append('/');
     scratch.append(3);
     int y = creationHeader.getHeight() + 20;
@@ -1513,8 +1513,8 @@ public class MenuScreen implements Screen, TextSink {
     int ballY = textY;
     for (int i = 0; i < 3; i++) {
       ballBigShadow.drawAt(g, 10, ballBigSprite.getHeight() + ballY - (ballBigShadow.getHeight() - 2));
-      if (gs.settings.hasMedal(i, gs.settings.courseIndex)) {
-        ballBigSprite.drawFrame(g, 10, ballY, i + 1);
+      if (gs.settings.isClubFullyOwned(i, gs.settings.lastOwnedSlot)) {
+        ballBigSprite.draw(g, 10, ballY, i + 1);
       }
       ballY += ballBigSprite.getHeight() + 5;
     }
@@ -1522,16 +1522,16 @@ public class MenuScreen implements Screen, TextSink {
     listFont.setSize(screenWidth - textX - 8, listHeight);
     // With both golfer and course unlocked the course text shows. Otherwise a locked row shows its
     // lock message one line lower while it is selected.
-    if (gs.settings.golferUnlocked[gs.settings.golferIndex] && gs.settings.courseUnlocked[gs.settings.courseIndex]) {
-      listFont.setText(gs.strings.getString(gs.getInfoTextId(gs.settings.courseIndex)));
-    } else if (!gs.settings.courseUnlocked[gs.settings.courseIndex] && menu.getFrameY() == 1) {
+    if (gs.settings.regionUnlocked[gs.settings.lastClearedSlot] && gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+      listFont.layoutText(gs.strings.getString(gs.getCodeForIndex(gs.settings.lastOwnedSlot)));
+    } else if (!gs.settings.regionCompleted[gs.settings.lastOwnedSlot] && menu.getFrameY() == 1) {
       textY += listFont.getLineHeight();
-      listFont.setText(gs.strings.getString(327));
-    } else if (!gs.settings.golferUnlocked[gs.settings.golferIndex] && menu.getFrameY() == 0) {
+      listFont.layoutText(gs.strings.getString(327));
+    } else if (!gs.settings.regionUnlocked[gs.settings.lastClearedSlot] && menu.getFrameY() == 0) {
       textY += listFont.getLineHeight();
-      listFont.setText(gs.strings.getString(391));
+      listFont.layoutText(gs.strings.getString(391));
     } else {
-      listFont.setText(gs.strings.getString(gs.getInfoTextId(gs.settings.courseIndex)));
+      listFont.layoutText(gs.strings.getString(gs.getCodeForIndex(gs.settings.lastOwnedSlot)));
     }
     listFont.drawText(g, textX, textY);
     listFont.setSize(screenWidth, screenHeight);
@@ -1541,7 +1541,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Toggle or cycle the selected option on the options page.
    */
-  private boolean handleOptionsKey(GameState gs, int key) {
+  private boolean handleOptionsKey(GameManager gs, int key) {
     // Changes stay in these fields until runAction 12 writes them to settings, or runAction 13
     // reloads them.
     switch (menu.getFrameY()) {
@@ -1549,12 +1549,12 @@ public class MenuScreen implements Screen, TextSink {
       // Rows 0 to 4 toggle on any side key, whatever its direction.
       cameraSetting = (byte) (cameraSetting == 1 ? 0 : 1);
       if (cameraSetting == 0) {
-        ResourceCache.getPlatform().disableFeedback();
+        ResourceCache.getPlatform().disableVibrate();
         break;
       }
       // Turning the camera row on plays the feedback once as a sample.
-      ResourceCache.getPlatform().enableFeedback();
-      ResourceCache.getPlatform().playFeedback();
+      ResourceCache.getPlatform().enableVibrate();
+      ResourceCache.getPlatform().vibrate();
       break;
     case 1:
       soundSetting = (byte) (soundSetting == 1 ? 0 : 1);
@@ -1592,15 +1592,15 @@ public class MenuScreen implements Screen, TextSink {
     return true;
   }
 
-  private void paintOptions(GameState gs, Graphics g) {
+  private void paintOptions(GameManager gs, Graphics g) {
     resetItems();
-    addItemFlag(gs.getTitle((int) gs.settings.golferIndex), gs.settings.golferUnlocked[gs.settings.golferIndex]);
-    addItemFlag(gs.getShortName(gs.settings.courseIndex), gs.settings.courseUnlocked[gs.settings.courseIndex]);
-    addItemDefault(gs.getLevelName(gs.settings.level));
+    addItemFlag(gs.getItemLabel((int) gs.settings.lastClearedSlot), gs.settings.regionUnlocked[gs.settings.lastClearedSlot]);
+    addItemFlag(gs.getHintText(gs.settings.lastOwnedSlot), gs.settings.regionCompleted[gs.settings.lastOwnedSlot]);
+    addItemDefault(gs.getTipText(gs.settings.slotIndexI));
     drawCenteredText(g, 317, creationHeader.getHeight());
   }
 
-  private boolean handleSetupKey(GameState gs, int key) {
+  private boolean handleSetupKey(GameManager gs, int key) {
     switch (menu.getFrameY()) {
     case 0:
       cycleSecondarySlot(gs, key);
@@ -1610,22 +1610,22 @@ public class MenuScreen implements Screen, TextSink {
       cycleSlotKey(gs, key);
       break;
     case 2:
-      gs.settings.level = cycleIndex(key, gs.settings.level, 3);
+      gs.settings.slotIndexI = cycleIndex(key, gs.settings.slotIndexI, 3);
       break;
     case 3:
-      gs.settings.gameMode = cycleIndex(key, gs.settings.gameMode, 5);
+      gs.settings.careerFlagA = cycleIndex(key, gs.settings.careerFlagA, 5);
       break;
     default:
       break;
     }
     // Every change is saved at once, and the save result becomes the key's result.
-    return gs.settings.save();
+    return gs.settings.saveToFile();
   }
 
   /**
    * Left/right on the round setup; rows after the fourth toggle single holes.
    */
-  private boolean handleRoundKey(GameState gs, int key) {
+  private boolean handleRoundKey(GameManager gs, int key) {
     switch (cursorIndex) {
     case 0:
       cycleSecondarySlot(gs, key);
@@ -1635,26 +1635,26 @@ public class MenuScreen implements Screen, TextSink {
       cycleSlotKey(gs, key);
       break;
     case 2:
-      gs.settings.level = cycleIndex(key, gs.settings.level, 3);
+      gs.settings.slotIndexI = cycleIndex(key, gs.settings.slotIndexI, 3);
       break;
     case 3:
-      gs.settings.roundType = cycleIndex(key, gs.settings.roundType, 6);
+      gs.settings.careerFlagB = cycleIndex(key, gs.settings.careerFlagB, 6);
       break;
     default: {
       // Rows from 4 on are holes: cursorIndex 4 gives bit 0 (hole 1), and 21 gives bit 17 (hole
       // 18).
       int holeBit = 1 << ((byte) (cursorIndex - 3) - 1);
-      if ((gs.settings.holeMask & holeBit) != 0) {
-        GameSettings settings = gs.settings;
-        settings.holeMask = ~holeBit & settings.holeMask;
+      if ((gs.settings.careerMoney & holeBit) != 0) {
+        SaveData settings = gs.settings;
+        settings.careerMoney = ~holeBit & settings.careerMoney;
         break;
       }
-      GameSettings settings = gs.settings;
-      settings.holeMask = holeBit | settings.holeMask;
+      SaveData settings = gs.settings;
+      settings.careerMoney = holeBit | settings.careerMoney;
       break;
     }
     }
-    return gs.settings.save();
+    return gs.settings.saveToFile();
   }
 
   /**
@@ -1667,14 +1667,14 @@ public class MenuScreen implements Screen, TextSink {
   }
 
   /**
-   * Calls updateMenuAssets until it reports at least 99. The timeout is not used.
+   * Calls updateMenuAssets until it reports at least 99, or -1 for a missing resource. The timeout is not used.
    */
   public int loadAssets(long timeout) {
     System.currentTimeMillis();
     int progress;
     do {
       progress = updateMenuAssets();
-    } while (progress < 99);
+    } while (progress < 99 && progress != -1);
     return progress;
   }
 
@@ -1695,7 +1695,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * The text buffer edited in the given group and row.
    */
-  StringBuffer getTextForState(GameState gs, int group, int row) {
+  StringBuffer getTextForState(GameManager gs, int group, int row) {
     // Fields sit on the even rows of groups 16 and 17, with their input boxes on the odd rows
     // below. null comes back for any group that is not a form, and for group 16 rows other than 0,
     // 2 and 4.
@@ -1744,7 +1744,7 @@ public class MenuScreen implements Screen, TextSink {
     int group = menu.getCurrentFrame();
     int row = menu.getFrameY();
     int limit = getTextLimit(group, row);
-    StringBuffer text = getTextForState(GameState.getInstance(), group, row);
+    StringBuffer text = getTextForState(GameManager.getInstance(), group, row);
     // Key -1 is the timeout tick. Two seconds after the last press (repeatDeadline), the pending
     // character is committed and the caret moves to the next position, never past limit - 1.
     if (key == -1) {
@@ -1778,7 +1778,7 @@ public class MenuScreen implements Screen, TextSink {
     addItem(TouchControls.getGame().strings.getString(labelId), TouchControls.getGame().strings.getString(valueId), flag);
   }
 
-  public void tickAnimations(GameState gs) {
+  public void tickAnimations(GameManager gs) {
     // Ends the input lock 1 s after the last onMessage.
     if (lastInputTime > -1L && System.currentTimeMillis() > lastInputTime + 1000L) {
       lastInputTime = -1L;
@@ -1788,7 +1788,7 @@ public class MenuScreen implements Screen, TextSink {
       loadAssets(100L);
     }
     // Keys are blocked while the avatar's closing animation runs.
-    gs.inputBlocked = pendingReturn;
+    gs.flagH = pendingReturn;
     int elapsed = gs.display2.getFrameDelta();
     if (animPlayer != null) {
       // The animation advances by the elapsed frames, but at most its frame count per tick.
@@ -1799,10 +1799,10 @@ public class MenuScreen implements Screen, TextSink {
     gs.display2.requestSwitch();
   }
 
-  void appendCharToSlot(GameState gs, char c) {
+  void appendCharToSlot(GameManager gs, char c) {
     // One character at most every 400 ms, measured on GameState.currentTime.
-    if (nextCharTime <= GameState.currentTime) {
-      nextCharTime = GameState.currentTime + 400L;
+    if (nextCharTime <= GameManager.lastUpdateTime) {
+      nextCharTime = GameManager.lastUpdateTime + 400L;
       int group = menu.getCurrentFrame();
       int row = menu.getFrameY();
       StringBuffer text = getTextForState(gs, group, row);
@@ -1821,10 +1821,10 @@ public class MenuScreen implements Screen, TextSink {
     }
   }
 
-  public void onEvent(GameState gs, int event, int param1, int param2) {
+  public void onEvent(GameManager gs, int event, int param1, int param2) {
   }
 
-  public void paintScreen(GameState gs, Graphics g) {
+  public void paintScreen(GameManager gs, Graphics g) {
     int group = menu.getCurrentFrame();
     // Group 9 is painted entirely by display3, with no background or header.
     if (group != 9) {
@@ -1869,7 +1869,7 @@ public class MenuScreen implements Screen, TextSink {
       paintPauseMenu(gs, g);
       break;
     case 9:
-      gs.display3.paintState(gs, g, false);
+      gs.display3.paint(gs, g, false);
       break;
     case 10:
       paintDetails(gs, g);
@@ -1902,7 +1902,7 @@ public class MenuScreen implements Screen, TextSink {
       paintMenuItems(gs, g);
       break;
     }
-    TouchControls.getInstance().refresh();
+    TouchControls.getInstance().refreshScreen();
     paintIfCurrent(gs, g);
     // Busy overlay shown while a file is being deleted
     if (sPlaybackActive && !sSuppressRepaint) {
@@ -1910,13 +1910,13 @@ public class MenuScreen implements Screen, TextSink {
       int height = screenHeight;
       int centerY = height >> 1;
       int fontH = listFont.getLineHeight();
-      g.setColor(0, 0, 0);
+      g.setRGB(0, 0, 0);
       g.fillRect(0, centerY - (fontH >> 1) - 4, screenWidth, fontH + 8);
       skLine.drawAt(g, 0, centerY - (fontH >> 1) - 4);
       skLine.drawAt(g, 0, centerY + (fontH >> 1) + 4);
       StringBuffer message = gs.strings.getString(425);
       int barHeight = 52 - skLine.getHeight();
-      listFont.drawString(g, message, width >> 1, height >> 1, 4608);
+      listFont.drawText(g, message, width >> 1, height >> 1, 4608);
       // Covers the left and right thirds of the bottom strip and leaves the middle third.
       g.fillRect(0, screenHeight - barHeight, screenWidth / 3, barHeight);
       g.fillRect((screenWidth << 1) / 3, screenHeight - barHeight, screenWidth / 3, barHeight);
@@ -1930,20 +1930,20 @@ public class MenuScreen implements Screen, TextSink {
     sSuppressRepaint = false;
   }
 
-  public void openUrl(GameState gs, String url) {
+  public void openUrl(GameManager gs, String url) {
     boolean opened = true;
     // If no activity opens, message 441 shows. Otherwise resources are released and the game
     // quits.
     try {
       openBrowser(url);
     } catch (Exception e) {
-      gs.window.setup(5, 441, 19, 0);
-      gs.display2.pushScreen(gs.window, 0);
+      gs.aboutScreen.show(5, 441, 19, 0);
+      gs.display2.pushScreen(gs.aboutScreen, 0);
       opened = false;
     }
     if (opened) {
-      ResourceCache.release();
-      gs.quit();
+      ResourceCache.clearCache();
+      gs.exitToMenu();
     }
   }
 
@@ -1975,10 +1975,10 @@ public class MenuScreen implements Screen, TextSink {
     // "back" chains into "fore". The end of "fore" leaves the avatar editor and frees its
     // animation.
     if (text.equals("back")) {
-      animPlayer.play("fore");
+      animPlayer.load("fore");
     } else if (text.equals("fore")) {
       pendingReturn = false;
-      goBack(GameState.getInstance());
+      goBack(GameManager.getInstance());
       releaseAvatar();
     }
   }
@@ -2013,7 +2013,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Handle the soft keys.
    */
-  public boolean dispatchKey(GameState gs, int key) {
+  public boolean dispatchKey(GameManager gs, int key) {
     boolean result;
     switch (key) {
     case -53:
@@ -2039,7 +2039,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Handle the answer of a dialog or another screen.
    */
-  public boolean onMessage(GameState gs, int cmd, Object data) {
+  public boolean onMessage(GameManager gs, int cmd, Object data) {
     // Input stays locked for 1 s after any dialog answer (see tickAnimations).
     ScreenManager.inTransition = true;
     lastInputTime = System.currentTimeMillis();
@@ -2056,20 +2056,20 @@ public class MenuScreen implements Screen, TextSink {
       enterState(gs, menu.getCurrentFrame());
       // For a confirmation dialog, data 1 means yes.
       if (cmd == 6 && ((Integer) data).intValue() == 1) {
-        gs.settings.resetSettings();
-        gs.settings.save();
+        gs.settings.resetRoundData();
+        gs.settings.saveToFile();
       }
       if (cmd == 4 && ((Integer) data).intValue() == 1) {
-        gs.settings.resetStats();
-        gs.settings.save();
+        gs.settings.clearClubArrays();
+        gs.settings.saveToFile();
       }
       if (cmd == 7 && ((Integer) data).intValue() == 1) {
-        gs.settings.resetRecords();
-        gs.settings.save();
+        gs.settings.clearCounters();
+        gs.settings.saveToFile();
       }
       if (cmd == 5 && ((Integer) data).intValue() == 1) {
-        gs.settings.resetChallenges();
-        gs.settings.save();
+        gs.settings.clearShotTable();
+        gs.settings.saveToFile();
       }
       if (cmd == 22 && ((Integer) data).intValue() == 1) {
         openPakScreen(gs);
@@ -2078,40 +2078,40 @@ public class MenuScreen implements Screen, TextSink {
       // then reopen the file screen.
       if (cmd == 23 && ((Integer) data).intValue() > 0) {
         pendingSlot = ((Integer) data).byteValue();
-        StringBuffer name = gs.getTitle(((Integer) data).intValue());
-        gs.window.setup(5, 214, 7, 5, 0, name);
-        gs.display2.pushScreen(gs.window, 25);
+        StringBuffer name = gs.getItemLabel(((Integer) data).intValue());
+        gs.aboutScreen.show(5, 214, 7, 5, 0, name);
+        gs.display2.pushScreen(gs.aboutScreen, 25);
       }
       if (cmd == 25 && ((Integer) data).intValue() == 1) {
         StringBuffer fileName = new StringBuffer(20);
-        gs.settings.appendGolferFile(pendingSlot, fileName, true);
-        ResourceCache.clearSlot(fileName.toString());
-        gs.settings.refreshGolferFiles();
+        gs.settings.appendRegionCode(pendingSlot, fileName, true);
+        ResourceCache.extractPak(fileName.toString());
+        gs.settings.refreshUnlockedRegions();
         // Deleting the file in use resets both active slots to 0.
-        if (pendingSlot == gs.settings.activeGolferSlot) {
-          gs.settings.activeCourseSlot = 0;
-          gs.settings.activeGolferSlot = 0;
-          gs.settings.applySelection();
+        if (pendingSlot == gs.settings.currentHole) {
+          gs.settings.clubSetId = 0;
+          gs.settings.currentHole = 0;
+          gs.settings.saveToFile();
         }
         sPlaybackActive = false;
         openPakScreen(gs);
       }
       if (cmd == 24 && ((Integer) data).intValue() >= 0) {
         pendingSlot = ((Integer) data).byteValue();
-        StringBuffer name = gs.getShortName(((Integer) data).byteValue());
-        gs.window.setup(5, 213, 7, 5, 0, name);
-        gs.display2.pushScreen(gs.window, 26);
+        StringBuffer name = gs.getHintText(((Integer) data).byteValue());
+        gs.aboutScreen.show(5, 213, 7, 5, 0, name);
+        gs.display2.pushScreen(gs.aboutScreen, 26);
       }
       if (cmd == 26 && ((Integer) data).intValue() == 1) {
         ProgressDialog.isShown = true;
         StringBuffer fileName = new StringBuffer(20);
-        gs.settings.appendCourseFile(pendingSlot, fileName, true);
-        ResourceCache.clearSlot(fileName.toString());
-        gs.settings.refreshCourseFiles();
-        if (pendingSlot == gs.settings.activeCourseSlot) {
-          gs.settings.activeCourseSlot = 0;
-          gs.settings.activeGolferSlot = 0;
-          gs.settings.applySelection();
+        gs.settings.appendCourseCode(pendingSlot, fileName, true);
+        ResourceCache.extractPak(fileName.toString());
+        gs.settings.refreshCrsRegions();
+        if (pendingSlot == gs.settings.clubSetId) {
+          gs.settings.clubSetId = 0;
+          gs.settings.currentHole = 0;
+          gs.settings.saveToFile();
         }
         ProgressDialog.isShown = false;
         sPlaybackActive = false;
@@ -2125,12 +2125,12 @@ public class MenuScreen implements Screen, TextSink {
       }
       if (cmd == 30) {
         if (gs.screenState != null) {
-          gs.screenState.close();
+          gs.screenState.reset();
         }
         switchGroup(gs, 15);
       }
       if (cmd == 32) {
-        gs.settings.accountState = 0;
+        gs.settings.totalRounds = 0;
         if (((Integer) data).intValue() == 0) {
           switchGroup(gs, 16);
         } else if (((Integer) data).intValue() == 1) {
@@ -2138,9 +2138,9 @@ public class MenuScreen implements Screen, TextSink {
         }
       }
       if (cmd == 33) {
-        gs.settings.accountState = 0;
-        gs.window.setup(5, 408, 19, 0);
-        gs.display2.pushScreen(gs.window, 0);
+        gs.settings.totalRounds = 0;
+        gs.aboutScreen.show(5, 408, 19, 0);
+        gs.display2.pushScreen(gs.aboutScreen, 0);
       }
       if (cmd == 31) {
         runAction(gs, 23);
@@ -2153,8 +2153,8 @@ public class MenuScreen implements Screen, TextSink {
         showRootMenu(gs);
       }
       if (cmd == 37) {
-        gs.settings.saveState = 1;
-        gs.settings.save();
+        gs.settings.holeStatusU = 1;
+        gs.settings.saveToFile();
         // Warned deletes (37) mark the game as saved, then run the normal delete (36).
         cmd = 36;
       }
@@ -2164,19 +2164,19 @@ public class MenuScreen implements Screen, TextSink {
         // Slots of 100 and above are course files at slot - 100. Lower slots are golfer files.
         int slot = (Integer) data;
         if (slot >= 100) {
-          gs.settings.appendCourseFile(slot - 100, fileName, true);
+          gs.settings.appendCourseCode(slot - 100, fileName, true);
         } else {
-          gs.settings.appendGolferFile(slot, fileName, true);
+          gs.settings.appendRegionCode(slot, fileName, true);
         }
         sPlaybackActive = true;
         sSuppressRepaint = false;
         // Paints once with the overlay before the delete, so the message is visible while it
         // blocks.
-        paintScreen(gs, gs.display2.getGraphics());
-        ResourceCache.clearSlot(new String(fileName));
+        paintScreen(gs, gs.display2.nextKey());
+        ResourceCache.extractPak(new String(fileName));
         sPlaybackActive = false;
-        gs.settings.refreshGolferFiles();
-        gs.settings.refreshCourseFiles();
+        gs.settings.refreshUnlockedRegions();
+        gs.settings.refreshCrsRegions();
         enterState(gs, 23);
       }
       if (cmd == 38) {
@@ -2184,15 +2184,15 @@ public class MenuScreen implements Screen, TextSink {
       }
       // The option fields are reloaded from settings after every message.
       if (gs != null && gs.settings != null) {
-        soundEnabled = gs.settings.soundEnabled;
+        soundEnabled = gs.settings.optionM;
         cameraSetting = gs.settings.cameraSetting;
         soundSetting = gs.settings.soundSetting;
         musicSetting = gs.settings.musicSetting;
         difficultySetting = gs.settings.difficultySetting;
-        swingMeterSetting = gs.settings.unitSetting;
-        languageId = gs.settings.language;
+        swingMeterSetting = gs.settings.swingMeterSetting;
+        languageId = gs.settings.languageId;
       }
-      if (menu.getCurrentFrame() == 0 && gs.settings.saveState == 1) {
+      if (menu.getCurrentFrame() == 0 && gs.settings.holeStatusU == 1) {
         menu.setFrameDelay(1);
       }
       refreshGroup(gs);
@@ -2201,8 +2201,8 @@ public class MenuScreen implements Screen, TextSink {
     return result;
   }
 
-  boolean sendKey(GameState gs, StringBuffer text) {
-    return gs.display2.pushScreen(gs.onlineScreen, 7, text);
+  boolean sendKey(GameManager gs, StringBuffer text) {
+    return gs.display2.pushScreen(gs.gameCache, 7, text);
   }
 
   public boolean handleEvent(HotSpot spot, short eventType) {
@@ -2238,7 +2238,7 @@ public class MenuScreen implements Screen, TextSink {
    */
   public void resetCaret() {
     if (isMenuTitleState(menu.getCurrentFrame())) {
-      caretPos = (byte) Math.min(getTextForState(GameState.getInstance(), menu.getCurrentFrame(), menu.getFrameY()).length(),
+      caretPos = (byte) Math.min(getTextForState(GameManager.getInstance(), menu.getCurrentFrame(), menu.getFrameY()).length(),
           getTextLimit(menu.getCurrentFrame(), menu.getFrameY()) - 1);
       lastKey = -1;
       repeatCount = 0;
@@ -2257,7 +2257,7 @@ public class MenuScreen implements Screen, TextSink {
    * Paint a text entry form; rows without a label show the edited text
    * of the row above in an input box.
    */
-  void paintList(GameState gs, Graphics g) {
+  void paintList(GameManager gs, Graphics g) {
     int startY = creationHeader.getHeight() + 12;
     int marginX = screenWidth >> 3;
     int group = menu.getCurrentFrame();
@@ -2272,7 +2272,7 @@ public class MenuScreen implements Screen, TextSink {
     for (int rowY = startY; rowY < startY + listH && index < slotCount - 1; rowY = listFont.getMaxLineWidth() + 4 + rowY) {
       index++;
       StringBuffer label = menu.render(gs.strings, index);
-      int rowWidth = gs.width - (marginX << 1);
+      int rowWidth = gs.screenWidth - (marginX << 1);
       // listFont is narrowed to one input box for measuring. It is set back to the full screen for
       // labelled rows and after the loop.
       listFont.setSize(rowWidth, listFont.getMaxLineWidth() + 2);
@@ -2334,25 +2334,25 @@ public class MenuScreen implements Screen, TextSink {
               int half = charWidth >> 1;
               int shift = (charWidth & 1) == 1 ? half + 1 : half;
               shown.deleteCharAt(last);
-              listFont.drawString(g, shown, (screenWidth >> 1) - shift, rowY, 4096);
+              listFont.drawText(g, shown, (screenWidth >> 1) - shift, rowY, 4096);
               shown.append(lastChar);
             }
           } else {
-            listFont.drawString(g, shown, screenWidth >> 1, rowY, 4096);
+            listFont.drawText(g, shown, screenWidth >> 1, rowY, 4096);
           }
         } else {
           g.setColor(10197915);
           g.fillRect(marginX, rowY - 2, screenWidth - (marginX << 1), listFont.getMaxLineWidth() + 3);
           g.setColor(0);
           g.drawRect(marginX, rowY - 2, screenWidth - (marginX << 1), listFont.getMaxLineWidth() + 3);
-          altFont.drawString(g, shown, screenWidth >> 1, rowY, 4096);
+          altFont.drawText(g, shown, screenWidth >> 1, rowY, 4096);
         }
       } else {
         listFont.setSize(screenWidth, screenHeight);
         if (menu.getFrameY() == index) {
-          listFont.drawString(g, label, screenWidth >> 1, rowY, 4096);
+          listFont.drawText(g, label, screenWidth >> 1, rowY, 4096);
         } else {
-          altFont.drawString(g, label, screenWidth >> 1, rowY, 4096);
+          altFont.drawText(g, label, screenWidth >> 1, rowY, 4096);
         }
       }
     }
@@ -2366,7 +2366,7 @@ public class MenuScreen implements Screen, TextSink {
     try {
       // Rows come from the addItem list, offset by topIndex, not from the frame.
       int itemIdx = row + topIndex;
-      GameState gs = TouchControls.getGame();
+      GameManager gs = TouchControls.getGame();
       if (itemIdx < slotCount) {
         boolean highlightValue = itemFlags[itemIdx];
         int labelWidth = TouchControls.spriteWidth(11);
@@ -2425,10 +2425,10 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Run the action of the selected row and switch to its target group.
    */
-  public boolean handleSelect(GameState gs) {
+  public boolean handleSelect(GameManager gs) {
     // A false result from the action keeps the current group.
-    if (runAction(gs, menu.getAction())) {
-      switchGroup(gs, menu.getTarget());
+    if (runAction(gs, menu.getFrameWidth())) {
+      switchGroup(gs, menu.getFrameHeight());
     }
     return true;
   }
@@ -2436,7 +2436,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Key handling for the menu.
    */
-  public boolean handleCommand(GameState gs, int key) {
+  public boolean handleCommand(GameManager gs, int key) {
     boolean handled;
     // While the avatar's closing animation runs (pendingReturn), every key is swallowed and
     // reported as handled.
@@ -2455,13 +2455,13 @@ public class MenuScreen implements Screen, TextSink {
         // When group 9 is not current, up falls through into the down case, so navigateCursor gets
         // both directions with the original key.
         if (menu.getCurrentFrame() == 9) {
-          gs.display3.moveUp();
+          gs.display3.scrollPlayersUp();
           return true;
         }
       case -56:
       case -6:
         if (menu.getCurrentFrame() == 9) {
-          gs.display3.moveDown();
+          gs.display3.scrollPlayersDown();
           return true;
         }
         handled = navigateCursor(gs, key);
@@ -2487,13 +2487,13 @@ public class MenuScreen implements Screen, TextSink {
         // Left falls through to the right case the same way, and both end in handleSideKey after
         // the break.
         if (menu.getCurrentFrame() == 9) {
-          gs.display3.moveLeft();
+          gs.display3.scrollHolesLeft();
           return true;
         }
       case -54:
       case -5:
         if (menu.getCurrentFrame() == 9) {
-          gs.display3.moveRight();
+          gs.display3.scrollHolesRight();
           return true;
         }
         break;
@@ -2504,14 +2504,14 @@ public class MenuScreen implements Screen, TextSink {
         if (menu.getFrameYAt(1) == -1 && menu.getFrameWidthAt(1) == -1) {
           return true;
         }
-        gs.postCommand(-8);
+        gs.setPendingCommand(-8);
         return true;
       case 1:
         try {
           if (menu.getFrameYAt(1) == -1 && menu.getFrameWidthAt(1) == -1) {
             return true;
           }
-          gs.postCommand(1);
+          gs.setPendingCommand(1);
         } catch (Throwable ignored) {
         }
         return true;
@@ -2524,7 +2524,7 @@ public class MenuScreen implements Screen, TextSink {
         if (menu.getFrameYAt(2) == -1 && menu.getFrameWidthAt(2) == -1) {
           return true;
         }
-        gs.postCommand(2);
+        gs.setPendingCommand(2);
         return true;
       default:
         return false;
@@ -2553,7 +2553,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Paint the avatar editor with its animation.
    */
-  public void paintBanner(GameState gs, Graphics g) {
+  public void paintBanner(GameManager gs, Graphics g) {
     resetItems();
     // The value column moves left by 58 px in this editor.
     rowOffset = 58;
@@ -2576,11 +2576,11 @@ public class MenuScreen implements Screen, TextSink {
    * Draw a string-table text centered horizontally around y.
    */
   void drawCenteredText(Graphics g, int textId, int y) {
-    GameState gs = TouchControls.getGame();
+    GameManager gs = TouchControls.getGame();
     StringBuffer text = gs.strings.getString(textId);
     TextRenderer font = gs.font;
     // Centred on the 320 px screen width.
-    font.drawString(g, text, (320 - font.measureText(text)) / 2, y - font.getLineHeight() / 2, 17);
+    font.drawText(g, text, (320 - font.measureText(text)) / 2, y - font.getLineHeight() / 2, 17);
   }
 
   /**
@@ -2593,7 +2593,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Return to the previous group; false when the stack is empty.
    */
-  public boolean goBack(GameState gs) {
+  public boolean goBack(GameManager gs) {
     // The current group must be on the stack. false means it was the last one, the stack is now
     // empty, and the caller pops the whole screen.
     menuStack.pop();
@@ -2611,7 +2611,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Run the action bound to a soft key and switch to its target group.
    */
-  public boolean handleKeyPress(GameState gs, int softKey) {
+  public boolean handleKeyPress(GameManager gs, int softKey) {
     int action = menu.getFrameYAt(softKey);
     int target = menu.getFrameWidthAt(softKey);
     if (runAction(gs, action)) {
@@ -2654,7 +2654,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Update the rows of the current group.
    */
-  protected void refreshGroup(GameState gs) {
+  protected void refreshGroup(GameManager gs) {
     switch (menu.getCurrentFrame()) {
     case 0:
       updateRootMenu();
@@ -2669,8 +2669,8 @@ public class MenuScreen implements Screen, TextSink {
       onEvent(gs, 0, 1, 8);
       break;
     case 12: {
-      lookupKey.set(1);
-      MenuItem item = (MenuItem) menu.frames[menu.currentIndex].itemsByKey.get(lookupKey);
+      lookupKey.setValue(1);
+      MenuItem item = (MenuItem) menu.frames[menu.currentFrame].indexById.get(lookupKey);
       menu.getFrameY();
       break;
     }
@@ -2682,8 +2682,8 @@ public class MenuScreen implements Screen, TextSink {
       break;
     case 18: {
       // Unchanged avatar: the soft key confirms, otherwise it previews
-      lookupKey.set(1);
-      MenuItem item = (MenuItem) menu.frames[menu.currentIndex].itemsByKey.get(lookupKey);
+      lookupKey.setValue(1);
+      MenuItem item = (MenuItem) menu.frames[menu.currentFrame].indexById.get(lookupKey);
       // An unchanged avatar makes the soft key confirm (text 297, action 22). Any change makes it
       // preview (text 389, action 23).
       if (gender == savedGender && hairStyle == savedHairStyle && skinTone == savedSkinTone && bodyType == savedBodyType) {
@@ -2703,7 +2703,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Paint the in-game menu; row 3 is shown only while a round can be resumed.
    */
-  public void paintPauseMenu(GameState gs, Graphics g) {
+  public void paintPauseMenu(GameManager gs, Graphics g) {
     menuTiger.drawAnchored(g, screenWidth, screenHeight, 40);
     slotCount = menu.getFrameX();
     visibleCount = listHeight / rowHeight;
@@ -2714,10 +2714,10 @@ public class MenuScreen implements Screen, TextSink {
     while (rowHeight + rowY <= topY + listH && index < slotCount - 1) {
       index++;
       // Row 3 shows only while a round is in progress and roundState is not 1.
-      if (gs.playScreen.isInProgress() && gs.settings.roundState != 1 || index != 3) {
+      if (gs.optionsScreen.isActive() && gs.settings.holeState != 1 || index != 3) {
         StringBuffer itemText;
         // roundState 5 replaces the text of row 3 with string 312.
-        if (3 == index && gs.settings.roundState == 5) {
+        if (3 == index && gs.settings.holeState == 5) {
           itemText = gs.strings.getString(312);
         } else {
           itemText = menu.render(gs.strings, index);
@@ -2744,7 +2744,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Run a menu action. Returns false when the group must not be switched.
    */
-  public boolean runAction(GameState gs, int action) {
+  public boolean runAction(GameManager gs, int action) {
     // A false return keeps the current group.
     switch (action) {
     case -1:
@@ -2752,11 +2752,11 @@ public class MenuScreen implements Screen, TextSink {
     case 0:
       // Leaving course info (group 11) sets the course back to the active course slot.
       if (((Integer) menuStack.peek()).intValue() == 11) {
-        GameSettings settings = gs.settings;
-        byte courseSlot = gs.settings.activeCourseSlot;
-        settings.courseIndex = courseSlot;
-        if (gs.settings.courseUnlocked[courseSlot]) {
-          gs.infoScreen.markSeen(courseSlot);
+        SaveData settings = gs.settings;
+        byte courseSlot = gs.settings.clubSetId;
+        settings.lastOwnedSlot = courseSlot;
+        if (gs.settings.regionCompleted[courseSlot]) {
+          gs.infoScreen.parseHoles(courseSlot);
         }
       }
       if (!goBack(gs)) {
@@ -2766,17 +2766,17 @@ public class MenuScreen implements Screen, TextSink {
     case 1:
       if (menu.getCurrentFrame() == 0) {
         // Locked picks fall back to golfer 0 and course 1.
-        if (!gs.settings.golferUnlocked[gs.settings.golferIndex]) {
-          gs.settings.golferIndex = 0;
+        if (!gs.settings.regionUnlocked[gs.settings.lastClearedSlot]) {
+          gs.settings.lastClearedSlot = 0;
         }
-        if (!gs.settings.courseUnlocked[gs.settings.courseIndex]) {
-          gs.settings.courseIndex = 1;
+        if (!gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+          gs.settings.lastOwnedSlot = 1;
         }
         // Without a save, a dialog asks first. Its answer comes back as command 27 carrying the
         // action, which dispatchNavigate then runs.
-        if (gs.settings.saveState != 1) {
-          gs.window.setup(5, 220, 12, 4);
-          gs.display2.pushScreen(gs.window, 27, new Integer(action));
+        if (gs.settings.holeStatusU != 1) {
+          gs.aboutScreen.show(5, 220, 12, 4);
+          gs.display2.pushScreen(gs.aboutScreen, 27, new Integer(action));
           return false;
         }
         dispatchNavigate(gs, action);
@@ -2786,49 +2786,49 @@ public class MenuScreen implements Screen, TextSink {
     case 7:
     case 8:
     case 16:
-      if (!gs.settings.golferUnlocked[gs.settings.golferIndex] || !gs.settings.courseUnlocked[gs.settings.courseIndex]) {
-        gs.window.setup(5, 223, 12, 14);
-        gs.display2.pushScreen(gs.window, 0);
+      if (!gs.settings.regionUnlocked[gs.settings.lastClearedSlot] || !gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+        gs.aboutScreen.show(5, 223, 12, 14);
+        gs.display2.pushScreen(gs.aboutScreen, 0);
         return false;
       }
-      if (gs.settings.saveState != 1) {
-        gs.window.setup(5, 220, 12, 4);
-        gs.display2.pushScreen(gs.window, 27, new Integer(action));
+      if (gs.settings.holeStatusU != 1) {
+        gs.aboutScreen.show(5, 220, 12, 4);
+        gs.display2.pushScreen(gs.aboutScreen, 27, new Integer(action));
         return false;
       }
       dispatchNavigate(gs, action);
       break;
     case 2:
-      gs.window.setup(5, 212, 12, 4);
-      gs.display2.pushScreen(gs.window, 8);
+      gs.aboutScreen.show(5, 212, 12, 4);
+      gs.display2.pushScreen(gs.aboutScreen, 8);
       break;
     case 3:
       handleSelect(gs);
       break;
     case 4:
-      gs.window.setup(5, 218, 7, 4);
-      gs.display2.pushScreen(gs.window, 4);
+      gs.aboutScreen.show(5, 218, 7, 4);
+      gs.display2.pushScreen(gs.aboutScreen, 4);
       break;
     case 5:
-      gs.window.setup(5, 215, 7, 4);
-      gs.display2.pushScreen(gs.window, 5);
+      gs.aboutScreen.show(5, 215, 7, 4);
+      gs.display2.pushScreen(gs.aboutScreen, 5);
       break;
     case 6:
       // Goes back to the level saved by dispatchNavigate.
-      gs.settings.level = gs.settings.savedLevel;
+      gs.settings.slotIndexI = gs.settings.slotIndexJ;
       startRound(gs, 9);
       break;
     case 9:
-      if (gs.settings.saveState != 1) {
-        gs.window.setup(5, 220, 12, 4);
-        gs.display2.pushScreen(gs.window, 27, new Integer(action));
+      if (gs.settings.holeStatusU != 1) {
+        gs.aboutScreen.show(5, 220, 12, 4);
+        gs.display2.pushScreen(gs.aboutScreen, 27, new Integer(action));
         return false;
       }
       dispatchNavigate(gs, action);
       break;
     case 10:
       gs.initialized = true;
-      gs.playScreen.endRound();
+      gs.optionsScreen.endRound();
       showRootMenu(gs);
       break;
     case 11:
@@ -2836,24 +2836,24 @@ public class MenuScreen implements Screen, TextSink {
       return openPakScreen(gs);
     case 12: {
       // Apply the options page
-      gs.settings.soundEnabled = soundEnabled;
+      gs.settings.optionM = soundEnabled;
       gs.settings.cameraSetting = cameraSetting;
       gs.settings.soundSetting = soundSetting;
-      gs.settings.unitSetting = swingMeterSetting;
+      gs.settings.swingMeterSetting = swingMeterSetting;
       gs.settings.difficultySetting = difficultySetting;
       gs.settings.musicSetting = musicSetting;
       // A language change reloads the string table.
-      if (gs.settings.language != languageId) {
-        gs.settings.language = languageId;
+      if (gs.settings.languageId != languageId) {
+        gs.settings.languageId = languageId;
         languageDirty = false;
-        gs.reloadStrings();
+        gs.loadStringTable();
       }
       if (!goBack(gs)) {
         gs.display2.popTop();
       }
-      boolean saved = gs.settings.save();
+      boolean saved = gs.settings.saveToFile();
       // Sound is switched on or off to match the applied setting.
-      if (gs.settings.soundEnabled != 0) {
+      if (gs.settings.optionM != 0) {
         ResourceCache.getPlatform().enableSound();
         syncAudio(gs);
         return saved;
@@ -2863,19 +2863,19 @@ public class MenuScreen implements Screen, TextSink {
     }
     case 13:
       // Discard the options page
-      soundEnabled = gs.settings.soundEnabled;
+      soundEnabled = gs.settings.optionM;
       // Discard: option fields are copied back from settings, and sound follows the stored
       // setting.
       if (soundEnabled == 0) {
-        ResourceCache.getPlatform().stopMusic();
+        ResourceCache.getPlatform().stopPlayer();
         ResourceCache.getPlatform().disableSound();
       } else {
         ResourceCache.getPlatform().enableSound();
       }
       cameraSetting = gs.settings.cameraSetting;
       soundSetting = gs.settings.soundSetting;
-      swingMeterSetting = gs.settings.unitSetting;
-      languageId = gs.settings.language;
+      swingMeterSetting = gs.settings.swingMeterSetting;
+      languageId = gs.settings.languageId;
       difficultySetting = gs.settings.difficultySetting;
       musicSetting = gs.settings.musicSetting;
       if (!goBack(gs)) {
@@ -2883,31 +2883,31 @@ public class MenuScreen implements Screen, TextSink {
       }
       return true;
     case 14:
-      gs.window.setup(5, 217, 7, 4);
-      gs.display2.pushScreen(gs.window, 6);
+      gs.aboutScreen.show(5, 217, 7, 4);
+      gs.display2.pushScreen(gs.aboutScreen, 6);
       break;
     case 15:
-      gs.window.setup(5, 216, 7, 4);
-      gs.display2.pushScreen(gs.window, 7);
+      gs.aboutScreen.show(5, 216, 7, 4);
+      gs.display2.pushScreen(gs.aboutScreen, 7);
       break;
     case 17:
       gs.readMgConfig();
       // Only mgMode 2, or mgMode 3 with the product available, opens the product dialog.
-      if (gs.mgMode != 2 && (gs.mgMode != 3 || !GameState.productAvailable[productIndex])) {
-        gs.window.setup(5, 301, 12, 14);
-        gs.display2.pushScreen(gs.window);
+      if (gs.mgMode != 2 && (gs.mgMode != 3 || !GameManager.buyEnabled[productIndex])) {
+        gs.aboutScreen.show(5, 301, 12, 14);
+        gs.display2.pushScreen(gs.aboutScreen);
       } else {
-        gs.window.setup(5, 385, 12, 4);
-        gs.display2.pushScreen(gs.window, 29);
+        gs.aboutScreen.show(5, 385, 12, 4);
+        gs.display2.pushScreen(gs.aboutScreen, 29);
       }
       return false;
     case 28: {
       int row = menu.getFrameY();
       // While an account is active, a dialog first asks about it, and its answer re-opens the
       // chosen form (command 32).
-      if (gs.settings.accountState != 0) {
-        gs.window.setup(5, 409, 7, 17);
-        gs.display2.pushScreen(gs.window, 32, new Integer(row));
+      if (gs.settings.totalRounds != 0) {
+        gs.aboutScreen.show(5, 409, 7, 17);
+        gs.display2.pushScreen(gs.aboutScreen, 32, new Integer(row));
         break;
       }
       if (row == 0) {
@@ -2919,12 +2919,12 @@ public class MenuScreen implements Screen, TextSink {
     }
     // Action 28 on a row other than 0 or 1 falls through to action 20.
     case 20:
-      gs.window.setup(5, 427, -1, 20);
-      gs.display2.pushScreen(gs.window, 39);
+      gs.aboutScreen.show(5, 427, -1, 20);
+      gs.display2.pushScreen(gs.aboutScreen, 39);
       break;
     case 21:
-      gs.window.setup(5, 427, -1, 20);
-      gs.display2.pushScreen(gs.window, 40);
+      gs.aboutScreen.show(5, 427, -1, 20);
+      gs.display2.pushScreen(gs.aboutScreen, 40);
       break;
     case 22:
       // Confirm the avatar once the preview matches the edited values
@@ -2932,19 +2932,19 @@ public class MenuScreen implements Screen, TextSink {
       // Confirm only when the preview shows the edited values. Then the settings are stored and
       // the closing animation plays.
       if (gender == savedGender && hairStyle == savedHairStyle && skinTone == savedSkinTone && bodyType == savedBodyType) {
-        gs.settings.hairStyle = hairStyle;
-        gs.settings.skinTone = skinTone;
-        gs.settings.bodyType = bodyType;
-        gs.settings.gender = gender;
+        gs.settings.unlockH = hairStyle;
+        gs.settings.unlockI = skinTone;
+        gs.settings.unlockJ = bodyType;
+        gs.settings.unlockG = gender;
         pendingReturn = true;
-        gs.settings.save();
-        animPlayer.play("back");
+        gs.settings.saveToFile();
+        animPlayer.load("back");
         break;
       }
       // -1 tells enterState to keep the edited values when the editor is entered again.
       savedGender = -1;
-      gs.window.setup(6, 390, 7, 4);
-      gs.display2.pushScreen(gs.window, 31);
+      gs.aboutScreen.show(6, 390, 7, 4);
+      gs.display2.pushScreen(gs.aboutScreen, 31);
       break;
     case 23:
       // Keys stay blocked while the preview loads.
@@ -2954,29 +2954,29 @@ public class MenuScreen implements Screen, TextSink {
       break;
     case 24:
       gs.readMgConfig();
-      if (gs.mgMode != 2 && (gs.mgMode != 3 || !GameState.productOnline[productIndex])) {
-        gs.window.setup(5, 301, 12, 14);
-        gs.display2.pushScreen(gs.window);
+      if (gs.mgMode != 2 && (gs.mgMode != 3 || !GameManager.catEnabled[productIndex])) {
+        gs.aboutScreen.show(5, 301, 12, 14);
+        gs.display2.pushScreen(gs.aboutScreen);
       } else {
-        gs.window.setup(5, 385, 12, 4);
-        gs.display2.pushScreen(gs.window, 29);
+        gs.aboutScreen.show(5, 385, 12, 4);
+        gs.display2.pushScreen(gs.aboutScreen, 29);
         productSelection = 1;
       }
       return false;
     case 25:
-      gs.window.returnFlag = false;
+      gs.aboutScreen.returnFlag = false;
       gs.display2.sendCommand(gs.display2.getStackSize());
       gs.display2.pushScreen(gs.menuScreen);
       showRootMenu(gs);
       break;
     case 27:
-      if (gs.settings.accountState == 0) {
-        gs.window.setup(5, 407, 19, 0);
-        gs.display2.pushScreen(gs.window, 0);
+      if (gs.settings.totalRounds == 0) {
+        gs.aboutScreen.show(5, 407, 19, 0);
+        gs.display2.pushScreen(gs.aboutScreen, 0);
         break;
       }
-      gs.window.setup(5, 410, 7, 4);
-      gs.display2.pushScreen(gs.window, 33);
+      gs.aboutScreen.show(5, 410, 7, 4);
+      gs.display2.pushScreen(gs.aboutScreen, 33);
       break;
     case 31:
       loadSavedAvatar(gs);
@@ -2985,10 +2985,10 @@ public class MenuScreen implements Screen, TextSink {
       releaseAvatar();
       break;
     case 32:
-      gs.display2.pushScreen(gs.onlineScreen, 6);
+      gs.display2.pushScreen(gs.gameCache, 6);
       break;
     case 33:
-      gs.display3.release();
+      gs.display3.dispose();
       if (!goBack(gs)) {
         gs.display2.popTop();
       }
@@ -3000,16 +3000,16 @@ public class MenuScreen implements Screen, TextSink {
       int titleStrId;
       // Without a save, deleting the active course (slot - 100) or golfer file gets warning 439
       // and command 37.
-      if (gs.settings.saveState != 1 && (slotIdx >= 100 && gs.settings.activeCourseSlot == slotIdx - 100
-          || gs.settings.activeGolferSlot == slotIdx)) {
+      if (gs.settings.holeStatusU != 1 && (slotIdx >= 100 && gs.settings.clubSetId == slotIdx - 100
+          || gs.settings.currentHole == slotIdx)) {
         messageCmd = 37;
         titleStrId = 439;
       } else {
         messageCmd = 36;
         titleStrId = 435;
       }
-      gs.window.setup(6, titleStrId, 7, 5, 0, optionTexts[cursorIndex]);
-      gs.display2.pushScreen(gs.window, messageCmd, new Integer(slotIdx));
+      gs.aboutScreen.show(6, titleStrId, 7, 5, 0, optionTexts[cursorIndex]);
+      gs.display2.pushScreen(gs.aboutScreen, messageCmd, new Integer(slotIdx));
       break;
     }
     default:
@@ -3028,13 +3028,13 @@ public class MenuScreen implements Screen, TextSink {
     }
   }
 
-  void updateTournamentMenu(GameState gs) {
+  void updateTournamentMenu(GameManager gs) {
   }
 
   /**
    * Paint a vertically centered list of selectable rows.
    */
-  public void paintMenuRows(GameState gs, Graphics g) {
+  public void paintMenuRows(GameManager gs, Graphics g) {
     int itemY = creationHeader.getHeight() + 20;
     slotCount = menu.getFrameX();
     // Group 15 measures its title from the menu header but lays out rows below the creation
@@ -3090,7 +3090,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Push a group on the menu stack and enter it.
    */
-  public boolean switchGroup(GameState gs, int groupId) {
+  public boolean switchGroup(GameManager gs, int groupId) {
     Log.log("Menu switchGroup() : " + groupId);
     boolean result;
     // -1 means no target group.
@@ -3108,7 +3108,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Reset the menu stack to the in-game menu (group 8).
    */
-  public void resetMenu(GameState gs) {
+  public void resetMenu(GameManager gs) {
     // Clears the whole history, so back from here leaves the menu screen.
     menuStack.removeAllElements();
     menuStack.push(new Integer(8));
@@ -3120,7 +3120,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Paint the list of golfer and course files that can be deleted.
    */
-  void paintRowList(GameState gs, Graphics g) {
+  void paintRowList(GameManager gs, Graphics g) {
     int rowTop = creationHeader.getHeight() + 20;
     slotCount = optionCount;
     visibleCount = listHeight / rowHeight;
@@ -3136,9 +3136,9 @@ public class MenuScreen implements Screen, TextSink {
     for (int rowIdx = this.topIndex; rowIdx < this.topIndex + visibleCount; rowIdx++) {
       StringBuffer rowText = optionTexts[rowIdx];
       if (cursorIndex == rowIdx) {
-        listFont.drawString(g, rowText, 10, rowY + (menuSelect.getHeight() >> 1), 2560);
+        listFont.drawText(g, rowText, 10, rowY + (menuSelect.getHeight() >> 1), 2560);
       } else {
-        altFont.drawString(g, rowText, 10, rowY + (menuNonSelect.getHeight() >> 1), 2560);
+        altFont.drawText(g, rowText, 10, rowY + (menuNonSelect.getHeight() >> 1), 2560);
       }
       rowY = rowHeight + rowY;
     }
@@ -3157,10 +3157,10 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Called when entering a group: resets the cursor and lays out the list.
    */
-  public boolean enterState(GameState gs, int state) {
+  public boolean enterState(GameManager gs, int state) {
     pendingReturn = false;
     // Entering any group ends the input block of the avatar animation.
-    gs.inputBlocked = pendingReturn;
+    gs.flagH = pendingReturn;
     topIndex = 0;
     cursorIndex = 0;
     lastKey = -1;
@@ -3175,13 +3175,13 @@ public class MenuScreen implements Screen, TextSink {
     switch (state) {
     case 0: {
       // With a save, the root starts at row 1 and lists one row fewer.
-      if (gs.settings.saveState == 1) {
+      if (gs.settings.holeStatusU == 1) {
         topIndex = 1;
         cursorIndex = 1;
       }
       menu.frames[0].selected = cursorIndex;
       int count = menu.getFrameX();
-      int rowCount = gs.settings.saveState == 1 ? count - 1 : count;
+      int rowCount = gs.settings.holeStatusU == 1 ? count - 1 : count;
       rowHeight = menuNonSelect.getHeight() + 14;
       listHeight = rowCount * rowHeight;
       if (listHeight > maxListHeight) {
@@ -3232,7 +3232,7 @@ public class MenuScreen implements Screen, TextSink {
     case 8: {
       int rowTotal = menu.getFrameX();
       // When no round can be resumed, the in-game menu starts at row 1 with one row fewer.
-      if (!gs.playScreen.isInProgress() || gs.settings.roundState == 1) {
+      if (!gs.optionsScreen.isActive() || gs.settings.holeState == 1) {
         topIndex = 1;
         cursorIndex = 1;
         rowTotal--;
@@ -3246,13 +3246,13 @@ public class MenuScreen implements Screen, TextSink {
       break;
     }
     case 9:
-      gs.display3.enter(gs);
+      gs.display3.prepare(gs);
       break;
     case 10: {
       int textWidth = columnRightX - columnWidth - arrowRight.getWidth();
       scrollLabelA.setTextWidth(textWidth);
       menu.frames[10].selected = cursorIndex;
-      if (gs.settings.roundType == 5) {
+      if (gs.settings.careerFlagB == 5) {
         listHeight = maxListHeight;
         break;
       }
@@ -3262,8 +3262,8 @@ public class MenuScreen implements Screen, TextSink {
     case 11: {
       int textWidth = columnRightX - columnWidth - arrowRight.getWidth();
       scrollLabelA.setTextWidth(textWidth);
-      if (gs.settings.courseUnlocked[gs.settings.courseIndex]) {
-        gs.infoScreen.markSeen(gs.settings.courseIndex);
+      if (gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+        gs.infoScreen.parseHoles(gs.settings.lastOwnedSlot);
       }
       listHeight = maxListHeight;
       break;
@@ -3319,10 +3319,10 @@ public class MenuScreen implements Screen, TextSink {
       // the edits are kept.
       if (savedGender != -1) {
         listHeight = maxListHeight;
-        hairStyle = gs.settings.hairStyle;
-        skinTone = gs.settings.skinTone;
-        bodyType = gs.settings.bodyType;
-        gender = gs.settings.gender;
+        hairStyle = gs.settings.unlockH;
+        skinTone = gs.settings.unlockI;
+        bodyType = gs.settings.unlockJ;
+        gender = gs.settings.unlockG;
         loadPalettes();
         applyAvatarPreview();
       }
@@ -3339,7 +3339,7 @@ public class MenuScreen implements Screen, TextSink {
       int i = 0;
       while (i < 6) {
         StringBuffer outBuf = new StringBuffer();
-        gs.settings.appendGolferFile(i, outBuf, true);
+        gs.settings.appendRegionCode(i, outBuf, true);
         if (outBuf.length() != 0 && ResourceCache.exists(new String(outBuf))) {
           playerSlots.addElement(new Integer(i));
         }
@@ -3348,7 +3348,7 @@ public class MenuScreen implements Screen, TextSink {
       i = 0;
       while (i < 6) {
         StringBuffer outBuf = new StringBuffer();
-        gs.settings.appendCourseFile(i, outBuf, true);
+        gs.settings.appendCourseCode(i, outBuf, true);
         if (outBuf.length() != 0 && ResourceCache.exists(new String(outBuf))) {
           officialSlots.addElement(new Integer(i));
         }
@@ -3358,8 +3358,8 @@ public class MenuScreen implements Screen, TextSink {
       // With no files, the group is left and message 438 shows.
       if (optionCount == 0) {
         goBack(gs);
-        gs.window.setup(5, 438, 19, 0);
-        gs.display2.pushScreen(gs.window);
+        gs.aboutScreen.show(5, 438, 19, 0);
+        gs.display2.pushScreen(gs.aboutScreen);
         break;
       }
       optionTexts = new StringBuffer[optionCount];
@@ -3367,7 +3367,7 @@ public class MenuScreen implements Screen, TextSink {
       int slotIdx = 0;
       i = 0;
       while (i < playerSlots.size()) {
-        optionTexts[slotIdx] = gs.getTitle(((Integer) playerSlots.elementAt(i)).intValue());
+        optionTexts[slotIdx] = gs.getItemLabel(((Integer) playerSlots.elementAt(i)).intValue());
         optionIds[slotIdx] = (Integer) playerSlots.elementAt(i);
         slotIdx++;
         i++;
@@ -3375,7 +3375,7 @@ public class MenuScreen implements Screen, TextSink {
       // Course files are marked by adding 100 to their slot
       i = 0;
       while (i < officialSlots.size()) {
-        optionTexts[slotIdx] = gs.getSubtitle(((Integer) officialSlots.elementAt(i)).intValue());
+        optionTexts[slotIdx] = gs.getButtonLabel(((Integer) officialSlots.elementAt(i)).intValue());
         optionIds[slotIdx] = ((Integer) officialSlots.elementAt(i)).intValue() + 100;
         slotIdx++;
         i++;
@@ -3403,11 +3403,11 @@ public class MenuScreen implements Screen, TextSink {
     refreshGroup(gs);
     // Menu music and effects keep playing only on the root group.
     if (state == 0) {
-      gs.settings.onRootMenu();
-      gs.settings.afterRootMenu();
+      gs.settings.refreshUnlockedRegions();
+      gs.settings.refreshCrsRegions();
     } else {
-      ResourceCache.getPlatform().stopMusic();
-      ResourceCache.getPlatform().stopEffects();
+      ResourceCache.getPlatform().stopPlayer();
+      ResourceCache.getPlatform().stopPlayer();
     }
     return true;
   }
@@ -3416,7 +3416,7 @@ public class MenuScreen implements Screen, TextSink {
     // Keys stay blocked while the palette is read.
     pendingReturn = true;
     // Offsets 0, 18 and 27 need 36 bytes: 6 colours then 3 and 3, each 3 bytes.
-    byte[] palData = PngImage.extractPalette(ResourceCache.readBytes("pal"), 26);
+    byte[] palData = PngImage.extractPalette(ResourceCache.loadEntry("pal"), 26);
     // paletteB: 6 colors x 3 RGB each, starting at offset 0
     int offset = 0;
     for (int i = 0; i < 6; i++) {
@@ -3444,7 +3444,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Reset the menu stack to the root menu (group 0) with row 1 selected.
    */
-  public void showRootMenu(GameState gs) {
+  public void showRootMenu(GameManager gs) {
     menuStack.removeAllElements();
     menuStack.push(new Integer(0));
     menu.setCurrentFrame(0);
@@ -3455,7 +3455,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Left/right on the course info screen: golfer, course or level.
    */
-  public boolean handleSliderKey(GameState gs, int key) {
+  public boolean handleSliderKey(GameManager gs, int key) {
     switch (menu.getFrameY()) {
     case 0:
       cycleSecondarySlot(gs, key);
@@ -3464,20 +3464,20 @@ public class MenuScreen implements Screen, TextSink {
     case 1:
       cycleSlotKey(gs, key);
       onEvent(gs, 0, 1, 8);
-      if (gs.settings.courseUnlocked[gs.settings.courseIndex]) {
-        gs.infoScreen.markSeen(gs.settings.courseIndex);
+      if (gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+        gs.infoScreen.parseHoles(gs.settings.lastOwnedSlot);
       }
       // Changing course or level goes back to the first info page.
-      gs.settings.infoPage = 0;
+      gs.settings.roundMode = 0;
       break;
     case 2:
-      gs.settings.level = cycleIndex(key, gs.settings.level, 3);
-      gs.settings.infoPage = 0;
+      gs.settings.slotIndexI = cycleIndex(key, gs.settings.slotIndexI, 3);
+      gs.settings.roundMode = 0;
       break;
     default:
       break;
     }
-    return gs.settings.save();
+    return gs.settings.saveToFile();
   }
 
   /**
@@ -3493,15 +3493,15 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Preview the stored avatar.
    */
-  void loadSavedAvatar(GameState gs) {
-    savedGender = gs.settings.gender;
-    savedHairStyle = gs.settings.hairStyle;
-    savedSkinTone = gs.settings.skinTone;
-    savedBodyType = gs.settings.bodyType;
+  void loadSavedAvatar(GameManager gs) {
+    savedGender = gs.settings.unlockG;
+    savedHairStyle = gs.settings.unlockH;
+    savedSkinTone = gs.settings.unlockI;
+    savedBodyType = gs.settings.unlockJ;
     loadAvatarAnimation();
   }
 
-  public boolean handleStepKey(GameState gs, int key) {
+  public boolean handleStepKey(GameManager gs, int key) {
     switch (menu.getFrameY()) {
     case 0:
       cycleSecondarySlot(gs, key);
@@ -3512,13 +3512,13 @@ public class MenuScreen implements Screen, TextSink {
       scrollLabelB.reset();
       break;
     case 2:
-      gs.settings.level = cycleIndex(key, gs.settings.level, 3);
+      gs.settings.slotIndexI = cycleIndex(key, gs.settings.slotIndexI, 3);
       scrollLabelC.reset();
       break;
     default:
       break;
     }
-    return gs.settings.save();
+    return gs.settings.saveToFile();
   }
 
   public void addEmptyRow() {
@@ -3528,15 +3528,15 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Start the play screen with the given group.
    */
-  public void startRound(GameState gs, int group) {
-    gs.display2.pushScreen(gs.playScreen, group, ScreenManager.defaultTransition);
+  public void startRound(GameManager gs, int group) {
+    gs.display2.pushScreen(gs.optionsScreen, group, ScreenManager.defaultTransition);
   }
 
   /**
    * Validate the registration form: name and e-mail, password of at least
    * 4 characters and a complete birth date.
    */
-  boolean validateInput(GameState gs) {
+  boolean validateInput(GameManager gs) {
     // The e-mail needs a '.' that is neither first nor last. "a.b" passes (the dot at 1, length 3
     // > 2) and "ab." fails.
     int dotPos = gs.settings.regEmail.toString().indexOf('.');
@@ -3557,10 +3557,10 @@ public class MenuScreen implements Screen, TextSink {
     }
     boolean pushed;
     if (msgId != -1) {
-      gs.window.setup(5, msgId, 19, 0);
-      pushed = gs.display2.pushScreen(gs.window, 0);
+      gs.aboutScreen.show(5, msgId, 19, 0);
+      pushed = gs.display2.pushScreen(gs.aboutScreen, 0);
     } else {
-      pushed = gs.display2.pushScreen(gs.onlineScreen, 3);
+      pushed = gs.display2.pushScreen(gs.gameCache, 3);
     }
     return pushed;
   }
@@ -3581,7 +3581,7 @@ public class MenuScreen implements Screen, TextSink {
   /**
    * Validate the login form: name and e-mail, password of at least 4 characters.
    */
-  boolean validateSelection(GameState gs) {
+  boolean validateSelection(GameManager gs) {
     int dotPos = gs.settings.loginEmail.toString().indexOf('.');
     int msgId;
     // Same e-mail rule as the registration form, without the birth date check.
@@ -3597,10 +3597,10 @@ public class MenuScreen implements Screen, TextSink {
     }
     boolean pushed;
     if (msgId != -1) {
-      gs.window.setup(5, msgId, 19, 0);
-      pushed = gs.display2.pushScreen(gs.window, 0);
+      gs.aboutScreen.show(5, msgId, 19, 0);
+      pushed = gs.display2.pushScreen(gs.aboutScreen, 0);
     } else {
-      pushed = gs.display2.pushScreen(gs.onlineScreen, 2);
+      pushed = gs.display2.pushScreen(gs.gameCache, 2);
     }
     return pushed;
   }
@@ -3609,7 +3609,7 @@ public class MenuScreen implements Screen, TextSink {
    * Keypad input on the text entry forms. Keys -48..-57 are the digits
    * 0..9, -2 deletes the last character.
    */
-  boolean handleKeyInput(GameState gs, int key) {
+  boolean handleKeyInput(GameManager gs, int key) {
     int state = menu.getCurrentFrame();
     int idx = menu.getFrameY();
     // text is non-null only on the form groups. handleCommand calls this only when

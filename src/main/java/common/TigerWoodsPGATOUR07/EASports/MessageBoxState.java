@@ -55,11 +55,11 @@ implements SoundIds, ClickListener {
       // The menu background is redrawn when the parent is menuScreen, or optionsScreen after
       // close(). The header image is skipped once dismissed.
       if( parent == gameState.menuScreen || parent == gameState.optionsScreen && dismissed ) {
-         sourceType = gameState.menuScreen.screen.menuSource.getType();
-         pngImage = gameState.menuScreen.screen.creationHeader;
+         sourceType = gameState.menuScreen.loader.menu.getCurrentFrame();
+         pngImage = gameState.menuScreen.loader.creationHeader;
          // Source types 0 and 8 use menuHeader; all others use creationHeader.
          if( sourceType == 0 || sourceType == 8 ) {
-            pngImage = gameState.menuScreen.screen.menuHeader;
+            pngImage = gameState.menuScreen.loader.menuHeader;
          }
          TouchControls.getInstance().drawBackground( graphics );
          if( !dismissed && pngImage != null ) {
@@ -76,16 +76,16 @@ implements SoundIds, ClickListener {
          lineHeight = 0;
          boxHeight = 0;
          font.setSize( width, height );
-         StringBuffer buffer = gameState.strings.formatInt( textId );
+         StringBuffer buffer = gameState.strings.getString( textId );
          switch( type ) {
          case 7:
             // Type 7 replaces extraText with string 226 and falls through to 8/9, adding the ball
             // height plus 10 px.
-            extraText = gameState.strings.formatInt( 226 );
+            extraText = gameState.strings.getString( 226 );
             boxHeight += font.layoutText( extraText );
          case 8:
          case 9:
-            boxHeight += ballImage.getHeight() + 10;
+            boxHeight += (ballImage == null ? 0 : ballImage.getHeight()) + 10;
             textBuffer.setText( buffer );
             break;
          case 10:
@@ -110,8 +110,8 @@ implements SoundIds, ClickListener {
             textBuffer.setText( buffer );
             break;
          }
-         StringBuffer buf1 = (StringBuffer)GameManager.getInstance().strings.formatInt( 19 );
-         StringBuffer buf2 = (StringBuffer)GameManager.getInstance().strings.formatInt( 12 );
+         StringBuffer buf1 = (StringBuffer)GameManager.getInstance().strings.getString( 19 );
+         StringBuffer buf2 = (StringBuffer)GameManager.getInstance().strings.getString( 12 );
          String s = (String)textBuffer.getBuffer().toString();
          // Appends button label strings 19 and/or 12 after a "~~" separator. Types not listed get
          // no suffix.
@@ -208,7 +208,7 @@ implements SoundIds, ClickListener {
          font.layoutText( textBuffer.getBuffer() );
          font.drawTextAligned( graphics, centerX, centerY - (boxHeight >> 1) - 2, 4096 );
          StringBuffer buf3 = (StringBuffer)gameState.getItemLabel( selectedIndex );
-         font.drawTextAligned( graphics, buf3, centerX, (boxHeight >> 1) + centerY - font.getMaxLineWidth(), 4096 );
+         font.drawText( graphics, buf3, centerX, (boxHeight >> 1) + centerY - font.getMaxLineWidth(), 4096 );
          leftArrow.drawAt( graphics, centerX - 50, (boxHeight >> 1) + centerY - 5 );
          rightArrow.drawAt( graphics, centerX + 50, (boxHeight >> 1) + centerY - 5 );
          break;
@@ -216,7 +216,7 @@ implements SoundIds, ClickListener {
          font.layoutText( textBuffer.getBuffer() );
          font.drawTextAligned( graphics, centerX, centerY - (boxHeight >> 1) - 2, 4096 );
          StringBuffer buf4 = (StringBuffer)gameState.getHintText( selectedIndex );
-         font.drawTextAligned( graphics, buf4, centerX, (boxHeight >> 1) + centerY - font.getMaxLineWidth(), 4096 );
+         font.drawText( graphics, buf4, centerX, (boxHeight >> 1) + centerY - font.getMaxLineWidth(), 4096 );
          leftArrow.drawAt( graphics, centerX - 50, (boxHeight >> 1) + centerY - 5 );
          rightArrow.drawAt( graphics, centerX + 50, (boxHeight >> 1) + centerY - 5 );
          break;
@@ -293,7 +293,7 @@ implements SoundIds, ClickListener {
          skGameImage = (PngImage)ResourceCache.load( ResourceCache.TYPE_PNG, "tc_sk_game" );
       }
       if( textFont == null ) {
-         textFont = (FrameSet)ResourceCache.load( ResourceCache.TYPE_FRAMESET, "tw" );
+         textFont = (FrameSet)ResourceCache.load( ResourceCache.TYPE_FRAMES, "tw" );
       }
       gameState.display2.requestSwitch();
       return true;
@@ -478,16 +478,16 @@ implements SoundIds, ClickListener {
             return gameState.display2.popScreen( returnState, new Integer( selectedIndex ) );
          case 21:
             gameState.display2.sendCommand( 2 );
-            return gameState.menuScreen.screen.switchGroup2( gameState, 22 );
+            return gameState.menuScreen.loader.switchGroup( gameState, 22 );
          case 13:
             returnFlag = false;
             gameState.settings.totalRounds = 0;
             // Sends the stack size minus one, then rebuilds the root menu.
             gameState.display2.sendCommand( gameState.display2.getStackSize() - 1 );
-            gameState.menuScreen.screen.showRootMenu( gameState );
+            gameState.menuScreen.loader.showRootMenu( gameState );
             return true;
          case 1:
-            gameState.menuScreen.screen.showRootMenu( gameState );
+            gameState.menuScreen.loader.showRootMenu( gameState );
             return gameState.display2.popTop();
          case 14:
             return gameState.display2.popTop();
@@ -496,7 +496,7 @@ implements SoundIds, ClickListener {
          case 12:
             gameState.display2.sendCommand( 2 );
             // Example: slotIndexI 0 passes 50; slotIndexI 2 passes 100.
-            return gameState.display2.popScreens( gameState.gameCache, 5, new Integer( 25 + (gameState.settings.slotIndexI + 1) * 25 ) );
+            return gameState.display2.pushScreen( gameState.gameCache, 5, new Integer( 25 + (gameState.settings.slotIndexI + 1) * 25 ) );
          case 15:
             return true;
          case 4:
@@ -506,14 +506,14 @@ implements SoundIds, ClickListener {
                return gameState.display2.popScreen( returnState, extraData );
             }
             if( returnState == 26 ) {
-               MenuScreen menu = gameState.menuScreen.screen;
+               MenuScreen menu = gameState.menuScreen.loader;
                MenuScreen.sPlaybackActive = true;
-               return gameState.display2.popTop();
+               return gameState.display2.popScreen( returnState, new Integer( 1 ) );
             }
             return gameState.display2.popScreen( returnState, new Integer( 1 ) );
          case 18:
             gameState.display2.sendCommand( gameState.display2.getStackSize() );
-            gameState.menuScreen.screen.switchGroup2( gameState, 15 );
+            gameState.menuScreen.loader.switchGroup( gameState, 15 );
             gameState.display2.pushScreen( gameState.menuScreen );
             return true;
          case 9:
@@ -534,14 +534,14 @@ implements SoundIds, ClickListener {
             gameState.display2.popTop();
             switch( returnState ) {
             case 39:
-               return gameState.menuScreen.screen.validateSelection( gameState );
+               return gameState.menuScreen.loader.validateSelection( gameState );
             case 40:
-               return gameState.menuScreen.screen.validateInput( gameState );
+               return gameState.menuScreen.loader.validateInput( gameState );
             case 41:
-               return gameState.menuScreen.screen.sendKey( gameState, (StringBuffer)extraData );
+               return gameState.menuScreen.loader.sendKey( gameState, (StringBuffer)extraData );
             }
             gameState.display2.sendCommand( 2 );
-            return gameState.menuScreen.screen.switchGroup2( gameState, 22 );
+            return gameState.menuScreen.loader.switchGroup( gameState, 22 );
          }
          // Types not listed clear the pending command and pop.
          gameState.pendingCommand = 0;

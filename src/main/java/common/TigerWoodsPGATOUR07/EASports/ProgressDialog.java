@@ -13,7 +13,7 @@ import common.javax.microedition.midlet.MidletBase;
 public class ProgressDialog implements Screen, ClickListener {
 
     public static boolean isShown = false;
-    ServerRequest task;
+    Task task;
     TextRenderer font;
     PngImage divider;
     private byte phase;
@@ -45,19 +45,19 @@ public class ProgressDialog implements Screen, ClickListener {
 				game.display2.popTop();
 				int displayId;
 				if (progress == -3) {
-					game.aboutScreen.setDialog(5, 320, 19, 4);
+					game.aboutScreen.show(5, 320, 19, 4);
 					displayId = 38;
 				} else {
-					game.aboutScreen.setDialog(5, 296, 19, 19);
+					game.aboutScreen.show(5, 296, 19, 19);
 					displayId = 0;
 				}
 				game.display2.pushScreen(game.aboutScreen, displayId);
 			} else if (progress == 100) {
 				this.task.close();
-				game.menuScreen.menu.refreshMenu(game);
+				game.menuScreen.loader.refreshGroup(game);
 
 				game.display2.popTop();
-				game.aboutScreen.setDialog(6, 295, 19, 0);
+				game.aboutScreen.show(6, 295, 19, 0);
 				game.display2.pushScreen(game.aboutScreen, 0);
 
 				game.settings.refreshUnlockedRegions();
@@ -69,10 +69,10 @@ public class ProgressDialog implements Screen, ClickListener {
 						&& this.task.deadline < System.currentTimeMillis()) {
 					this.task.close();
 					game.display2.popTop();
-					game.aboutScreen.setDialog(5, 296, 19, 19);
+					game.aboutScreen.show(5, 296, 19, 19);
 					game.display2.pushScreen(game.aboutScreen, 0);
 				}
-				game.menuScreen.menu.update(game);
+				game.menuScreen.loader.tickAnimations(game);
 			}
 		}
 	}
@@ -86,7 +86,7 @@ public class ProgressDialog implements Screen, ClickListener {
 					int centerY = height;
 					int lineY = centerY >> 1;
 					MenuScreen.sSuppressRepaint = true;
-					game.menuScreen.menu.paintScreen(game, g);
+					game.menuScreen.loader.paintScreen(game, g);
 
 					this.builder.setLength(0);
 					int lineHeight = this.font.getLineHeight();
@@ -94,7 +94,7 @@ public class ProgressDialog implements Screen, ClickListener {
 					// sit on its top and bottom edges.
 					int rectHeight = lineHeight << 2;
 
-					g.setColor(0, 0, 0);
+					g.setRGB(0, 0, 0);
 					g.fillRect(0, lineY - (rectHeight >> 1) - 4, width,
 										  rectHeight + 8);
 					
@@ -110,21 +110,21 @@ public class ProgressDialog implements Screen, ClickListener {
 					// 3 otherwise. Phase 2 hides the key hint and blocks cancelling.
 					if (task.usesLegacyUrl()) {
 						phase = 1;
-						msg = game.strings.get(354);
+						msg = game.strings.getString(354);
 						builder.append(msg).append('~')
 					    	   .append(dots.substring(0, index));
 					} else if (progress == 99) {
 						phase = 2;
-						msg = game.strings.get(426);
+						msg = game.strings.getString(426);
 						builder.append(msg).append('~')
 							   .append(dots.substring(0, index))
-							   .append('~').append(game.menuScreen.menu.inputBuffer);
+							   .append('~').append(game.menuScreen.loader.pendingName);
 					} else {
 						phase = 3;
-						msg = game.strings.get(225);
+						msg = game.strings.getString(225);
 						builder.append(msg).append('~')
 							   .append(dots.substring(0, index))
-							   .append('~').append(game.menuScreen.menu.inputBuffer)
+							   .append('~').append(game.menuScreen.loader.pendingName)
 							   .append('~').append(progress).append('%');
 					}
 
@@ -193,9 +193,9 @@ public class ProgressDialog implements Screen, ClickListener {
 			// A new request starts only if none is active, so re-entering keeps a running one.
 			if (this.task == null || !this.task.isActive()) {
 				this.loadResources();
-				this.task = new ServerRequest();
+				this.task = new Task();
 				if (this.task == null) {
-					((GameManager) midlet).aboutScreen.setDialog(5, 320, 19, 0);
+					((GameManager) midlet).aboutScreen.show(5, 320, 19, 0);
 					((GameManager) midlet).display2.pushScreen(
 							((GameManager) midlet).aboutScreen, 22);
 					handled = false;

@@ -42,15 +42,17 @@ public class SaveData {
 	public final Vector3i primaryStats = new Vector3i();
 	public final IntPoint secondaryStats = new IntPoint();
 	public final Vector3i tertiaryStats = new Vector3i();
-	StringBuffer pathBufferI = new StringBuffer(64);
-	StringBuffer pathBufferJ = new StringBuffer(64);
-	StringBuffer pathBufferK = new StringBuffer(64);
-	StringBuffer pathBufferL = new StringBuffer(64);
-	StringBuffer pathBufferM = new StringBuffer(64);
-	StringBuffer pathBufferN = new StringBuffer(64);
-	StringBuffer pathBufferO = new StringBuffer(64);
-	StringBuffer pathBufferP = new StringBuffer(8);
-	StringBuffer pathBufferQ = new StringBuffer(64);
+	StringBuffer loginName = new StringBuffer(64);
+	StringBuffer loginEmail = new StringBuffer(64);
+	StringBuffer loginPassword = new StringBuffer(64);
+	StringBuffer regName = new StringBuffer(64);
+	StringBuffer regEmail = new StringBuffer(64);
+	StringBuffer regUserName = new StringBuffer(64);
+	StringBuffer regPassword = new StringBuffer(64);
+	StringBuffer regBirthDate = new StringBuffer(8);
+	StringBuffer pinCode = new StringBuffer(64);
+	int hardwareId;
+	int userId;
 	public short courseScores[][] = new short[18][3];
 	public byte clubShotCounts[][][] = new byte[4][6][3];
 	byte roundFlags[] = new byte[6];
@@ -118,7 +120,7 @@ public class SaveData {
 			regionCrsUnlocked[i] = isCrsUnlocked(i);
 		}
 
-		pathBufferQ.setLength(0);
+		pinCode.setLength(0);
 		resetRoundData();
 		holeStatusU = 1;
 	}
@@ -212,14 +214,14 @@ public class SaveData {
 	public boolean loadFromFile() {
 		boolean flag = false;
 		if (ResourceCache.exists("tw.dat")) {
-			byte data[] = ResourceCache.read("tw.dat");
+			byte data[] = ResourceCache.loadEntry("tw.dat");
 			if (data != null) {
 				if (data.length != 549) {
 					flag = false;
 				} else {
 					flag = parseSave(data);
 					if (!flag) {
-						ResourceCache.delete("tw.dat");
+						ResourceCache.extractPak("tw.dat");
 					}
 				}
 			}
@@ -612,7 +614,7 @@ public class SaveData {
 		if (data == null) {
 			return false;
 		} else {
-			return ResourceCache.write("tw.dat", data, 549, false);
+			return ResourceCache.loadPak("tw.dat", data, 549, false);
 		}
 	}
 

@@ -42,7 +42,8 @@ public final class Task implements Screen
 
 	void handleResponse(byte[] data)
 	{
-		worker.paused = true;
+		HttpDownloader current = worker;
+		current.paused = true;
 
 		GameManager gameManager = GameManager.getInstance();
 
@@ -61,7 +62,7 @@ public final class Task implements Screen
 		catch (Throwable exception)
 		{
 			GameManager.debug(exception.toString());
-			gameManager.display2.cleanUp();
+			gameManager.display2.clearQueue();
 			gameManager.display2.reset();
 		}
 
@@ -269,9 +270,10 @@ public final class Task implements Screen
 						setProgressOverride(99);
 						clearDeadline();
 
-						if (!ResourceCache.save(assetName, payload, payload.length, false))
+						if (!ResourceCache.loadPak(assetName, payload, payload.length, false))
 						{
 							setProgressOverride(-3);
+							current.paused = false;
 							return;
 						}
 
@@ -292,11 +294,11 @@ public final class Task implements Screen
 
 		if ((followingSection != -1) && (worker.isRunning()))
 		{
-			gameManager.aboutScreen.configure(5, followingSection, 19, dialogType);
-			gameManager.display2.show(gameManager.aboutScreen, 0, new Integer(200));
+			gameManager.aboutScreen.show(5, followingSection, 19, dialogType);
+			gameManager.display2.pushScreen(gameManager.aboutScreen, 0, new Integer(200));
 		}
 
-		worker.paused = false;
+		current.paused = false;
 	}
 
 	boolean sendRequest(int type, Object argument)
@@ -324,22 +326,22 @@ public final class Task implements Screen
 			break;
 		case 2:
 			contents.append("|TIGER09MGR|Login|0|");
-			contents.append(gameManager.settings.loginUser);
+			contents.append(gameManager.settings.loginName);
 			contents.append("@");
-			contents.append(gameManager.settings.loginDomain);
+			contents.append(gameManager.settings.loginEmail);
 			contents.append("|");
 			contents.append(gameManager.settings.loginPassword);
 			break;
 		case 3:
-			String persona = gameManager.settings.registerUser + "@" + gameManager.settings.registerDomain;
+			String persona = gameManager.settings.regName + "@" + gameManager.settings.regEmail;
 			contents.append("|TIGER09MGR|Register|0|");
 			contents.append(persona);
 			contents.append("|");
-			contents.append(gameManager.settings.registerPassword);
+			contents.append(gameManager.settings.regPassword);
 			contents.append("|");
-			contents.append(gameManager.settings.persona);
+			contents.append(gameManager.settings.regUserName);
 			contents.append("|DateOfBirth:");
-			contents.append(gameManager.settings.dateOfBirth);
+			contents.append(gameManager.settings.regBirthDate);
 			break;
 		case 4:
 			contents.append("|JEUSERA|guestLogin|0|LangCode:en");
@@ -353,7 +355,7 @@ public final class Task implements Screen
 			contents.append("|TIGER09MGR|UpdateNucleusAccount|");
 			contents.append(gameManager.settings.userId);
 			contents.append("|Persona:");
-			contents.append(gameManager.settings.persona);
+			contents.append(gameManager.settings.regUserName);
 			break;
 		case 7:
 			assetName = ((StringBuffer) argument).toString();
@@ -378,7 +380,7 @@ public final class Task implements Screen
 		if (usesLegacyUrl())
 		{
 			Blowfish blowfish = new Blowfish(secret);
-			String encrypted = blowfish.encrypt(blowfish.encrypt(msgID));
+			String encrypted = blowfish.toHex(blowfish.encrypt(msgID));
 			url = gameManager.jeServerUrl + encrypted;
 		}
 		else
@@ -407,6 +409,26 @@ public final class Task implements Screen
 	public void clearDeadline()
 	{
 		deadline = -1L;
+	}
+
+	// Called by the worker before each chunk it hands over: the deadline counts from the last
+	// data received, so only a stalled transfer times out.
+	void onProgress()
+	{
+		resetDeadline();
+	}
+
+	// Called by the worker when the transfer fails: -1 for an HTTP status other than 200 or 100,
+	// -7 for an exception. getProgress then returns the code.
+	void onError(int code)
+	{
+		received = code;
+	}
+
+	// Called by the worker when it is interrupted: a cancelled request has no deadline.
+	void cancel()
+	{
+		clearDeadline();
 	}
 
 	void handleErrorCode(int code)
@@ -448,8 +470,8 @@ public final class Task implements Screen
 
 		if ((errorMessageID != -1) && (worker.isRunning()))
 		{
-			gameManager.aboutScreen.configure(5, errorMessageID, 19, dialogType);
-			gameManager.display2.show(gameManager.aboutScreen, 0, new Integer(200));
+			gameManager.aboutScreen.show(5, errorMessageID, 19, dialogType);
+			gameManager.display2.pushScreen(gameManager.aboutScreen, 0, new Integer(200));
 		}
 	}
 

@@ -13,6 +13,8 @@ public class TouchControls implements SoundIds {
 	public int screenId;
 	protected int focusId;
 	public int selectedId;
+	/** The menu cursor row, mirrored by MenuScreen.navigateCursor; nothing reads it back. */
+	public int selectedIndex;
 	protected int activeId;
 	protected HotSpot upArrow;
 	protected HotSpot downArrow;
@@ -301,7 +303,7 @@ public class TouchControls implements SoundIds {
 	}
 
 	void addToPanel(final HotSpot button) {
-		getGame().display2.addButton(button);
+		getGame().display2.addRegion(button);
 	}
 
 	void handleHold(final HotSpot button, final boolean mousePressed,
@@ -425,7 +427,7 @@ public class TouchControls implements SoundIds {
 				- 2 + spriteYOffset;
 		final int textY = y2 + (btnH - font.measureTextWidth(label)) / 2
 				- 1;
-		font.drawTextAligned(g, label, textX, textY, 17);
+		font.drawText(g, label, textX, textY, 17);
 	}
 
 	void drawButtonFrame(final Graphics g, final HotSpot button) {
@@ -623,7 +625,7 @@ public class TouchControls implements SoundIds {
 			int itemIndex = -1;
 			if (button.label >= 1000 && button.label <= 1039) {
 				itemIndex = button.label - 1000;
-				itemIndex += p.firstVisible;
+				itemIndex += p.topIndex;
 				if (clicked) {
 					this.activeId = this.selectedId = button.label;
 					this.updateSoftKeys(-317);
@@ -633,13 +635,13 @@ public class TouchControls implements SoundIds {
 						this.activeId = button.label;
 					}
 					this.focusId = button.label;
-					p.selectedIndex = itemIndex;
+					p.cursorIndex = itemIndex;
 					record.setFrameDelay(itemIndex);
-					p.refreshMenu(getGame());
+					p.refreshGroup(getGame());
 				}
 			} else if (button.label >= 1090 && button.label <= 1099) {
 				itemIndex = button.label - 1090;
-				itemIndex += p.firstVisible;
+				itemIndex += p.topIndex;
 				if (clicked && this.activeId == button.label
 						&& this.isSelected(button)) {
 					if (this.screenId == 18 && itemIndex > 0) {
@@ -650,56 +652,56 @@ public class TouchControls implements SoundIds {
 						this.updateSoftKeys(-444);
 					}
 				} else if (mousePressed) {
-					final int index = record != null ? p.selectedIndex
+					final int index = record != null ? p.cursorIndex
 							: itemIndex;
 					if (this.isSelected(button) || itemIndex == index) {
 						this.activeId = button.label;
 					}
 					this.focusId = button.label;
 					if (record != null && record.getCurrentFrame() == 18
-							&& !p.locked) {
+							&& !p.pendingReturn) {
 						if (record != null) {
 							record.setFrameDelay(itemIndex);
-							p.refreshMenu(getGame());
-							p.selectedIndex = itemIndex;
+							p.refreshGroup(getGame());
+							p.cursorIndex = itemIndex;
 						}
 						switch (itemIndex) {
 						case 1: {
 							// Items 1 to 3 each cycle their own palette index and wrap to 0. For
 							// example, with four colours, 3 goes to 0. The new choice is saved at
 							// once.
-							++p.firstColor;
-							if (p.firstColor > p.firstPalette.length - 1) {
-								p.firstColor = 0;
+							++p.hairStyle;
+							if (p.hairStyle > p.paletteA.length - 1) {
+								p.hairStyle = 0;
 							}
-							p.saveSettings();
+							p.applyAvatarPreview();
 							break;
 						}
 						case 2: {
-							++p.secondColor;
-							if (p.secondColor > p.secondPalette.length - 1) {
-								p.secondColor = 0;
+							++p.skinTone;
+							if (p.skinTone > p.paletteB.length - 1) {
+								p.skinTone = 0;
 							}
-							p.saveSettings();
+							p.applyAvatarPreview();
 							break;
 						}
 						case 3: {
-							++p.thirdColor;
-							if (p.thirdColor > p.thirdPalette.length - 1) {
-								p.thirdColor = 0;
+							++p.bodyType;
+							if (p.bodyType > p.paletteC.length - 1) {
+								p.bodyType = 0;
 							}
-							p.saveSettings();
+							p.applyAvatarPreview();
 							break;
 						}
 						}
 					} else if (record != null) {
 						record.setFrameDelay(itemIndex);
-						p.refreshMenu(getGame());
-						p.selectedIndex = itemIndex;
+						p.refreshGroup(getGame());
+						p.cursorIndex = itemIndex;
 					}
 				}
 			} else if (button.label >= 1100 && button.label <= 1129) {
-				if (p.locked) {
+				if (p.pendingReturn) {
 					return true;
 				}
 				// Number-cell labels encode 1100 + row*10 + column. For example, 1123 is row 2
@@ -709,28 +711,28 @@ public class TouchControls implements SoundIds {
 				if (mousePressed) {
 					switch (index) {
 					case 0: {
-						p.firstColor = (byte) itemIndex;
+						p.hairStyle = (byte) itemIndex;
 						break;
 					}
 					case 1: {
-						p.secondColor = (byte) itemIndex;
+						p.skinTone = (byte) itemIndex;
 						break;
 					}
 					case 2: {
-						p.thirdColor = (byte) itemIndex;
+						p.bodyType = (byte) itemIndex;
 						break;
 					}
 					}
-					p.saveSettings();
+					p.applyAvatarPreview();
 				}
 			} else if (button.label >= 1130 && button.label <= 1139) {
 				if (mousePressed) {
 					itemIndex = button.label - 1130;
 					// Each row on the text-entry screens is two list lines tall (entryH is twice
 					// the line height plus padding), so row n selects item firstVisible + 2n.
-					p.selectedIndex = p.firstVisible + 2 * itemIndex;
-					record.setFrameDelay(p.selectedIndex);
-					p.updateEditor();
+					p.cursorIndex = p.topIndex + 2 * itemIndex;
+					record.setFrameDelay(p.cursorIndex);
+					p.resetCaret();
 					// Simulates a press followed by a click on the third group button ("1 2 3"),
 					// switching the keyboard to digits.
 					if (p.isSpecialState()) {
@@ -772,7 +774,7 @@ public class TouchControls implements SoundIds {
 										.length();
 						final char c = TouchControls.charSets[this.charGroupIndex]
 								.charAt(itemIndex);
-						p.dispatchKey(getGame(), c);
+						p.appendCharToSlot(getGame(), c);
 					}
 				}
 			} else {
@@ -867,7 +869,7 @@ public class TouchControls implements SoundIds {
 						break;
 					}
 					if (mouseUp) {
-						p.confirmSelection(getGame(), 1);
+						p.handleKeyPress(getGame(), 1);
 						break;
 					}
 					break;
@@ -878,7 +880,7 @@ public class TouchControls implements SoundIds {
 						break;
 					}
 					if (mouseUp) {
-						p.confirmSelection(getGame(), 1);
+						p.handleKeyPress(getGame(), 1);
 						break;
 					}
 					break;
@@ -908,23 +910,23 @@ public class TouchControls implements SoundIds {
 			int selectedValue = 0;
 			switch (index) {
 			case 0: {
-				pal = p.firstPalette;
-				selectedValue = ((ix == p.firstColor) ? 1 : 0);
+				pal = p.paletteA;
+				selectedValue = ((ix == p.hairStyle) ? 1 : 0);
 				break;
 			}
 			case 1: {
-				pal = p.secondPalette;
-				selectedValue = ((ix == p.secondColor) ? 1 : 0);
+				pal = p.paletteB;
+				selectedValue = ((ix == p.skinTone) ? 1 : 0);
 				break;
 			}
 			case 2: {
-				pal = p.thirdPalette;
-				selectedValue = ((ix == p.thirdColor) ? 1 : 0);
+				pal = p.paletteC;
+				selectedValue = ((ix == p.bodyType) ? 1 : 0);
 				break;
 			}
 			}
 			// Palette entries are RGB triples indexed by column.
-			g.setColor(pal[ix][0], pal[ix][1], pal[ix][2]);
+			g.setRGB(pal[ix][0], pal[ix][1], pal[ix][2]);
 			g.fillRect(button.x, button.y, button.width, button.height);
 			g.setColor(0);
 			g.drawRect(button.x, button.y, button.width, button.height);
@@ -961,7 +963,7 @@ public class TouchControls implements SoundIds {
 	FrameSet getCurrentRecord() {
 		FrameSet record = null;
 		try {
-			record = getGame().menuScreen.activeMenu.getMenuSource();
+			record = getGame().menuScreen.loader.getMenu();
 		} catch (final Throwable t) {
 		}
 		return record;
@@ -970,7 +972,7 @@ public class TouchControls implements SoundIds {
 	MenuScreen getCurrentPlayer() {
 		MenuScreen p = null;
 		try {
-			p = getGame().menuScreen.activeMenu;
+			p = getGame().menuScreen.loader;
 		} catch (final Throwable t) {
 		}
 		return p;
@@ -984,7 +986,7 @@ public class TouchControls implements SoundIds {
 		final TextRenderer font = selected ? getGame().font : getGame().paletteFont;
 		final String cName = TouchControls.keyLabels[index];
 		final StringBuffer str = new StringBuffer(cName);
-		font.drawTextAligned(g, str, button.x
+		font.drawText(g, str, button.x
 				+ (button.width - font.measureText(str)) / 2
 				- 2, button.y
 				+ (button.height - font.getLineHeight()) / 2
@@ -1015,7 +1017,7 @@ public class TouchControls implements SoundIds {
 			if (this.isSelected(button) && button.highlighted) {
 				font = getGame().paletteFont;
 			}
-			font.drawTextAligned(g, str, button.x
+			font.drawText(g, str, button.x
 					+ (button.width - font.measureText(str)) / 2
 					- 2, button.y
 					+ (button.height - font.getLineHeight()) / 2
@@ -1113,11 +1115,11 @@ public class TouchControls implements SoundIds {
 			break;
 		}
 		case 24: {
-			this.drawLabel(g, getGame().font, getGame().strings.get(437), 2);
+			this.drawLabel(g, getGame().font, getGame().strings.getString(437), 2);
 			break;
 		}
 		case 25: {
-			this.drawLabel(g, getGame().font, getGame().strings.get(347), 3);
+			this.drawLabel(g, getGame().font, getGame().strings.getString(347), 3);
 			break;
 		}
 		}
@@ -1164,7 +1166,7 @@ public class TouchControls implements SoundIds {
 					int y = p.menuHeader.getHeight() + 20;
 					// One row button per visible item, labelled 1000+i. It is drawn 7 px above the
 					// row so the tap area lines up with the drawn stripe.
-					int limit = Math.min(p.visibleCount, p.itemCount);
+					int limit = Math.min(p.visibleCount, p.slotCount);
 					final int stripeH = p.rowHeight * limit;
 					if (screenId == 19 || screenId == 24 || screenId == 15
 							|| screenId == 2) {
@@ -1189,14 +1191,14 @@ public class TouchControls implements SoundIds {
 					final boolean demo = screenId == 10;
 					final int defaultButtonSpacer = 4;
 					final int entryH = TouchControls.spriteHeight(9);
-					int y = p.creationHeader.getHeight() + p.listFont.getHeight()
+					int y = p.creationHeader.getHeight() + p.listFont.getLineHeight()
 							+ 20;
 					final int offset = (18 == screenId) ? 0 : 0;
 					y += offset;
 					// At most seven rows. Screen 10 uses 6 rows when careerFlagB is 5 and 4
 					// otherwise. Scroll arrows appear only when there are more than 7 items or a
 					// demo limit above 4.
-					int entryLimit = Math.min(p.itemCount, 7);
+					int entryLimit = Math.min(p.slotCount, 7);
 					if (demo && GameManager.getInstance().settings.careerFlagB == 5) {
 						entryLimit = 6;
 					} else if (demo) {
@@ -1214,7 +1216,7 @@ public class TouchControls implements SoundIds {
 						}
 						bottom += entryH + 9;
 					}
-					if (p.itemCount > 7 || demo && entryLimit > 4) {
+					if (p.slotCount > 7 || demo && entryLimit > 4) {
 						this.layoutArrows(y - 9, bottom, 160, true);
 					}
 					if (screenId != 11 && screenId != 10) {
@@ -1251,13 +1253,13 @@ public class TouchControls implements SoundIds {
 								TouchControls.spriteWidth(12),
 								TouchControls.spriteHeight(12)));
 					}
-					p.firstVisible = 0;
+					p.topIndex = 0;
 					break;
 				}
 				case 13: {
 					final boolean demo = screenId == 10;
 					final int entryH = TouchControls.spriteHeight(9);
-					int entryLimit = Math.min(p.itemCount, 7);
+					int entryLimit = Math.min(p.slotCount, 7);
 					int y = 240 - ((entryH + 9) * entryLimit >> 1);
 					final int offset = (18 == screenId) ? 0 : 0;
 					y += offset;
@@ -1273,14 +1275,14 @@ public class TouchControls implements SoundIds {
 										320, entryH)));
 						bottom += entryH + 9;
 					}
-					if (p.itemCount > 7 || demo && entryLimit > 4) {
+					if (p.slotCount > 7 || demo && entryLimit > 4) {
 						this.layoutArrows(y - 9, bottom, 160, true);
 					}
 					this.addToPanel(this.createButton((byte) 23, 3000,
 							160 - (TouchControls.spriteWidth(12) >> 1), bottom,
 							TouchControls.spriteWidth(12),
 							TouchControls.spriteHeight(12)));
-					p.firstVisible = 0;
+					p.topIndex = 0;
 					break;
 				}
 				case 5:
@@ -1299,10 +1301,10 @@ public class TouchControls implements SoundIds {
 				case 14: {
 					final int h = TouchControls.spriteHeight(2);
 					int arrowsY = p.creationHeader.getHeight() + h
-							+ p.listFont.getHeight();
+							+ p.listFont.getLineHeight();
 					if (screenId == 3 || screenId == 6) {
 						this.layoutTopButtons(10, arrowsY - h
-								- p.listFont.getHeight());
+								- p.listFont.getLineHeight());
 						arrowsY += 10;
 					}
 					if (screenId == 3) {
@@ -1353,7 +1355,7 @@ public class TouchControls implements SoundIds {
 					this.addToPanel(this.option3Button = this.createButton(
 							(byte) 25, 1143, 176, 432, 80, 52));
 					int bottom = p.creationHeader.getHeight() + 12;
-					for (byte k = 0; k < Math.min(p.visibleCount, p.itemCount) / 2; ++k) {
+					for (byte k = 0; k < Math.min(p.visibleCount, p.slotCount) / 2; ++k) {
 						final int entryH = (p.listFont.getLineHeight() + 4) * 2;
 						this.addToPanel(this.createButton((byte) 3, k + 1130, 0,
 								bottom + entryH * k, 320, entryH));
@@ -1432,7 +1434,7 @@ public class TouchControls implements SoundIds {
 	}
 
 	void closeScreen() {
-		getGame().display2.clear();
+		getGame().display2.clearRegions();
 		this.screenId = -1;
 	}
 
@@ -1472,7 +1474,7 @@ public class TouchControls implements SoundIds {
 		}
 		int y = 165;
 		y += (p.titleImage.getHeight() >> 1) + 30;
-		for (int i = 0; i < p.menuSource.size(); ++i) {
+		for (int i = 0; i < p.menu.getFrameX(); ++i) {
 			if (i == 0) {
 				GameManager.getInstance();
 				// Item 0 is skipped when buying is disabled for the product or when mgMode is 1.
@@ -1494,8 +1496,8 @@ public class TouchControls implements SoundIds {
 			// The label keeps the item's source index (1140+i) even after earlier items are
 			// skipped. Only y advances for rows that are added.
 			this.addToPanel(this.createButton((byte) 3, 1140 + i, 10, y, 310,
-					p.listFont.getHeight()));
-			y += p.listFont.getHeight();
+					p.listFont.getLineHeight()));
+			y += p.listFont.getLineHeight();
 		}
 	}
 
@@ -1518,14 +1520,14 @@ public class TouchControls implements SoundIds {
 					&& getGame().settings.holeState != 5) {
 				// Table arrows stay disabled while the table is still more than 20 px from rest,
 				// and otherwise only where there is more to scroll.
-				final boolean enabled = Math.abs(table.scrollOffset) < 20;
-				this.leftArrow.setEnabled(enabled && table.firstColumn > 0);
+				final boolean enabled = Math.abs(table.slideOffset) < 20;
+				this.leftArrow.setEnabled(enabled && table.holeScroll > 0);
 				this.rightArrow.setEnabled(enabled
-						&& table.firstColumn < table.optionCount
-								- table.rowCount);
-				this.upArrow.setEnabled(enabled && table.firstRow > 0);
+						&& table.holeScroll < table.holeCount
+								- table.visibleHoles);
+				this.upArrow.setEnabled(enabled && table.playerScroll > 0);
 				this.downArrow.setEnabled(enabled
-						&& table.firstRow < table.itemCount - table.pageSize);
+						&& table.playerScroll < table.playerCount - table.visibleRows);
 			}
 			break;
 		}
@@ -1535,22 +1537,22 @@ public class TouchControls implements SoundIds {
 		case 8:
 		case 19:
 		case 0: {
-			boolean enabled2 = p.firstVisible > 0;
+			boolean enabled2 = p.topIndex > 0;
 			if (this.screenId == 0) {
 				if (getGame().settings.holeStatusU == 1) {
-					enabled2 = p.firstVisible > 1;
+					enabled2 = p.topIndex > 1;
 				}
 			} else if (this.screenId == 8) {
 				if (record.getFrameY() == 3
 						&& (!getGame().optionsScreen.isActive() || getGame().settings.holeState == 1)) {
-					enabled2 = p.firstVisible > 1;
+					enabled2 = p.topIndex > 1;
 				}
 			}
 			if (this.leftArrow != null) {
 				this.leftArrow.setEnabled(enabled2);
 			}
 			if (this.rightArrow != null) {
-				this.rightArrow.setEnabled(p.firstVisible + p.visibleCount < p.itemCount);
+				this.rightArrow.setEnabled(p.topIndex + p.visibleCount < p.slotCount);
 			}
 			break;
 		}
@@ -1558,8 +1560,8 @@ public class TouchControls implements SoundIds {
 		case 22:
 		case 16:
 		case 20: {
-			this.leftArrow.setEnabled(p.firstVisible > 0);
-			this.rightArrow.setEnabled(p.firstVisible + p.visibleCount < p.itemCount);
+			this.leftArrow.setEnabled(p.topIndex > 0);
+			this.rightArrow.setEnabled(p.topIndex + p.visibleCount < p.slotCount);
 			boolean enable = true;
 			// In the special state the digit group is forced, and the group buttons are disabled.
 			// The ten digits fill all ten keys, so the scroll arrows are also disabled whenever
@@ -1578,25 +1580,25 @@ public class TouchControls implements SoundIds {
 		case 6:
 		case 14: {
 			if (this.leftArrow != null) {
-				this.leftArrow.setEnabled(p.listFont.canScrollUp());
+				this.leftArrow.setEnabled(p.listFont.isScrolled());
 			}
 			if (this.rightArrow != null) {
-				this.rightArrow.setEnabled(p.listFont.canScrollDown());
+				this.rightArrow.setEnabled(p.listFont.hasMoreLines());
 			}
 			break;
 		}
 		case 3: {
 			if (this.leftArrow != null) {
-				this.leftArrow.setEnabled(p.lineOffset > 0);
+				this.leftArrow.setEnabled(p.listOffset > 0);
 			}
 			if (this.rightArrow != null) {
 				// The scroll limit is 20 lines.
-				this.rightArrow.setEnabled(p.lineOffset + p.visibleLines < 20);
+				this.rightArrow.setEnabled(p.listOffset + p.visibleRows < 20);
 			}
 			break;
 		}
 		case 18: {
-			p.refreshMenu(getGame());
+			p.refreshGroup(getGame());
 			break;
 		}
 		}

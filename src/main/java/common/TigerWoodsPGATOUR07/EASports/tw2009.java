@@ -10,15 +10,13 @@ import common.app.activity.GameActivity;
 public class tw2009 extends GameActivity
 {
     /**
-     * Hands the current display width and height to the displayable view, then reinitialises the
-     * layout for that size.
+     * Hands the current display width and height to the displayable view.
      */
     @Override
     public void onConfigurationChanged( Configuration config )
 	{
     	super.onConfigurationChanged(config);
-		((DisplayableView) AppContext.getActivity().findViewById(R.id.displayable)).a.g( AppContext.getDisplay().getWidth(), AppContext.getDisplay().getHeight() );
-		GameManager.layout.init();
+		((DisplayableView) AppContext.getActivity().findViewById(R.id.displayable)).canvas.setSize( AppContext.getDisplay().getWidth(), AppContext.getDisplay().getHeight() );
 	}
 	
     

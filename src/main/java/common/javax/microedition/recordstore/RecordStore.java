@@ -108,9 +108,8 @@ public class RecordStore {
 
         save();
 
-        // Returns the record count minus one, not the id just given: the first record gets id 1
-        // and this returns 0.
-        return records.size() - 1;
+        // Returns the id just given: the first record gets id 1.
+        return nextId - 1;
     }
 
     /**
@@ -123,12 +122,18 @@ public class RecordStore {
 
     public void setRecord( int recordId, byte[] data, int offset, int numBytes ) {
         byte[] record = new byte[ numBytes ];
-        System.arraycopy( data, offset, record, 0, numBytes );
+        if ( data != null ) System.arraycopy( data, offset, record, 0, numBytes );
         records.put( new Integer( recordId ), record );
         version++;
         version = Math.max( version, 1 );
 
         save();
+    }
+
+    /**
+     * Nothing to release: every add and set has already saved the file.
+     */
+    public void closeRecordStore() {
     }
 
     public int getNumRecords() {
