@@ -62,9 +62,9 @@ public class ResourceCache extends PakUtil
 	public static BaseResource load(Integer type, String name, byte[] palette,
 									boolean noCache)
 	{
-		// Entries are keyed by the hash of the name alone. The type and the palette are not part
-		// of the key.
-		int hash = StringHash.hash(name);
+		// Entries are keyed by the name and the palette, so a recoloured load gets its own
+		// instance. The type is not part of the key.
+		int hash = StringHash.hash(name) ^ java.util.Arrays.hashCode(palette);
 		BaseResource resource;
 		keyHolder.setValue(hash);
 

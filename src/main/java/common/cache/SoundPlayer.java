@@ -112,6 +112,15 @@ public class SoundPlayer {
       this.stopPlayer();
    }
 
+   /**
+    * Starts again, looping, the track that pauseTrack saved; nothing when it saved none.
+    */
+   public void startMusic() {
+      if (this.savedTrack >= 0) {
+         this.playTrack(this.savedTrack, true);
+      }
+   }
+
    public void enableSound() {
       soundEnabled = true;
    }

@@ -132,8 +132,15 @@ public final class TrigMath {
     return value;
    }
 
-   public static final int toFixedValue(int value) {
+   public static final int fromIntShifted(int value) {
     return value << 4;
+   }
+
+   /**
+    * Magnitude as a fixed value: the sign is dropped and the result shifted left by 4.
+    */
+   public static final int absFixed(int value) {
+    return Math.abs(value) << 4;
    }
 
    public static final int identityValue(int value) {

@@ -57,8 +57,8 @@ public class ContourMap implements Screen {
     private void drawLine(Graphics graphics, int x1, int y1, int x2, int y2, int colorIn)
 
     {
-      int pos = graphics.f();
-      graphics.a(0xffffff);
+      int pos = graphics.getColor();
+      graphics.setColor(0xffffff);
       int spanX = x2 - x1;
       int spanY = y2 - y1;
       int negSpanY = -spanY;
@@ -87,7 +87,7 @@ public class ContourMap implements Screen {
         int twiceDy = absDy << 1;
         while (x <= endX) {
           if (targetX == x) {
-            graphics.b(x, y, x, y + 1);
+            graphics.drawLine(x, y, x, y + 1);
             return;
           }
           absDx -= twiceDy;
@@ -97,7 +97,7 @@ public class ContourMap implements Screen {
             absDx += twiceDx;
           }
         }
-        graphics.a(pos);
+        graphics.setColor(pos);
         return;
       }
       int targetY = colorIn * negSpanY / 512 + y2;
@@ -122,11 +122,11 @@ public class ContourMap implements Screen {
       int twiceDy = absDy << 1;
       while (true) {
         if (y > endY) {
-          graphics.a(pos);
+          graphics.setColor(pos);
           break;
         }
         if (y == targetY) {
-          graphics.b(x, y, x + 1, y);
+          graphics.drawLine(x, y, x + 1, y);
           break;
         }
         absDy -= twiceDx;
@@ -142,7 +142,7 @@ public class ContourMap implements Screen {
     private void drawShadedLine(Graphics graphics, int x1, int y1, int x2, int y2, int color1, int color2)
 
     {
-      int localColor = graphics.f();
+      int localColor = graphics.getColor();
       int absDx = x2 - x1;
       int absDy = y2 - y1;
       int red1 = (color1 >> 16 & 0xff) << 8;
@@ -207,8 +207,8 @@ public class ContourMap implements Screen {
           red += stepRed;
           green += stepGreen;
           blue += stepBlue;
-          graphics.a((red >> 8 << 16) + (green >> 8 << 8) + (blue >> 8));
-          graphics.b(x, y, x, y + 1);
+          graphics.setColor((red >> 8 << 16) + (green >> 8 << 8) + (blue >> 8));
+          graphics.drawLine(x, y, x, y + 1);
           absDx -= twiceDy;
           x++;
           if (absDx < 0) {
@@ -216,7 +216,7 @@ public class ContourMap implements Screen {
             absDx += twiceDx;
           }
         }
-        graphics.a(localColor);
+        graphics.setColor(localColor);
       }
       else {
         int x;
@@ -268,8 +268,8 @@ public class ContourMap implements Screen {
           red += stepRed;
           green += stepGreen;
           blue += stepBlue;
-          graphics.a((red >> 8 << 16) + (green >> 8 << 8) + (blue >> 8));
-          graphics.b(x, y, x, y + 1);
+          graphics.setColor((red >> 8 << 16) + (green >> 8 << 8) + (blue >> 8));
+          graphics.drawLine(x, y, x, y + 1);
           absDy -= twiceDx;
           y++;
           if (absDy < 0) {
@@ -277,7 +277,7 @@ public class ContourMap implements Screen {
             absDy += twiceDy;
           }
         }
-        graphics.a(localColor);
+        graphics.setColor(localColor);
       }
     }
 
@@ -402,7 +402,7 @@ public class ContourMap implements Screen {
         slopeY = new int[576];
       }
       if (valueTable == null) {
-        valueTable = ResourceCache.load("green");
+        valueTable = ResourceCache.loadEntry("green");
       }
       switch(detail) {
       case 11:
@@ -425,8 +425,8 @@ public class ContourMap implements Screen {
 
     {
       Vector3i point = new Vector3i();
-      int sin = TrigMath.sin(angleIn);
-      int cos = TrigMath.cos(angleIn);
+      int sin = TrigMath.sinFixed(angleIn);
+      int cos = TrigMath.cosFixed(angleIn);
       for (int i = 0; i < flags.length; i++) {
         flags[i] = 0L;
       }
@@ -444,8 +444,8 @@ public class ContourMap implements Screen {
           point.y += pos.y;
           heights[index] = point.y;
           if (hole.project(point, camera[index])) {
-            projector.point.set(point);
-            hole.renderer.query(hole.scene, projector);
+            projector.point.copyFrom(point);
+            hole.renderer.findHit(hole.scene, projector);
             if (projector.flag == 3) {
               setFlag(index);
             }
@@ -472,22 +472,22 @@ public class ContourMap implements Screen {
       mapCell(xLevel(p1, p2), yLevel(p1, p2));
       int col = column;
       int r = row;
-      records[0].speed = ((valueTable[r * 24 + col] - valueTable[275]) * vertShade >> 4) + p2.y;
-      records[0].startFrame = col;
-      records[0].endFrame = r;
+      records[0].height = ((valueTable[r * 24 + col] - valueTable[275]) * vertShade >> 4) + p2.y;
+      records[0].gridX = col;
+      records[0].gridZ = r;
       int nextCol = clampX(col + 1);
-      records[1].speed = ((valueTable[r * 24 + nextCol] - valueTable[275]) * vertShade >> 4) + p2.y;
-      records[1].startFrame = nextCol;
-      records[1].endFrame = r;
+      records[1].height = ((valueTable[r * 24 + nextCol] - valueTable[275]) * vertShade >> 4) + p2.y;
+      records[1].gridX = nextCol;
+      records[1].gridZ = r;
       int cornerCol = clampX(col + 1);
       int cornerRow = clampY(r + 1);
-      records[2].speed = ((valueTable[cornerRow * 24 + cornerCol] - valueTable[275]) * vertShade >> 4) + p2.y;
-      records[2].startFrame = cornerCol;
-      records[2].endFrame = cornerRow;
+      records[2].height = ((valueTable[cornerRow * 24 + cornerCol] - valueTable[275]) * vertShade >> 4) + p2.y;
+      records[2].gridX = cornerCol;
+      records[2].gridZ = cornerRow;
       int nextRow = clampY(r + 1);
-      records[3].speed = ((valueTable[nextRow * 24 + col] - valueTable[275]) * vertShade >> 4) + p2.y;
-      records[3].startFrame = col;
-      records[3].endFrame = nextRow;
+      records[3].height = ((valueTable[nextRow * 24 + col] - valueTable[275]) * vertShade >> 4) + p2.y;
+      records[3].gridX = col;
+      records[3].gridZ = nextRow;
     }
 
     // Advances and draws the moving dashes along the visible grid segments;

@@ -10,7 +10,7 @@ public class CourseHoles {
         return (short) ((data[1 + offset] & 0xff) << 8 | (data[offset] & 0xff));
     }
     public CourseHoles() {
-        holes = new ModelData[3];
+        holes = new ModelData[5];
     }
 
     /**
@@ -151,7 +151,7 @@ public class CourseHoles {
             name.append(name);
         }
 
-        return ResourceCache.load("chd_" + name.toString());
+        return ResourceCache.loadEntry("chd_" + name.toString());
     }
 
 

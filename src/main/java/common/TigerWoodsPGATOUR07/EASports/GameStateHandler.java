@@ -258,7 +258,7 @@ public class GameStateHandler implements Progressive, SoundIds {
                     if (param != 2 && param != 28) {
                         ResourceCache.getPlatform().stopAndRelease();
                         ((GameManager) midlet).menuScreen.loader.resetMenu((GameManager) midlet);
-                        gameplay.dispose();
+                        gameplay.enterShotMode();
                     }
                     return is;
                 }

@@ -70,6 +70,13 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	public final common.render.Vertex windDir = new common.render.Vertex();
 	public boolean active;
 	private boolean settled;
+	// Read or set by CourseHud's flight camera and hole loading; nothing in this ball changes
+	// them: no wait before after-touch spin, never committed, ready only written.
+	public int waitTicks;
+	public boolean committed;
+	public boolean ready;
+	// CourseHud runs the spin icon animation at speedFactor / 4 of the frame time; 4 is normal.
+	public int speedFactor = 4;
 
 	public GolfBall(CourseHud cr) {
 		world = cr;
@@ -234,9 +241,9 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		do {
 			++tries;
 			hits = 0;
-			for (int rot = 0; rot < common.render.TrigMath.fromDegrees(360); rot += common.render.TrigMath.fromDegrees(45)) {
-				int rx = (common.render.TrigMath.cos(rot) * sx - common.render.TrigMath.sin(rot) * sz) >> 8;
-				int rz = (common.render.TrigMath.sin(rot) * sx + common.render.TrigMath.cos(rot) * sz) >> 8;
+			for (int rot = 0; rot < common.render.TrigMath.angleFromDegrees(360); rot += common.render.TrigMath.angleFromDegrees(45)) {
+				int rx = (common.render.TrigMath.cosFixed(rot) * sx - common.render.TrigMath.sinFixed(rot) * sz) >> 8;
+				int rz = (common.render.TrigMath.sinFixed(rot) * sx + common.render.TrigMath.cosFixed(rot) * sz) >> 8;
 				tmpVec.x = rx + pos.x;
 				tmpVec.z = rz + pos.z;
 				tmpVec.y = 0;
@@ -278,10 +285,10 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	 * before the next call.
 	 */
 	public common.render.Vector3i launchVectorFor(int heading, int elevation, int length) {
-		int cosH = common.render.TrigMath.cos(heading);
-		int sinH = common.render.TrigMath.sin(heading);
-		int sinE = common.render.TrigMath.sin(elevation);
-		int cosE = common.render.TrigMath.cos(elevation);
+		int cosH = common.render.TrigMath.cosFixed(heading);
+		int sinH = common.render.TrigMath.sinFixed(heading);
+		int sinE = common.render.TrigMath.sinFixed(elevation);
+		int cosE = common.render.TrigMath.cosFixed(elevation);
 		if (length == 0) {
 			length = common.render.TrigMath.fixedFromInt(1);
 		}
@@ -299,10 +306,10 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		this.tmpN.x = 0;
 		this.tmpN.y = 0;
 		if (bF) {
-			this.tmpN.set(world.projectPoint(vR, world.getProjectionBasis()));
+			this.tmpN.copyFrom(world.projectPoint(vR, world.computeShadowOffset()));
 			int iX = this.tmpN.x;
 			int iY = this.tmpN.y;
-			this.tmpN.set(world.flatten(world.ballVector));
+			this.tmpN.copyFrom(world.computeAimOffset(world.ballVector));
 			common.render.IntPoint intPoint = this.tmpN;
 			intPoint.x += iX;
 			intPoint = this.tmpN;
@@ -326,8 +333,8 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	 */
 	public common.render.Vector3i computeLaunch(ValueTable table, common.render.IntPoint dir, int angle, int percent, int scale, int carry, int bonus) {
 		table.setValue(carry * percent / 100 * scale / 100, angle, world.getGravity());
-		int sinA = common.render.TrigMath.sin(angle);
-		int cosA = common.render.TrigMath.cos(angle);
+		int sinA = common.render.TrigMath.sinFixed(angle);
+		int cosA = common.render.TrigMath.cosFixed(angle);
 		ballVel.y = (sinA * (table.value + bonus)) >> 8;
 		ballVel.z = (dir.y * cosA * (table.value + bonus)) >> 16;
 		ballVel.x = (cosA * dir.x * (table.value + bonus)) >> 16;
@@ -336,13 +343,13 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	public common.render.Vector3i normalize(common.render.Vector3i out, common.render.Vertex in) {
 		common.render.Vector3i result = null;
 		if ((out != null) && (in != null)) {
-			int len = common.render.TrigMath.sqrt(in.x * in.x + in.y * in.y + in.z * in.z);
+			int len = common.render.TrigMath.intSqrt(in.x * in.x + in.y * in.y + in.z * in.z);
 			if (len == 0) {
 				result = null;
 			} else {
-				out.x = common.render.TrigMath.shiftFixed(in.x) / len;
-				out.y = common.render.TrigMath.shiftFixed(in.y) / len;
-				out.z = common.render.TrigMath.shiftFixed(in.z) / len;
+				out.x = common.render.TrigMath.toFixed8(in.x) / len;
+				out.y = common.render.TrigMath.toFixed8(in.y) / len;
+				out.z = common.render.TrigMath.toFixed8(in.z) / len;
 				result = out;
 			}
 		}
@@ -411,39 +418,39 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		switch (flag) {
 			case 0: {
 				if (distSq < 2000) {
-					ballAnim.setAnimation("b0");
-					shadowAnim.setAnimation("shad0");
+					ballAnim.load("b0");
+					shadowAnim.load("shad0");
 				} else if (distSq < 10000) {
-					ballAnim.setAnimation("b1");
-					shadowAnim.setAnimation("shad1");
+					ballAnim.load("b1");
+					shadowAnim.load("shad1");
 				} else if (distSq < 25000) {
-					ballAnim.setAnimation("b2");
-					shadowAnim.setAnimation("shad2");
+					ballAnim.load("b2");
+					shadowAnim.load("shad2");
 				} else if (distSq < 45000) {
-					ballAnim.setAnimation("b3");
-					shadowAnim.setAnimation("shad3");
+					ballAnim.load("b3");
+					shadowAnim.load("shad3");
 				} else {
-					ballAnim.setAnimation("b4");
-					shadowAnim.setAnimation("shad4");
+					ballAnim.load("b4");
+					shadowAnim.load("shad4");
 				}
 				break;
 			}
 			case 1: {
 				if (distSq < 1600) {
-					ballAnim.setAnimation("b0");
-					shadowAnim.setAnimation("shad0");
+					ballAnim.load("b0");
+					shadowAnim.load("shad0");
 				} else if (distSq < 6400) {
-					ballAnim.setAnimation("b1");
-					shadowAnim.setAnimation("shad1");
+					ballAnim.load("b1");
+					shadowAnim.load("shad1");
 				} else if (distSq < 7744) {
-					ballAnim.setAnimation("b2");
-					shadowAnim.setAnimation("shad2");
+					ballAnim.load("b2");
+					shadowAnim.load("shad2");
 				} else if (distSq < 12544) {
-					ballAnim.setAnimation("b3");
-					shadowAnim.setAnimation("shad3");
+					ballAnim.load("b3");
+					shadowAnim.load("shad3");
 				} else {
-					ballAnim.setAnimation("b4");
-					shadowAnim.setAnimation("shad4");
+					ballAnim.load("b4");
+					shadowAnim.load("shad4");
 				}
 				break;
 			}
@@ -564,8 +571,8 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		}
 		// frames ends as twice the larger spin magnitude, 0..20, whatever the increment above did.
 		frames = (byte) (Math.max(Math.abs(spin.x), Math.abs(spin.y)) << 1);
-		int cosR = common.render.TrigMath.cos(rotation);
-		int sinR = common.render.TrigMath.sin(rotation);
+		int cosR = common.render.TrigMath.cosFixed(rotation);
+		int sinR = common.render.TrigMath.sinFixed(rotation);
 		// Negative x spin halves y, and >> 1 rounds down, so -3 becomes -2.
 		int adj = (spin.x < 0) ? spin.y >> 1 : spin.y;
 		curve.y = (spin.x * cosR - adj * sinR) >> 5;
@@ -679,7 +686,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			pt.y = fromWorld(ballPos.y);
 			pt.z = fromWorld(ballPos.z);
 			int dist = (((ballPosition.x - pt.x) * (ballPosition.x - pt.x)) + (ballPosition.z - pt.z) * (ballPosition.z - pt.z));
-			step = toWorld(common.render.TrigMath.sqrt(dist)) / 16;
+			step = toWorld(common.render.TrigMath.intSqrt(dist)) / 16;
 			endPos.x = ballPos.x;
 			endPos.y = toWorld(ballPosition.y);
 			endPos.z = ballPos.z;
@@ -692,7 +699,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			endPos.y = toWorld(ballPosition.y);
 			endPos.z = toWorld(p1z);
 		}
-		int mag = common.render.TrigMath.sqrt(velocity.x * velocity.x + velocity.z * velocity.z);
+		int mag = common.render.TrigMath.intSqrt(velocity.x * velocity.x + velocity.z * velocity.z);
 		int i;
 		// Speeds above 125 write 16 straight slots and slower ones 15, so the curve starts at slot
 		// 16 or 15 and the total is 32 or 31.
@@ -934,7 +941,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	}
 
 	/**
-	 * Prepares a putt toward world.target. mag is the square root of dist * vel / 100, at least 24
+	 * Prepares a putt toward world.aimPoint. mag is the square root of dist * vel / 100, at least 24
 	 * unless already within 24 units. dist 100 and vel 100 give 10, raised to 24, and speed
 	 * sqrt(864) << 2, about 116. local skips the state change, the subState 3 check and event 14.
 	 */
@@ -962,15 +969,15 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		if (d1 < 576 && !local) {
 			subState = 3;
 		}
-		mag = common.render.TrigMath.sqrt(mag);
+		mag = common.render.TrigMath.intSqrt(mag);
 		if (mag < 24 && subState != 3) {
 			mag = 24;
 		}
-		int speed = common.render.TrigMath.sqrt(18 * (mag * 2)) << 2;
+		int speed = common.render.TrigMath.intSqrt(18 * (mag * 2)) << 2;
 		common.render.Vertex aimVec = new common.render.Vertex();
 		// The short casts keep only 16 bits of each difference.
-		aimVec.x = ((short) (world.target.x - ballPos.x));
-		aimVec.z = ((short) (world.target.z - ballPos.z));
+		aimVec.x = ((short) (world.aimPoint.x - ballPos.x));
+		aimVec.z = ((short) (world.aimPoint.z - ballPos.z));
 		// normalize leaves aimVector untouched when target and ball coincide, so the previous aim
 		// is reused.
 		normalize(aimVector, aimVec);
@@ -982,7 +989,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		// stepSize splits the distance into 32 steps for simulateFlight.
 		stepSize = toWorld(mag) / 32;
 		if (!local) {
-			world.notifyEvent((byte) 14);
+			world.setPendingEvent((byte) 14);
 		}
 		resetTrajectory();
 	}
@@ -1015,7 +1022,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		++pointCount;
 		int points = 1;
 		int magSq = velocity.x * velocity.x + velocity.y * velocity.y + velocity.z * velocity.z;
-		int mag = common.render.TrigMath.sqrt(magSq);
+		int mag = common.render.TrigMath.intSqrt(magSq);
 		// A stepSize of 0 would never move the ball; the single stored slot is then the whole
 		// path.
 		if (lieSpeed[lie] == 0 || stepSize == 0) {
@@ -1063,7 +1070,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			int fY = (velocity.y * f) / mag;
 			int fZ = (velocity.z * f) / mag;
 			int dot = velocity.x * slope.x + velocity.y * slope.y + velocity.z * slope.z;
-			int slopeMag = common.render.TrigMath.sqrt(slope.x * slope.x + slope.y * slope.y + slope.z * slope.z);
+			int slopeMag = common.render.TrigMath.intSqrt(slope.x * slope.x + slope.y * slope.y + slope.z * slope.z);
 			// The slope term is subtracted below, so it adds speed when the motion runs along the
 			// slope vector (dot > 0) and removes speed otherwise.
 			int litMag = dot > 0 ? -slopeMag : slopeMag;
@@ -1077,7 +1084,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			if (remaining <= 0) {
 				break;
 			}
-			int newMag = common.render.TrigMath.sqrt(remaining);
+			int newMag = common.render.TrigMath.intSqrt(remaining);
 			// The time for the step at mean speed is 2s/(v0+v1), scaled by 1024. For example,
 			// stepSize 10 with speeds 100 and 80 gives (20 << 10) / 180 = 113.
 			int facMid = (stepSize * 2 << 10) / (newMag + mag);
@@ -1089,7 +1096,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			velocity.y = cY - ((fY * facMid) >> 10) + velocity.y;
 			velocity.z = velocity.z + (cZ - ((fZ * facMid) >> 10));
 			magSq = velocity.x * velocity.x + velocity.y * velocity.y + velocity.z * velocity.z;
-			mag = common.render.TrigMath.sqrt(magSq);
+			mag = common.render.TrigMath.intSqrt(magSq);
 			dot = tmp.x * velocity.x + tmp.y * velocity.y + tmp.z * velocity.z;
 			// A reversed velocity means the ball stopped or turned back on the slope; points caps
 			// the walk at 31 stored slots.
@@ -1115,22 +1122,22 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			case 1:
 			case 2:
 			case 3:
-			world.audio.play((byte) 6);
+			world.soundManager.writeByte((byte) 6);
 			break;
 			case 4:
 			case 7:
-			world.audio.play((byte) 7);
+			world.soundManager.writeByte((byte) 7);
 			break;
 			case 5:
 			case 6:
 			case 10:
-			world.audio.play((byte) 5);
+			world.soundManager.writeByte((byte) 5);
 			break;
 			case 8:
-			world.audio.play((byte) 2);
+			world.soundManager.writeByte((byte) 2);
 			break;
 			case 9:
-			world.audio.play((byte) 8);
+			world.soundManager.writeByte((byte) 8);
 			break;
 			default:
 			break;
@@ -1145,7 +1152,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		// a range of 3, so with a non-negative random value bonus is 40, 41 or 42 percent.
 		// Terrains with both values 0 keep nothing but the curve.
 		int randRange = maxPower[terrain] - minPower[terrain] + 1;
-		int bonus = common.render.TrigMath.random(world.rng) % randRange + minPower[terrain];
+		int bonus = common.render.TrigMath.nextRandom(world.randomSource) % randRange + minPower[terrain];
 		tmpVec.x = velocity.x;
 		tmpVec.z = velocity.z;
 		// Only half of the incoming vertical speed goes into the bounce.
@@ -1182,9 +1189,9 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	 * stored path, 6 back to 0, 7 timed slide. Early returns skip the screenPos update at the end.
 	 */
 	public void update(GameManager game) {
-		ballAnim.advance(common.cache.FrameClock.frameDelta);
+		ballAnim.advance(common.cache.ScreenManager.frameDelta);
 		if (lie == 0) {
-			ballVel.y = game.screenState.bounds.getMin().y;
+			ballVel.y = game.screenState.scene.getCenter().y;
 		}
 		switch (state) {
 			case 1:
@@ -1194,7 +1201,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				cachedPos.x = common.render.TrigMath.toIntShifted(cachedPos.x);
 				cachedPos.y = common.render.TrigMath.toIntShifted(cachedPos.y);
 				cachedPos.z = common.render.TrigMath.toIntShifted(cachedPos.z);
-				timer += common.cache.FrameClock.frameDelta;
+				timer += common.cache.ScreenManager.frameDelta;
 				// predictPos rebuilds velocity from launchVector each frame, so velocity does not
 				// accumulate across frames.
 				ballPos.copyFrom(predictPos(timer, velocity, startPos, launchVector, true));
@@ -1202,21 +1209,21 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				ballVel.y = common.render.TrigMath.toIntShifted(ballPos.y);
 				ballVel.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				scratchHole.point.copyFrom(ballVel);
-				world.lastSample = game.screenState.sampleTerrain(scratchHole);
+				world.hitResult = game.screenState.sampleTerrain(scratchHole);
 				ballVel.copyFrom(scratchHole.point);
 				tmpSpin.copyFrom(scratchHole.vertex);
 				lie = scratchHole.flag;
 				// Event 35 fires once, after timer passes half of maxHeight, and only if shotFired
 				// was set.
 				if (shotFired && timer > maxHeight >> 1) {
-					world.notifyEvent((byte) 35);
+					world.setPendingEvent((byte) 35);
 					shotFired = false;
 				}
 				// This reads as below ground, or else stop terrain after at least one bounce,
 				// because && binds tighter than ||.
 				if (common.render.TrigMath.toIntShifted(ballPos.y) < ballVel.y || isStopState(lie) && swings > 0) {
 					if (lie == 8) {
-						world.audio.play((byte) 2);
+						world.soundManager.writeByte((byte) 2);
 						dropBackFromHazard();
 						return;
 					}
@@ -1230,7 +1237,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 					// A squared distance under 7 means within about 2.6 units of
 					// world.getBallPosition().
 					if (CourseHud.distanceSquared(tmpPos, world.getBallPosition()) < 7) {
-						world.postEvent(44, game.round.holeIndex);
+						world.nudgeAim(44, game.settings.slotIndexI);
 						sinkBall();
 						return;
 					}
@@ -1253,12 +1260,12 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				// there deflects the ball.
 				if (swings == 0) {
 					scratchHole.point.copyFrom(lastPos);
-					game.screenState.objectLayer.sample(game.screenState.bounds, scratchHole);
+					game.screenState.renderer.findHit(game.screenState.scene, scratchHole);
 					lie = scratchHole.flag;
 					tmpSpin.copyFrom(scratchHole.vertex);
 					lastPos.copyFrom(scratchHole.point);
-					if (lie == 3 && game.screenState.intersects(cachedPos, prevPos, lastPos)) {
-						world.postEvent(44, game.round.holeIndex);
+					if (lie == 3 && game.screenState.intersectHole(cachedPos, prevPos, lastPos)) {
+						world.nudgeAim(44, game.settings.slotIndexI);
 						int vx = velocity.x;
 						int vy = velocity.y;
 						int vz = velocity.z;
@@ -1269,7 +1276,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 						tmpSpin.z = (short) (vy * vy / lenSq);
 						tmpSpin.y = (short) (vz * vz / lenSq);
 						// launchBall plays nothing for terrain 0, so this sound is played here.
-						world.audio.play((byte) 12);
+						world.soundManager.writeByte((byte) 12);
 						launchBall(game, lastPos, tmpSpin, (byte) 0);
 					}
 				}
@@ -1277,12 +1284,12 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			case 2: {
 				// The true result of applyWind after timer 5000 is acted on last, after the
 				// out-of-bounds, hazard, stop-terrain and cup tests.
-				boolean stopped = applyWind(common.cache.FrameClock.frameDelta, tmpSpin);
+				boolean stopped = applyWind(common.cache.ScreenManager.frameDelta, tmpSpin);
 				ballVel.x = common.render.TrigMath.toIntShifted(ballPos.x);
 				ballVel.y = common.render.TrigMath.toIntShifted(ballPos.y);
 				ballVel.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				scratchHole.point.copyFrom(ballVel);
-				world.lastSample = game.screenState.sampleTerrain(scratchHole);
+				world.hitResult = game.screenState.sampleTerrain(scratchHole);
 				ballVel.copyFrom(scratchHole.point);
 				tmpSpin.copyFrom(scratchHole.vertex);
 				lie = scratchHole.flag;
@@ -1305,7 +1312,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 					return;
 				}
 				if (holeDist < 7) {
-					world.postEvent(44, game.round.holeIndex);
+					world.nudgeAim(44, game.settings.slotIndexI);
 					sinkBall();
 					return;
 				}
@@ -1323,7 +1330,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				ballVel.y = common.render.TrigMath.toIntShifted(ballPos.y);
 				ballVel.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				scratchHole.point.copyFrom(ballVel);
-				world.lastSample = game.screenState.sampleTerrain(scratchHole);
+				world.hitResult = game.screenState.sampleTerrain(scratchHole);
 				ballVel.copyFrom(scratchHole.point);
 				tmpSpin.copyFrom(scratchHole.vertex);
 				lie = scratchHole.flag;
@@ -1342,7 +1349,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				rollPos.z = fromWorld(ballPos.z);
 				// tickState may switch to state 5 through checkHoleApproach.
 				if (state == 5) {
-					world.notifyEvent((byte) 23);
+					world.setPendingEvent((byte) 23);
 				}
 				if (phase == 5) {
 					phase = 0;
@@ -1355,19 +1362,19 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				tmpPos.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				// 576 is 24 squared; drifting out of that radius while the world state is 24
 				// returns to state 4.
-				if (CourseHud.distanceSquared(tmpPos, world.getBallPosition()) > 576 && world.getState() == 24) {
+				if (CourseHud.distanceSquared(tmpPos, world.getBallPosition()) > 576 && world.getGameMode() == 24) {
 					setState((byte) 4);
 					return;
 				}
-				// Nothing moves while world.stateTime is under 50, and the return also skips the
+				// Nothing moves while world.elapsedSteps is under 50, and the return also skips the
 				// screenPos update.
-				if (world.stateTime >= 50) {
+				if (world.elapsedSteps >= 50) {
 					int reached = tickState(game);
 					// Slots from 16 on belong to the curved part buildCurve writes; landed limits
 					// sound 11 to one play.
 					if (!landed && reached >= 16 && phase == 1) {
 						landed = true;
-						world.audio.play((byte) 11);
+						world.soundManager.writeByte((byte) 11);
 					}
 					if (phase == 5 && elapsed > 200) {
 						settleBall();
@@ -1376,11 +1383,11 @@ public class GolfBall implements Screen, common.cache.TextSink {
 						setState((byte) 6);
 						if (bounced) {
 							setState((byte) 9);
-							world.notifyEvent((byte) 17);
+							world.setPendingEvent((byte) 17);
 							return;
 						}
 						elapsed = 0;
-						world.notifyEvent((byte) 25);
+						world.setPendingEvent((byte) 25);
 					}
 					break;
 				}
@@ -1393,12 +1400,12 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				ballVel.y = common.render.TrigMath.toIntShifted(ballPos.y);
 				ballVel.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				scratchHole.point.copyFrom(ballVel);
-				world.lastSample = game.screenState.sampleTerrain(scratchHole);
+				world.hitResult = game.screenState.sampleTerrain(scratchHole);
 				ballVel.copyFrom(scratchHole.point);
 				lie = scratchHole.flag;
 				tmpSpin.copyFrom(scratchHole.vertex);
 				ballPos.y = common.render.TrigMath.fromIntShifted(ballVel.y);
-				timer += common.cache.FrameClock.frameDelta;
+				timer += common.cache.ScreenManager.frameDelta;
 				ballPos.x = common.render.TrigMath.fromIntShifted(startPos.x) + velocity.x * timer / 1000;
 				ballPos.z = common.render.TrigMath.fromIntShifted(startPos.z) + velocity.z * timer / 1000;
 				if (timer > 1000) {
@@ -1437,19 +1444,19 @@ public class GolfBall implements Screen, common.cache.TextSink {
 					shadowY = screenOffset.y - ballSprite.getHeight() + 4;
 				}
 				if (state == 5) {
-					if (world.stateTime > 50) {
+					if (world.elapsedSteps > 50) {
 						shadowAnim.draw(g, shadowX, shadowY);
 					}
-				} else if (state != 8 || state == 9) {
+				} else if (state != 8 && state != 9) {
 					shadowAnim.draw(g, shadowX, shadowY);
 				}
 				int bx = screenOffset.x - (ballSprite.getWidth() >> 1);
 				int by = screenOffset.y - ballSprite.getHeight();
 				if (state == 5) {
-					if (world.stateTime > 50) {
+					if (world.elapsedSteps > 50) {
 						ballAnim.draw(g, bx, by);
 					}
-				} else if (state != 8 || state == 9) {
+				} else if (state != 8 && state != 9) {
 					ballAnim.draw(g, bx, by);
 				}
 			}
@@ -1473,10 +1480,10 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	}
 
 	@Override
-	public void onAnimationEnd(String name) {}
+	public void showText(String name) {}
 
 	@Override
-	public void onAnimationFrame(String name, short frame) {}
+	public void showTextWithFlags(String name, short frame) {}
 
 	private final common.render.Vector3i tmpPos = new common.render.Vector3i();
 	private final common.render.Vector3i ballVel = new common.render.Vector3i();
@@ -1619,8 +1626,8 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	}
 	// True when the point lies outside the course bounds or below their floor.
 	public boolean inBounds(GameManager game, common.render.Vector3i pt) {
-		tmpVec.copyFrom(game.screenState.bounds.getMax());
-		tmpVecNeg.copyFrom(game.screenState.bounds.getMin());
+		tmpVec.copyFrom(game.screenState.scene.getBounds());
+		tmpVecNeg.copyFrom(game.screenState.scene.getCenter());
 		return common.render.TrigMath.toIntShifted(pt.x) <= tmpVec.x
 				&& common.render.TrigMath.toIntShifted(pt.x) >= tmpVecNeg.x
 				? common.render.TrigMath.toIntShifted(pt.z) <= tmpVec.z
@@ -1646,9 +1653,9 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				break;
 			}
 			case 1: {
-				ballAnim.advance(common.cache.FrameClock.frameDelta);
+				ballAnim.advance(common.cache.ScreenManager.frameDelta);
 				// Playback time runs at a quarter of frame time.
-				elapsed += common.cache.FrameClock.frameDelta >> 2;
+				elapsed += common.cache.ScreenManager.frameDelta >> 2;
 				boolean found = findPoint(game, elapsed, velocity, ballPos, 0);
 				result = segment;
 				if (!nearHole) {
@@ -1709,14 +1716,14 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		if (state != 0) {
 			return tmpOffset;
 		}
-		int carry = g0.getCarry(world.clubIndex);
+		int carry = g0.selectA(world.clubIndex);
 		depth = (carry * pwr) / 100;
 		tmpOffset.z = (ballPos.z + ((dir.y * depth) >> 4));
 		tmpOffset.x = (ballPos.x + ((dir.x * depth) >> 4));
 		tmpOffset.y = 0;
 		launchVector.copyFrom(computeLaunch(g0, dir, rot, pwr, 100, depth));
 		// The division truncates before * 1000: 350 over 100 gives 3000, not 3500.
-		maxHeight = common.render.TrigMath.toFlightTime(launchVector.y / -world.getGravity() * 1000);
+		maxHeight = common.render.TrigMath.toIntShifted(launchVector.y / -world.getGravity() * 1000);
 		return tmpOffset;
 	}
 	/**
@@ -1751,14 +1758,14 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	public void hit(ValueTable g2, common.render.IntPoint hDir, int rot, int pwr) {
 		shotFired = false;
 		launchVector.copyFrom(computeLaunch(g2, hDir, rot, pwr, power,
-				g2.getCarry(world.clubIndex), g2.getLaunchBonus(g2.highY)));
-		maxHeight = common.render.TrigMath.toFlightTime(launchVector.y / -world.getGravity() * 1000);
+				g2.selectA(world.clubIndex), g2.selectB(world.clubIndex)));
+		maxHeight = common.render.TrigMath.toIntShifted(launchVector.y / -world.getGravity() * 1000);
 		velocity.copyFrom(launchVector);
 		timer = 0;
 		// swings 0 enables the object-layer test in update until the first bounce.
 		swings = 0;
 		setState((byte) 1);
-		world.notifyEvent((byte) 11);
+		world.setPendingEvent((byte) 11);
 	}
 	public void reset(common.render.Vector3i vR) {
 		launchVector.x = launchVector.y = launchVector.z = 0;
@@ -1791,7 +1798,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			swings = 0;
 			timer = 0;
 			power = powerFor(lie);
-			world.notifyEvent((byte) 4);
+			world.setPendingEvent((byte) 4);
 		}
 	}
 	/**
@@ -1806,16 +1813,16 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		}
 		int dx = pos.x - fallback.x;
 		int dz = pos.z - fallback.z;
-		int len = common.render.TrigMath.fixedSqrt(dx * dx + dz * dz) >> 4;
+		int len = common.render.TrigMath.sqrtFixed(dx * dx + dz * dz) >> 4;
 		int stepX = CourseHud.divideFixed(dx, len, 4) * 2;
 		int stepZ = CourseHud.divideFixed(dz, len, 4) * 2;
 		int best = 100;
 		int localY = 0;
 		int localX = 0;
-		for (int rot = 0; rot < common.render.TrigMath.fromDegrees(360); rot += common.render.TrigMath.fromDegrees(45)) {
+		for (int rot = 0; rot < common.render.TrigMath.angleFromDegrees(360); rot += common.render.TrigMath.angleFromDegrees(45)) {
 			tmpPos.copyFrom(pos);
-			tmpN.x = (common.render.TrigMath.cos(rot) * stepX - common.render.TrigMath.sin(rot) * stepZ) >> 8;
-			tmpN.y = (common.render.TrigMath.sin(rot) * stepX + common.render.TrigMath.cos(rot) * stepZ) >> 8;
+			tmpN.x = (common.render.TrigMath.cosFixed(rot) * stepX - common.render.TrigMath.sinFixed(rot) * stepZ) >> 8;
+			tmpN.y = (common.render.TrigMath.sinFixed(rot) * stepX + common.render.TrigMath.cosFixed(rot) * stepZ) >> 8;
 			int tries = rollOut(tmpN, tmpPos, -1);
 			if (tries < best && tries > 1) {
 				localX = tmpN.x;
@@ -1860,7 +1867,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		li.z = 0;
 		if (airborne) {
 			pF.copyFrom(world.getBallPosition());
-			game.screenState.greenGrid.fillCorners(v0, pF, corners);
+			game.screenState.greenGrid.cellCorners(v0, pF, corners);
 			computeSlopeNormal(v0, n);
 		} else {
 			scratchHole.point.copyFrom(v0);
@@ -1923,10 +1930,10 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			}
 			int quadB = ((ball.x - hole.x) * vx + (ball.z - hole.z) * vz) * 2;
 			int quadC = (ball.x - hole.x) * (ball.x - hole.x) + (ball.z - hole.z) * (ball.z - hole.z) - 576;
-			int enterX = ball.x + (-quadB - common.render.TrigMath.sqrt(quadB * quadB - quadA * 4 * quadC)) * vx / (quadA * 2);
-			int enterZ = (-quadB - common.render.TrigMath.sqrt(quadB * quadB - quadA * 4 * quadC)) * vz / (quadA * 2) + ball.z;
-			int exitX = ball.x + (-quadB + common.render.TrigMath.sqrt(quadB * quadB - quadA * 4 * quadC)) * vx / (quadA * 2);
-			int exitZ = (common.render.TrigMath.sqrt(quadB * quadB - quadC * (quadA * 4)) + -quadB) * vz / (quadA * 2) + ball.z;
+			int enterX = ball.x + (-quadB - common.render.TrigMath.intSqrt(quadB * quadB - quadA * 4 * quadC)) * vx / (quadA * 2);
+			int enterZ = (-quadB - common.render.TrigMath.intSqrt(quadB * quadB - quadA * 4 * quadC)) * vz / (quadA * 2) + ball.z;
+			int exitX = ball.x + (-quadB + common.render.TrigMath.intSqrt(quadB * quadB - quadA * 4 * quadC)) * vx / (quadA * 2);
+			int exitZ = (common.render.TrigMath.intSqrt(quadB * quadB - quadC * (quadA * 4)) + -quadB) * vz / (quadA * 2) + ball.z;
 			if ((enterX - exitX) * (enterX - exitX) + (enterZ - exitZ) * (enterZ - exitZ) < 1600) {
 				nearHole = true;
 				if (subState == 3) {
@@ -1939,8 +1946,8 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				// motion line times speed. Squaring it and dividing by speed squared leaves the
 				// distance squared.
 				int offset = toWorld(hole.x * vz) - toWorld(hole.z * vx) + toWorld(ball.z * vx) - toWorld(ball.x * vz);
-				int offsetSq = offset * offset / (vz * vz + vx * vx);
-				int speed = common.render.TrigMath.sqrt(quadA);
+				int offsetSq = (int) ((long) offset * offset / (vz * vz + vx * vx));
+				int speed = common.render.TrigMath.intSqrt(quadA);
 				// 484 is 22 squared. Lines within 22 units may curve; farther lines, and balls
 				// slower than 105 outside subState 3, take the straight path.
 				if (offsetSq <= 484) {
@@ -1962,19 +1969,19 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	}
 
 	public void resetBall() {
-		world.notifyEvent((byte) 20);
-		world.shotTimer = 0;
-		world.shotStage = 0;
+		world.setPendingEvent((byte) 20);
+		world.actionTimer = 0;
+		world.slideState = 0;
 		setState((byte) 0);
 		ballPos.copyFrom(restPos);
 		startPos.copyFrom(restPos);
 		ballPos.x = common.render.TrigMath.fromIntShifted(ballPos.x);
 		ballPos.y = common.render.TrigMath.fromIntShifted(ballPos.y);
 		ballPos.z = common.render.TrigMath.fromIntShifted(ballPos.z);
-		if (world.viewMode != 1) {
-			world.setView(1, 0, 2, 0);
+		if (world.clubIndex2 != 1) {
+			world.recordEvent(1, 0, 2, 0);
 		}
-		world.setView(0, 0, 2, 0);
+		world.recordEvent(0, 0, 2, 0);
 		launchVector.x = launchVector.y = launchVector.z = 0;
 		velocity.x = velocity.y = velocity.z = 0;
 	}
@@ -1984,9 +1991,9 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	 * the normalized direction. It refines that point and makes it the rest point.
 	 */
 	public void dropBackFromHazard() {
-		world.notifyEvent((byte) 21);
-		world.shotTimer = 0;
-		world.shotStage = 0;
+		world.setPendingEvent((byte) 21);
+		world.actionTimer = 0;
+		world.slideState = 0;
 		setState((byte) 0);
 		tmpN.x = common.render.TrigMath.toIntShifted(ballPos.x) - startPos.x;
 		tmpN.y = common.render.TrigMath.toIntShifted(ballPos.z) - startPos.z;
@@ -2012,7 +2019,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				t += 10;
 				continue;
 			}
-			int len = common.render.TrigMath.fixedSqrt(tmpN.x * tmpN.x + tmpN.y * tmpN.y) >> 4;
+			int len = common.render.TrigMath.sqrtFixed(tmpN.x * tmpN.x + tmpN.y * tmpN.y) >> 4;
 			tmpN.x = CourseHud.divideFixed(tmpN.x, len, 4);
 			tmpN.y = CourseHud.divideFixed(tmpN.y, len, 4);
 			tmpVec.x -= tmpN.x * 3;
@@ -2033,11 +2040,11 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		ballPos.x = common.render.TrigMath.fromIntShifted(ballPos.x);
 		ballPos.y = common.render.TrigMath.fromIntShifted(ballPos.y);
 		ballPos.z = common.render.TrigMath.fromIntShifted(ballPos.z);
-		if (world.viewMode != 1) {
-			world.setView(1, 0, 2, 0);
+		if (world.clubIndex2 != 1) {
+			world.recordEvent(1, 0, 2, 0);
 		}
-		world.setView(0, 0, 2, 0);
-		world.postEvent(2, 0);
+		world.recordEvent(0, 0, 2, 0);
+		world.nudgeAim(2, 0);
 		launchVector.x = launchVector.y = launchVector.z = 0;
 		velocity.x = velocity.y = velocity.z = 0;
 	}
@@ -2063,8 +2070,8 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	public void updateScreen(final GameManager game) {
 		screenOffset.x = screenOffset.y = 0;
 		tmpVec.copyFrom(ballPos);
-		if (world.getState() == 14) {
-			tmpVec.y = (world.cupPosition.y << 4);
+		if (world.getGameMode() == 14) {
+			tmpVec.y = (world.ballOffset.y << 4);
 		}
 		game.screenState.projectToScreen(tmpVec, screenOffset);
 	}
@@ -2083,16 +2090,16 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			// predictPos overwrites its second argument, so this replaces ballVel.
 			tmpPos.copyFrom(predictPos(r4 + swingCounter, ballVel, startPos, launchVector, false));
 			// Keeps target.y no more than 768 below the ball.
-			if (ballPos.y - 768 > world.target.y) {
-				world.target.y = ballPos.y - 768;
+			if (ballPos.y - 768 > world.aimPoint.y) {
+				world.aimPoint.y = ballPos.y - 768;
 			}
-			if (common.render.TrigMath.toIntShifted(tmpPos.y) >= common.render.TrigMath.toIntShifted(world.target.y) + hitMargin
+			if (common.render.TrigMath.toIntShifted(tmpPos.y) >= common.render.TrigMath.toIntShifted(world.aimPoint.y) + hitMargin
 					|| r4 <= flightTime >> 1) {
 				game.screenState.projectToScreen(tmpPos, tmpN);
 				int r3 = tmpN.x - (ballSprite.getWidth() >> 1);
 				int r5 = tmpN.y - (ballSprite.getHeight() >> 1);
 				if (r4 < 300) {
-					ballAnimAlt.setAnimation("b1");
+					ballAnimAlt.load("b1");
 				} else {
 					if (r4 < 500) {
 						// r4 is a multiple of 100. So 300..499 keeps only 300, 500..999 keeps 600
@@ -2101,24 +2108,24 @@ public class GolfBall implements Screen, common.cache.TextSink {
 						if (r4 % 3 != 0) {
 							continue;
 						}
-						ballAnimAlt.setAnimation("b2");
+						ballAnimAlt.load("b2");
 					} else {
 						if (r4 < 1000) {
 							if (r4 % 6 != 0) {
 								continue;
 							}
-							ballAnimAlt.setAnimation("b3");
+							ballAnimAlt.load("b3");
 						} else {
 							if (r4 < 2000) {
 								if (r4 % 10 != 0) {
 									continue;
 								}
-								ballAnimAlt.setAnimation("b4");
+								ballAnimAlt.load("b4");
 							} else {
 								if (r4 % 15 != 0) {
 									continue;
 								}
-								ballAnimAlt.setAnimation("b4");
+								ballAnimAlt.load("b4");
 							}
 						}
 					}
@@ -2208,27 +2215,32 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		int min = 100;
 		switch (type) {
 			case 6:
-			min = (common.render.TrigMath.random(world.rng) % 21) + 60;
+			min = (common.render.TrigMath.nextRandom(world.randomSource) % 21) + 60;
 			break;
 			case 7:
-			min = (common.render.TrigMath.random(world.rng) % 21) + 65;
+			min = (common.render.TrigMath.nextRandom(world.randomSource) % 21) + 65;
 			break;
 			case 4:
-			min = (common.render.TrigMath.random(world.rng) % 21) + 65;
+			min = (common.render.TrigMath.nextRandom(world.randomSource) % 21) + 65;
 			break;
 			case 5:
-			min = (common.render.TrigMath.random(world.rng) % 21) + 60;
+			min = (common.render.TrigMath.nextRandom(world.randomSource) % 21) + 60;
 			break;
 			case 10:
-			min = (common.render.TrigMath.random(world.rng) % 21) + 60;
+			min = (common.render.TrigMath.nextRandom(world.randomSource) % 21) + 60;
 			break;
 			case 2:
-			min = (common.render.TrigMath.random(world.rng) % 9) + 90;
+			min = (common.render.TrigMath.nextRandom(world.randomSource) % 9) + 90;
 			break;
 			default:
 			break;
 		}
 		return min;
+	}
+	/**
+	 * The cheat key's action on the ball (CourseHud, cheats on); this ball has none.
+	 */
+	public void applyCheat() {
 	}
 	public boolean isHazard() {
 		return state == 8 || state == 9;
@@ -2255,7 +2267,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		swings = 0;
 		timer = 0;
 		power = powerFor(lie);
-		world.notifyEventWithArg(CourseHud.BAR_OFFSET, 0);
+		world.aimAtPoint(CourseHud.BAR_OFFSET, 0);
 	}
 	public boolean isStopState(byte terrain) {
 		switch (terrain) {
@@ -2271,10 +2283,10 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	static final int hitMargin = common.render.TrigMath.fixedFromInt(2);
 
 	public void sinkBall() {
-		world.audio.play((byte) 11);
-		ballPos.x = common.render.TrigMath.fromIntShifted(world.cupPosition.x);
-		ballPos.y = common.render.TrigMath.fromIntShifted(world.cupPosition.y);
-		ballPos.z = common.render.TrigMath.fromIntShifted(world.cupPosition.z);
+		world.soundManager.writeByte((byte) 11);
+		ballPos.x = common.render.TrigMath.fromIntShifted(world.ballOffset.x);
+		ballPos.y = common.render.TrigMath.fromIntShifted(world.ballOffset.y);
+		ballPos.z = common.render.TrigMath.fromIntShifted(world.ballOffset.z);
 		settleBall();
 		// settleBall sets state 0, so state 8 must come after it.
 		setState((byte) 8);

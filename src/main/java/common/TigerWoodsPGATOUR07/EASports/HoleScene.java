@@ -657,7 +657,7 @@ public final class HoleScene implements Screen {
         return this.state;
     }
 
-    public final common.render.Layer findHit(Probe probe) {
+    public final common.render.Layer sampleTerrain(Probe probe) {
         return this.renderer.findHit(this.scene, probe);
     }
 
@@ -766,7 +766,7 @@ public final class HoleScene implements Screen {
         this.background = null;
     }
 
-    public final boolean projectRelative(Vector3i p, IntPoint onScreen) {
+    public final boolean projectToScreen(Vector3i p, IntPoint onScreen) {
         this.camera.transformRelative(p, this.tmpA);
         if (this.camera.project(this.tmpA, onScreen)) {
             onScreen.x += this.originX;

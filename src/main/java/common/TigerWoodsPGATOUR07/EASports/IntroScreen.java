@@ -67,10 +67,9 @@ public class IntroScreen implements Screen, ClickListener {
 	}
 
 	void updateAndDraw(GameManager game, Graphics g) {
-		// Flags the display when it is not 480 by 320; this screen lays itself out for a 320 by
-		// 480 area.
-		if (480 != game.display2.getDisplayWidth()
-				|| 320 != game.display2.getDisplayHeight()) {
+		// Flags the display when it is not 320 by 480, the area this screen lays itself out for.
+		if (320 != game.display2.getKeyDownMask()
+				|| 480 != game.display2.getKeyUpMask()) {
 			game.display2.sizeMismatch = true;
 		}
 
@@ -91,18 +90,18 @@ public class IntroScreen implements Screen, ClickListener {
 		case 0:
 			// The language prompt waits until the string table is loaded.
 			if (game.strings != null) {
-				game.menuScreen.menu.resetCursorRange();
+				game.menuScreen.loader.resetItems();
 				// Maps selectedIndex 0 to 4 onto message ids; its five entries match the wrap
 				// range in handleKey.
 				int[] vec3 = new int[]{2, 3, 6, 4, 5};
-				game.menuScreen.menu.showMessage(0, vec3[selectedIndex], true);
+				game.menuScreen.loader.showMessage(0, vec3[selectedIndex], true);
 				TouchControls.getInstance().setScreen(103);
 				game.onKey(g, 9, -1, false);
 			}
 			break;
 		case 1:
-			game.menuScreen.menu.resetCursorRange();
-			game.menuScreen.menu.showMessage(30, game.settings.optionM != 0 ? 28 : 29, true);
+			game.menuScreen.loader.resetItems();
+			game.menuScreen.loader.showMessage(30, game.settings.optionM != 0 ? 28 : 29, true);
 			TouchControls.getInstance().setScreen(102);
 			game.onKey(g, 9, -1, false);
 
@@ -151,8 +150,8 @@ public class IntroScreen implements Screen, ClickListener {
 		screenHeight = 480;
 
 		if (this.font == null) {
-			byte[] palette = PngImage.extractPalette(ResourceCache.readRaw("pal"), 27);
-			game.menuScreen.menu.menuFont = new TextRenderer("menu_font",
+			byte[] palette = PngImage.extractPalette(ResourceCache.loadEntry("pal"), 27);
+			game.menuScreen.loader.menuFont = new TextRenderer("menu_font",
 					"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789À"
 							+ "ÁÄÇÈÑÓÚÜàáäçèéêìíîñòóôöùúûü'-", 2 - 1, palette);
 
@@ -211,7 +210,7 @@ public class IntroScreen implements Screen, ClickListener {
 				game.settings.languageId = (byte) (selectedIndex + 1);
 				game.settings.saveToFile();
 				game.loadStringTable();
-				this.font.layoutText(this.game.strings.get(30));
+				this.font.layoutText(this.game.strings.getString(30));
 
 				this.state = 2;
 				game.settings.saveToFile();
@@ -233,7 +232,7 @@ public class IntroScreen implements Screen, ClickListener {
 			game.settings.saveToFile();
 
 			ResourceCache.getPlatform().startMusic();
-			ResourceCache.getPlatform().playSound((byte) 11);
+			ResourceCache.getPlatform().play((byte) 11);
 			game.settings.optionM = 1;
 			logoImage = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, "ealogo");
 			this.startTime = System.currentTimeMillis() + 1000L;
@@ -302,8 +301,8 @@ public class IntroScreen implements Screen, ClickListener {
 
 	void loadImages() {
 		// Load the menu and the bgImage and headerImage resources
-		if (game.menuScreen.menu == null) {
-			game.menuScreen.menu = new MenuScreen();
+		if (game.menuScreen.loader == null) {
+			game.menuScreen.loader = new MenuScreen();
 		}
 
 		if (bgImage == null) {
@@ -350,7 +349,7 @@ public class IntroScreen implements Screen, ClickListener {
 			// switchState reset elapsed to 0, so this holds only on the first tick in state 4 and
 			// the sound starts once.
 			if (this.elapsed == delta) {
-				ResourceCache.getPlatform().playSound((byte) 1, true);
+				ResourceCache.getPlatform().playTrack((byte) 1, true);
 			}
 
 			if (this.elapsed > timeout) {

@@ -67,7 +67,6 @@ public abstract class KeyMapper extends TouchHandler {
 		return val;
 	}
 
-	@Override
 	protected boolean queueKey(int event, boolean held) {
 		// Always false.
 		return false;

@@ -41,13 +41,13 @@ public class LoadingState implements Progressive, Screen {
         boolean result = false;
 
         if (this.loader != null) {
-            this.loader.update(game);
+            this.loader.tickAnimations(game);
             result = true;
         }
         else {
             this.loader = new MenuScreen();
             if (this.loader != null) {
-                game.gameScreen.register(this, 20);
+                game.gameScreen.start(this, 20);
                 this.started = true;
                 result = true;
             }
@@ -67,7 +67,7 @@ public class LoadingState implements Progressive, Screen {
         int result = 0;
 
         // The first half of the bar follows the menu loader: 60 percent reports 60 >> 1 = 30.
-        int percentage = this.loader.runFrame(delta);
+        int percentage = this.loader.loadAssets(delta);
         if (percentage == -1) {
             result = -1;
         }
@@ -83,11 +83,17 @@ public class LoadingState implements Progressive, Screen {
                 }
             }
             StringBuffer buf = new StringBuffer(10);
+            // The second half follows the hole scene loader; a course kept in a pak is read from it.
+            StringBuffer courseDir = new StringBuffer(26);
+            if (!game.settings.regionCrsUnlocked[game.settings.clubSetId]) {
+                game.settings.appendCourseCode(game.settings.clubSetId, courseDir, false);
+            }
             // A failed appendSegment reports -1, the same as a loader error.
             if (!game.appendSegment(game, game.settings.clubSetId, game.settings.getCurrentHoleValue(), buf)) {
                 result = -1;
             }
-            else if (percentage == -1) {
+            else if ((percentage = game.screenState.loadStep(0, courseDir.toString(), buf.toString(),
+                    game.settings.slotIndexI)) == -1) {
                 result = -1;
             }
             else if (percentage < 100) {
@@ -167,12 +173,12 @@ public class LoadingState implements Progressive, Screen {
                     }
                     // Link failures are ignored; the message still counts as handled.
                     try {
-                        if (this.loader.side == 0) {
+                        if (this.loader.productSelection == 0) {
                             // Each row holds two entries, side 0 then side 1: row 2, side 1 reads
                             // index 5.
-                            this.loader.openLink(game, GameManager.productUris[ (this.loader.row << 1)]);
-                        } else if (this.loader.side == 1) {
-                            this.loader.openLink(game, GameManager.productUris[(this.loader.row << 1) + 1]);
+                            this.loader.openUrl(game, GameManager.productUris[ (this.loader.productIndex << 1)]);
+                        } else if (this.loader.productSelection == 1) {
+                            this.loader.openUrl(game, GameManager.productUris[(this.loader.productIndex << 1) + 1]);
                         }
                     } catch (Exception ex) {}
                     return true;
@@ -185,15 +191,15 @@ public class LoadingState implements Progressive, Screen {
                         game.exitToMenu();
                         return true;
                     }
-                    game.gameScreen.register(this, 20);
+                    game.gameScreen.start(this, 20);
                 }
 
                 // Advance loading once if the menu has no source yet
                 if (this.loader != null) {
-                    if (this.loader.menuSource == null) {
+                    if (this.loader.menu == null) {
                         this.getProgress(100);
                     }
-                    result = this.loader.handleMessage(game, prm1, prm2);
+                    result = this.loader.onMessage(game, prm1, prm2);
                 }
                 else {
                     result = true;
@@ -207,14 +213,14 @@ public class LoadingState implements Progressive, Screen {
                 // ready is set in the constructor and on completion, and decides whether releasing
                 // pauses the music.
                 if (this.ready) {
-                    ResourceCache.getPlatform().pauseMusic();
+                    ResourceCache.getPlatform().pauseTrack();
                 }
                 break;
 
             case 65533:
             	// Music is paused before it is stopped.
-            	ResourceCache.getPlatform().pauseMusic();
-            	ResourceCache.getPlatform().stopMusic();
+            	ResourceCache.getPlatform().pauseTrack();
+            	ResourceCache.getPlatform().stopPlayer();
             	break;
             
             case 65534:

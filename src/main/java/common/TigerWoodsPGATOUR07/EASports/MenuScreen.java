@@ -1381,16 +1381,16 @@ public class MenuScreen implements Screen, TextSink {
         if (cursorIndex == 3) {
           TouchControls.getInstance().closeScreen();
           TouchControls.getInstance().openScreen(menu.getCurrentFrame());
-          ScreenManager.instance.setOffset(0, 0);
-          ScreenManager.instance.setTarget(0, 0);
+          ScreenManager.instance.resetGesture(0, 0);
+          ScreenManager.instance.clearQueue();
         }
       } else {
         listHeight = menu.getFrameX() * listFont.getLineHeight();
         if (cursorIndex == 3 && previousType == 5) {
           TouchControls.getInstance().closeScreen();
           TouchControls.getInstance().openScreen(menu.getCurrentFrame());
-          ScreenManager.instance.setOffset(0, 0);
-          ScreenManager.instance.setTarget(0, 0);
+          ScreenManager.instance.resetGesture(0, 0);
+          ScreenManager.instance.clearQueue();
         }
       }
       result = true;
@@ -1667,7 +1667,7 @@ public class MenuScreen implements Screen, TextSink {
   }
 
   /**
-   * Calls updateMenuAssets until it reports at least 99, or -1 for a missing resource. The timeout is not used.
+   * Calls updateMenuAssets until it reports at least 99 or -1. The timeout is not used.
    */
   public int loadAssets(long timeout) {
     System.currentTimeMillis();
@@ -1921,7 +1921,7 @@ public class MenuScreen implements Screen, TextSink {
       g.fillRect(0, screenHeight - barHeight, screenWidth / 3, barHeight);
       g.fillRect((screenWidth << 1) / 3, screenHeight - barHeight, screenWidth / 3, barHeight);
       gs.display2.requestSwitch();
-      gs.display2.restoreScreen();
+      gs.display2.invalidate();
       if (!ProgressDialog.isShown) {
         ProgressDialog.isShown = true;
       }
@@ -2713,8 +2713,8 @@ public class MenuScreen implements Screen, TextSink {
     int rowY = topY;
     while (rowHeight + rowY <= topY + listH && index < slotCount - 1) {
       index++;
-      // Row 3 shows only while a round is in progress and roundState is not 1.
-      if (gs.optionsScreen.isActive() && gs.settings.holeState != 1 || index != 3) {
+      // Every row is drawn; with no round to resume, enterState scrolls row 0 away instead.
+      {
         StringBuffer itemText;
         // roundState 5 replaces the text of row 3 with string 312.
         if (3 == index && gs.settings.holeState == 5) {
@@ -2735,7 +2735,7 @@ public class MenuScreen implements Screen, TextSink {
           rowScrollers[index].drawScrolling(g, menuFontAlt, itemText, 5,
               rowY + (menuSelect.getHeight() - menuFont.measureTextWidth(itemText) >> 1), 2304);
         }
-        // rowY advances only for drawn rows, so the hidden row leaves no gap.
+        // rowY advances by one row height per drawn row.
         rowY = rowHeight + rowY;
       }
     }
@@ -3202,6 +3202,7 @@ public class MenuScreen implements Screen, TextSink {
       listHeight = menu.getFrameX() * listFont.getLineHeight();
       break;
     case 2:
+    case 19:
     case 24:
       listHeight = maxListHeight;
       rowHeight = menuNonSelect.getHeight() + 14;
@@ -3330,6 +3331,8 @@ public class MenuScreen implements Screen, TextSink {
     case 20:
       // The code field starts empty each time.
       gs.settings.pinCode.setLength(0);
+      // The code takes four digits; getTextLimit reads the length from cursorBase.
+      cursorBase = 4;
       listHeight = maxListHeight;
       break;
     case 23: {
@@ -3529,7 +3532,7 @@ public class MenuScreen implements Screen, TextSink {
    * Start the play screen with the given group.
    */
   public void startRound(GameManager gs, int group) {
-    gs.display2.pushScreen(gs.optionsScreen, group, ScreenManager.defaultTransition);
+    gs.display2.pushScreen(gs.optionsScreen, group, ScreenManager.noData);
   }
 
   /**

@@ -1,40 +1,40 @@
 package common.TigerWoodsPGATOUR07.EASports;
 
 class ModelData {
-   short[] scratchA;
-   short[] scratchB;
-   short width;
-   short height;
-   short depth;
+   short[] pointsX;
+   short[] pointsY;
+   short posX;
+   short posY;
+   short extraValue;
    byte type;
    byte flags;
-   byte count;
-   byte frameCount;
-   byte boneCount;
-   byte[] byteDataA;
-   byte[] byteDataB;
-   short[][] shortGridA;
-   short[][] shortGridB;
-   short[][] shortGridC;
-   short[][] shortGridD;
+   byte id;
+   byte groupCount;
+   byte variant;
+   byte[] groupIds;
+   byte[] groupSizes;
+   short[][] x1;
+   short[][] y1;
+   short[][] x2;
+   short[][] y2;
 
    /**
     * The 3-element scratch arrays are allocated once per instance.
     */
    ModelData() {
-      scratchA = new short[3];
-      scratchB = new short[3];
+      pointsX = new short[3];
+      pointsY = new short[3];
    }
 
    /**
     * Drops only the bulk arrays. The scratch arrays and the scalar fields keep their values.
     */
-   void clearArrays() {
-      byteDataA = null;
-      byteDataB = null;
-      shortGridA = (short[][])null;
-      shortGridB = (short[][])null;
-      shortGridC = (short[][])null;
-      shortGridD = (short[][])null;
+   void reset() {
+      groupIds = null;
+      groupSizes = null;
+      x1 = (short[][])null;
+      y1 = (short[][])null;
+      x2 = (short[][])null;
+      y2 = (short[][])null;
    }
 }

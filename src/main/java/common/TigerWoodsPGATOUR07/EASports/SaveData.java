@@ -21,6 +21,9 @@ public class SaveData {
 	public byte roundState;
 	public byte pinHoleCount;
 	public short pinDistance;
+	public short underParStrokes;
+	public byte result;
+	public byte retries;
 	public byte lastOwnedSlot;
 	public byte lastClearedSlot;
 	public short startingPurse;
@@ -51,8 +54,6 @@ public class SaveData {
 	StringBuffer regPassword = new StringBuffer(64);
 	StringBuffer regBirthDate = new StringBuffer(8);
 	StringBuffer pinCode = new StringBuffer(64);
-	int hardwareId;
-	int userId;
 	public short courseScores[][] = new short[18][3];
 	public byte clubShotCounts[][][] = new byte[4][6][3];
 	byte roundFlags[] = new byte[6];
@@ -75,6 +76,8 @@ public class SaveData {
 	public short penaltyCounts[] = new short[3];
 	public short bunkerCounts[] = new short[3];
 	public short lastRoundScores[] = new short[3];
+	public short pars[] = new short[3];
+	public short bogeys[] = new short[3];
 	public byte optionM = 1;
 	public byte soundSetting = 0;
 	public byte musicSetting = 1;

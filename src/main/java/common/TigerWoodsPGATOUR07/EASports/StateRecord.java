@@ -6,9 +6,9 @@ package common.TigerWoodsPGATOUR07.EASports;
 class StateRecord
 {
 
-    public int startFrame;
-    public int endFrame;
-    public int currentFrame;
-    public int speed;
-    public int loopCount;
+    public int gridX;
+    public int gridZ;
+    public int worldX;
+    public int height;
+    public int worldZ;
 }

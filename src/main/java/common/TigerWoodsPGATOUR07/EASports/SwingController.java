@@ -39,6 +39,13 @@ public class SwingController implements Screen, TextSink {
 	int aimAngle;
 	boolean powerFlag;
 	int lastMode;
+	// Camera yaw CourseHud found for the aim point on entering mode 5; nothing here reads it.
+	public int cameraAngle;
+	// True while the controller is away from idle (state 0); CourseHud keeps the swing screen
+	// from timing out meanwhile.
+	public boolean busy;
+	// True once the swing struck the ball (contact frame); clear() resets it for the next shot.
+	public boolean shotTaken;
 
 	public SwingController(CourseHud courseHud) {
 		super();
@@ -49,7 +56,7 @@ public class SwingController implements Screen, TextSink {
 		this.clubIndex = 0;
 		this.shotType = 0; 
 		this.animName = null;
-		this.aimAngle = (short) TrigMath.fixedAngle(90);
+		this.aimAngle = (short) TrigMath.angleFromDegrees(90);
 		this.position.y = TrigMath.cosFixed(aimAngle);
 		this.position.x = TrigMath.sinFixed(aimAngle);
 		this.powerFlag = false;
@@ -65,7 +72,7 @@ public class SwingController implements Screen, TextSink {
 		byte[] result = null;
 		try {
 			result = new byte[768];
-			byte[] palData = ResourceCache.loadBytes("pal");
+			byte[] palData = ResourceCache.loadEntry("pal");
 
 			// each palette set spans 13 entries
 			int base = slot0 * 12 + slot0;
@@ -312,7 +319,7 @@ public class SwingController implements Screen, TextSink {
 		this.setShotType((byte) 4);
 		this.state = 1;
 		if (this.animator != null) {
-			this.animator.playAnim("tap");
+			this.animator.load("tap");
 		}
 	}
 
@@ -478,11 +485,12 @@ public class SwingController implements Screen, TextSink {
 						// Flag 21 is the contact frame for full swings, flag 9 the contact frame
 						// for putts and taps.
 						if (flags == 21) {
+							shotTaken = true;
 							game.ball.hit(currentClub, position, getClubDistance(), power);
 							if (power >= 100) {
-								game.soundManager.play((byte) 18);
+								game.soundManager.writeByte((byte) 18);
 							} else {
-								game.soundManager.play((byte) 20);
+								game.soundManager.writeByte((byte) 20);
 							}
 						}
 						break;
@@ -493,7 +501,7 @@ public class SwingController implements Screen, TextSink {
 								case 10:
 								case 11:
 								case 12:
-									game.soundManager.play((byte) 9);
+									game.soundManager.writeByte((byte) 19);
 									break;
 								case 3:
 								case 4:
@@ -501,11 +509,12 @@ public class SwingController implements Screen, TextSink {
 								case 6:
 								case 7:
 								case 8:
-									game.soundManager.play((byte) 19);
+									game.soundManager.writeByte((byte) 9);
 									break;
 								default:
 									break;
 							}
+							shotTaken = true;
 							game.ball.hit(currentClub, position, getClubDistance(), power);
 						}
 						break;
@@ -513,14 +522,16 @@ public class SwingController implements Screen, TextSink {
 						if (flags == 9) {
 							int shotPower = power;
 							int distanceTier = game.getDistanceTier(game.aimAngle);
+							shotTaken = true;
 							game.ball.startShot(shotPower, distanceTier, false);
-							game.soundManager.play((byte) 3);
+							game.soundManager.writeByte((byte) 3);
 						}
 						break;
 					case 4:
 						if (flags == 9) {
+							shotTaken = true;
 							game.ball.setAimTarget();
-							game.soundManager.play((byte) 3);
+							game.soundManager.writeByte((byte) 3);
 						}
 						break;
 				}
@@ -563,17 +574,18 @@ public class SwingController implements Screen, TextSink {
 		this.previousState = this.state;
 		switch (stateIndex) {
 			case 1:
-				this.animator.playAnim("fore");
+				this.animator.load("fore");
 				break;
 			case 0:
-				this.animator.playAnim("0");
+				this.animator.load("0");
 				break;
 			case 2:
-				this.animator.playAnim("fore_hold");
+				this.animator.load("fore_hold");
 				break;
 
 		}
 		this.state = stateIndex;
+		this.busy = stateIndex != 0;
 		if (this.accumulatedTime < 0) {
 			this.accumulatedTime = 0;
 		}
@@ -613,7 +625,7 @@ public class SwingController implements Screen, TextSink {
 	}
 
 	public void setPosition(IntPoint point) {
-		this.position.set(point);
+		this.position.copyFrom(point);
 		// atan2(x, y) matches position = (sin, cos) of aimAngle.
 		this.aimAngle = TrigMath.atan2Fixed(this.position.x, this.position.y);
 		this.applyPosition(false);
@@ -642,8 +654,8 @@ public class SwingController implements Screen, TextSink {
 			if (power <= 30 && this.game.ball.lie == 1) {
 				this.swingTime = 0;
 				this.setReady(false);
-				game.game.aboutScreen.addEvent(5, 329, 19, 0);
-				game.game.aboutScreen.flush();
+				game.game.aboutScreen.show(5, 329, 19, 0);
+				game.game.aboutScreen.close();
 				game.setAimEnabled(true);
 				game.setSubState((byte) 0);
 				game.courseId = 1;
@@ -721,34 +733,34 @@ public class SwingController implements Screen, TextSink {
 				case 1:
 				case 2:
 					if (stopped) {
-						animator.playAnim("100");
+						animator.load("100");
 					} else if (power < 10) {
-						animator.playAnim("0");
+						animator.load("0");
 					} else if (power < 30) {
-						animator.playAnim("20");
+						animator.load("20");
 					} else if (power < 50) {
-						animator.playAnim("40");
+						animator.load("40");
 					} else if (power < 70) {
-						animator.playAnim("60");
+						animator.load("60");
 					} else if (power < 90) {
-						animator.playAnim("80");
+						animator.load("80");
 					} else {
-						animator.playAnim("100");
+						animator.load("100");
 					}
 					break;
 				case 3:
 					if (stopped) {
-						animator.playAnim("100");
+						animator.load("100");
 					} else if (power < 25) {
-						animator.playAnim("0");
+						animator.load("0");
 					} else if (power < 50) {
-						animator.playAnim("25");
+						animator.load("25");
 					} else if (power < 75) {
-						animator.playAnim("50");
+						animator.load("50");
 					} else if (power < 100) {
-						animator.playAnim("75");
+						animator.load("75");
 					} else {
-						animator.playAnim("100");
+						animator.load("100");
 					}
 					break;
 
@@ -774,7 +786,7 @@ public class SwingController implements Screen, TextSink {
 
 	public void resetAnim() {
 		if (this.animator != null) {
-			this.animator.playAnim("0");
+			this.animator.load("0");
 		}
 	}
 
@@ -789,6 +801,28 @@ public class SwingController implements Screen, TextSink {
 		}
 
 		this.lastMode = -1;
+		this.shotTaken = false;
+	}
+
+	/**
+	 * CourseHud hides the aim on shot setup and shows it on the green. Nothing the controller
+	 * draws depends on it.
+	 */
+	public void setAimVisible(boolean visible) {
+	}
+
+	/**
+	 * CourseHud disables the controller when a round resumes with the ball at rest. Nothing the
+	 * controller does depends on it.
+	 */
+	public void setEnabled(boolean enabled) {
+	}
+
+	/**
+	 * On hole entry the aim returns to its starting angle, as in the constructor.
+	 */
+	public void initCursor() {
+		this.setAim(TrigMath.angleFromDegrees(90), true);
 	}
 
 	public void fail() {
@@ -804,7 +838,7 @@ public class SwingController implements Screen, TextSink {
 	public void idle() {
 		this.setState((byte) 0);
 		if (this.animator != null) {
-			this.animator.playAnim("0");
+			this.animator.load("0");
 		}
 	}
 
@@ -944,45 +978,45 @@ public class SwingController implements Screen, TextSink {
 				break;
 		}
 
-		this.clubs[0].baseline = TrigMath.fixedAngle(20);
+		this.clubs[0].baseline = TrigMath.angleFromDegrees(20);
 		this.clubs[0].scale = 84;
-		this.clubs[1].baseline = TrigMath.fixedAngle(24);
+		this.clubs[1].baseline = TrigMath.angleFromDegrees(24);
 		this.clubs[1].scale = 85;
-		this.clubs[2].baseline = TrigMath.fixedAngle(28);
+		this.clubs[2].baseline = TrigMath.angleFromDegrees(28);
 		this.clubs[2].scale = 86;
-		this.clubs[3].baseline = TrigMath.fixedAngle(32);
+		this.clubs[3].baseline = TrigMath.angleFromDegrees(32);
 		this.clubs[3].scale = 87;
-		this.clubs[4].baseline = TrigMath.fixedAngle(36);
+		this.clubs[4].baseline = TrigMath.angleFromDegrees(36);
 		this.clubs[4].scale = 88;
-		this.clubs[5].baseline = TrigMath.fixedAngle(40);
+		this.clubs[5].baseline = TrigMath.angleFromDegrees(40);
 		this.clubs[5].scale = 89;
-		this.clubs[6].baseline = TrigMath.fixedAngle(44);
+		this.clubs[6].baseline = TrigMath.angleFromDegrees(44);
 		this.clubs[6].scale = 90;
-		this.clubs[7].baseline = TrigMath.fixedAngle(48);
+		this.clubs[7].baseline = TrigMath.angleFromDegrees(48);
 		this.clubs[7].scale = 91;
-		this.clubs[8].baseline = TrigMath.fixedAngle(52);
+		this.clubs[8].baseline = TrigMath.angleFromDegrees(52);
 		this.clubs[8].scale = 92;
-		this.clubs[9].baseline = TrigMath.fixedAngle(56);
+		this.clubs[9].baseline = TrigMath.angleFromDegrees(56);
 		this.clubs[9].scale = 93;
-		this.clubs[10].baseline = TrigMath.fixedAngle(60);
+		this.clubs[10].baseline = TrigMath.angleFromDegrees(60);
 		(this.clubs[10]).highY = 850;
 		(this.clubs[10]).lowY = 172;
 		(this.clubs[10]).highX = 1902;
 		(this.clubs[10]).lowX = 732;
 		this.clubs[10].scale = 94;
-		this.clubs[11].baseline = TrigMath.fixedAngle(64);
+		this.clubs[11].baseline = TrigMath.angleFromDegrees(64);
 		(this.clubs[11]).highY = 1452;
 		(this.clubs[11]).lowY = 318;
 		(this.clubs[11]).highX = 1682;
 		(this.clubs[11]).lowX = 439;
 		this.clubs[11].scale = 95;
-		this.clubs[12].baseline = TrigMath.fixedAngle(68);
+		this.clubs[12].baseline = TrigMath.angleFromDegrees(68);
 		this.clubs[12].highY = 356;
 		this.clubs[12].lowY = -224;
 		this.clubs[12].highX = 1463;
 		this.clubs[12].lowX = 219;
 		this.clubs[12].scale = 96;
-		this.clubs[13].baseline = TrigMath.fixedAngle(5);
+		this.clubs[13].baseline = TrigMath.angleFromDegrees(5);
 		this.clubs[13].highY = 0;
 		this.clubs[13].lowY = 0;
 		this.clubs[13].highX = 0;

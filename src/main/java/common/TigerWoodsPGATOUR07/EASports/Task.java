@@ -125,7 +125,7 @@ public final class Task implements Screen
 			case 1:
 				if (respParts[1].equals("INTEGER"))
 				{
-					gameManager.settings.hardwareId = Integer.parseInt(respParts[2]);
+					gameManager.settings.totalWins = Integer.parseInt(respParts[2]);
 
 					if (worker.isRunning())
 					{
@@ -144,7 +144,7 @@ public final class Task implements Screen
 				{
 					if ((Integer.parseInt(respParts[4]) == -3) || (Integer.parseInt(respParts[4]) == -5))
 					{
-						gameManager.settings.userId = Integer.parseInt(respParts[5]);
+						gameManager.settings.totalRounds = Integer.parseInt(respParts[5]);
 					}
 
 					handleErrorCode(Integer.parseInt(respParts[4]));
@@ -153,7 +153,7 @@ public final class Task implements Screen
 				}
 				else
 				{
-					gameManager.settings.userId = Integer.parseInt(respParts[5]);
+					gameManager.settings.totalRounds = Integer.parseInt(respParts[5]);
 
 					followingSection = 356;
 					dialogType = 12;
@@ -164,7 +164,7 @@ public final class Task implements Screen
 			case 4:
 				if (respParts[1].equals("INTEGER"))
 				{
-					gameManager.settings.userId = Integer.parseInt(respParts[2]);
+					gameManager.settings.totalRounds = Integer.parseInt(respParts[2]);
 
 					followingSection = 356;
 					dialogType = 12;
@@ -194,7 +194,7 @@ public final class Task implements Screen
 					}
 					else
 					{
-						gameManager.settings.userId = Integer.parseInt(respParts[3]);
+						gameManager.settings.totalRounds = Integer.parseInt(respParts[3]);
 
 						followingSection = 398;
 						dialogType = 12;
@@ -309,7 +309,7 @@ public final class Task implements Screen
 
 		// Without a hardware id, that has to be fetched first
 		int actualType;
-		if (gameManager.settings.hardwareId == 0) {
+		if (gameManager.settings.totalWins == 0) {
 			callback = argument;
 			actualType = 1;
 		} else {
@@ -348,12 +348,12 @@ public final class Task implements Screen
 			break;
 		case 5:
 			contents.append("|TIGER09MGR|BoostConsoleStats|");
-			contents.append(gameManager.settings.userId);
+			contents.append(gameManager.settings.totalRounds);
 			contents.append("|" + ((Integer) argument).intValue());
 			break;
 		case 6:
 			contents.append("|TIGER09MGR|UpdateNucleusAccount|");
-			contents.append(gameManager.settings.userId);
+			contents.append(gameManager.settings.totalRounds);
 			contents.append("|Persona:");
 			contents.append(gameManager.settings.regUserName);
 			break;
@@ -373,7 +373,7 @@ public final class Task implements Screen
 		String msgID = new StringBuilder()
 				.append(actualType != type ? type : 0)
 				.append("|Tiger09|")
-				.append(gameManager.settings.hardwareId == 0 ? 1 : gameManager.settings.hardwareId)
+				.append(gameManager.settings.totalWins == 0 ? 1 : gameManager.settings.totalWins)
 				.append(contents)
 				.toString();
 

@@ -1543,8 +1543,7 @@ public class TouchControls implements SoundIds {
 					enabled2 = p.topIndex > 1;
 				}
 			} else if (this.screenId == 8) {
-				if (record.getFrameY() == 3
-						&& (!getGame().optionsScreen.isActive() || getGame().settings.holeState == 1)) {
+				if (!getGame().optionsScreen.isActive() || getGame().settings.holeState == 1) {
 					enabled2 = p.topIndex > 1;
 				}
 			}
