@@ -225,7 +225,8 @@ public class DataGen {
             }
             tables.add(m);
         }
-        // Inline labels go to ids above the highest literal id of the code (442) that no strings file fills.
+        // Inline labels get ids from 443 up (442 is the last id the code reads below its lie names
+        // 452..457) whose lines are empty in every strings file.
         Map<String, Integer> inline = new LinkedHashMap<>();
         int next = 443;
         TreeMap<Integer, List<int[]>> groups = new TreeMap<>();

@@ -390,6 +390,19 @@ public class GameManager extends MidletBase implements SoundIds {
     }
 
     public void onKey(Graphics g, int action, int keyState, boolean firstPress) {
+        // The soft-key bar: the left and right labels are text ids, -1 for none; true leaves out
+        // the bar under them.
+        int top = screenHeight - softkeys.getHeight();
+        if (!firstPress) {
+            softkeys.drawAt(g, 0, top);
+        }
+        top += softkeys.getHeight() - font.getLineHeight() >> 1;
+        if (action >= 0) {
+            font.drawText(g, strings.getString(action), 4, top);
+        }
+        if (keyState >= 0) {
+            font.drawText(g, strings.getString(keyState), screenWidth - 4, top, 8192);
+        }
         // 0 means no command. The command is cleared before the transition starts, so each command
         // is consumed exactly once.
         if (pendingCommand != 0) {

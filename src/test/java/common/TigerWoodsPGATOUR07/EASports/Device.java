@@ -15,11 +15,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Plays the device's part for the game under Robolectric: starts tw2009, hands its surface a
@@ -64,8 +66,12 @@ public class Device {
 
     private Device() {
         // Sounds start in the host's player; each one that starts is printed.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> System.out.println("sound: " + shadow.getDataSource()));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            String uri = ReflectionHelpers.getField(source, "dataSource");
+            int id = Integer.parseInt(uri.substring(uri.lastIndexOf('/') + 1));
+            System.out.println("sound: " + RuntimeEnvironment.getApplication().getResources().getResourceEntryName(id));
+            return new ShadowMediaPlayer.MediaInfo(500, 0);
+        });
         controller = Robolectric.buildActivity(tw2009.class).setup();
         controller.windowFocusChanged(true);
         activity = controller.get();
