@@ -107,6 +107,13 @@ public final class GameServer {
         return accounts.get(email);
     }
 
+    /** Keeps an account as Register would (persona "" = one that has no user name yet). */
+    public synchronized Account addAccount(String email, String password, String persona) {
+        Account a = new Account(nextUserId++, email, password, persona, "01011990");
+        accounts.put(email, a);
+        return a;
+    }
+
     /** The .pak body served for a golfer or course code (without the "f0|f1|f2|f3|N|" head), or null. */
     public byte[] pak(String code) {
         return paks.get(code);
@@ -333,10 +340,10 @@ public final class GameServer {
     /**
      * IGL type-1 archives (formats.md §4), entries stored (storedLen == rawLen), made from the
      * game's generated data. Entry "e" of "<code>.pak" lands in the record store "z9q<code>e".
-     * Read as the code stands: <g>_iron (unlock), <c> (unlock and background), <c>01..<c>18.
-     * The spr_/pck_ (golfer) and crs_/chd_ (course) entries are reached only once SwingController/
-     * SpriteHolder, CourseHud.loadCourseData and CourseHoles.loadChdData put the pak name in front
-     * ("vs/spr_vs_iron", "peb/crs_peb", "peb/chd_peb"); today they look up names no pak can fill.
+     * The game reads <g>_iron (unlock), <c> (unlock and background), <c>01..<c>18 (holes), and
+     * with the pak name in front ("vs/spr_vs_iron", "vs/pck_vs_iron", "peb/crs_peb", "peb/chd_peb")
+     * the swing sprites and tiles (SwingController/SpriteHolder), the course table
+     * (CourseHud.loadCourseData) and the course events (CourseHoles.loadChdData).
      */
     static final class Packs {
         static Map<String, byte[]> build(Path raw) throws IOException {

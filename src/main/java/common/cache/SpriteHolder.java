@@ -37,11 +37,11 @@ public class SpriteHolder {
         boolean unary = type == 1;
 
         if (unary)
-            sprite = (Sprite) ResourceCache.load(ResourceCache.TYPE_LOADER, "spr_" + key, data);
+            sprite = (Sprite) ResourceCache.load(ResourceCache.TYPE_LOADER, new StringBuffer(key).insert(key.indexOf('/') + 1, "spr_").toString(), data);
         else
             frameSet = (PngImage) ResourceCache.load(ResourceCache.TYPE_PNG, key, data);
 
-        String tmp = "pck_" + key;
+        String tmp = new StringBuffer(key).insert(key.indexOf('/') + 1, "pck_").toString();
         tileMap = (TileDataParser) ResourceCache.load(ResourceCache.TYPE_CUSTOM, tmp);
 
         compressed = false;

@@ -148,10 +148,10 @@ public class CourseHoles {
         StringBuffer name = new StringBuffer(32);
         GameManager.getInstance().settings.appendCourseCode(course, name, false);
         if (!GameManager.getInstance().settings.regionCrsUnlocked[course]) {
-            name.append(name);
+            name.append("/" + name);
         }
 
-        return ResourceCache.loadEntry("chd_" + name.toString());
+        return ResourceCache.loadEntry(name.insert(name.indexOf("/") + 1, "chd_").toString());
     }
 
 

@@ -906,7 +906,7 @@ public class CourseHud implements Screen, TextSink {
          buffer.append("/" + buffer);
       }
 
-      byte[] data = ResourceCache.loadEntry("crs_" + buffer.toString());
+      byte[] data = ResourceCache.loadEntry(buffer.insert(buffer.indexOf("/") + 1, "crs_").toString());
       int pos = 0;
 
       // Data starts with the "CRS" magic

@@ -681,7 +681,7 @@ public class MenuScreen implements Screen, TextSink {
       scratch.append('/');
       int total = gs.settings.getMaxValue();
       // Without everything unlocked, the total is courseCount * 4.
-      int shown = !gs.cheatEnabled ? gs.settings.countCompletedRegions() * 4 : total;
+      int shown = !gs.gamEnabled ? gs.settings.countCompletedRegions() * 4 : total;
       scratch.append(shown);
       scratch.append(' ');
       break;
@@ -1036,7 +1036,7 @@ public class MenuScreen implements Screen, TextSink {
     if (!gs.serverEnabled) {
       removeFromGroup(gs, 0, 346);
     }
-    if (!gs.cheatEnabled) {
+    if (!gs.gamEnabled) {
       removeFromGroup(gs, 24, 436);
     }
   }
@@ -1441,7 +1441,7 @@ public class MenuScreen implements Screen, TextSink {
     // Locked courses are skipped in the direction of the key. At least one course must be
     // unlocked.
     gs.settings.lastOwnedSlot = cycleIndex(key, gs.settings.lastOwnedSlot, 6);
-    if (!gs.cheatEnabled && !gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+    if (!gs.gamEnabled && !gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
       while (!gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
         gs.settings.lastOwnedSlot = cycleIndex(key, gs.settings.lastOwnedSlot, 6);
       }
@@ -1463,7 +1463,7 @@ public class MenuScreen implements Screen, TextSink {
   private void cycleSecondarySlot(GameManager gs, int key) {
     // Locked golfers are skipped the same way. At least one golfer must be unlocked.
     gs.settings.lastClearedSlot = cycleIndex(key, gs.settings.lastClearedSlot, 6);
-    if (!gs.cheatEnabled && !gs.settings.regionUnlocked[gs.settings.lastClearedSlot]) {
+    if (!gs.gamEnabled && !gs.settings.regionUnlocked[gs.settings.lastClearedSlot]) {
       while (!gs.settings.regionUnlocked[gs.settings.lastClearedSlot]) {
         gs.settings.lastClearedSlot = cycleIndex(key, gs.settings.lastClearedSlot, 6);
       }
@@ -1822,6 +1822,19 @@ public class MenuScreen implements Screen, TextSink {
   }
 
   public void onEvent(GameManager gs, int event, int param1, int param2) {
+    // Soft key param1 of a setup group (7, 10, 11, 13, the groups openPakScreen serves) plays
+    // with action param2, or, on a golfer (row 0) or course (row 1) that is not installed,
+    // downloads it (text 14, action 11).
+    lookupKey.setValue(param1);
+    MenuItem item = (MenuItem) menu.frames[menu.currentFrame].indexById.get(lookupKey);
+    if (menu.getFrameY() == 0 && !gs.settings.regionUnlocked[gs.settings.lastClearedSlot]
+        || menu.getFrameY() == 1 && !gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
+      item.textId = 14;
+      item.action = 11;
+    } else {
+      item.textId = 1;
+      item.action = param2;
+    }
   }
 
   public void paintScreen(GameManager gs, Graphics g) {

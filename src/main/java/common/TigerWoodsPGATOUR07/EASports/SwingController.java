@@ -331,7 +331,7 @@ public class SwingController implements Screen, TextSink {
 		String name = getAnimName(game.game.settings.currentPlayer, shotType);
 		this.lastMode = game.game.settings.currentPlayer;
 		game.game.settings.appendRegionCode(game.game.settings.currentPlayer, buffer, false);
-		StringBuffer path = buffer.append(name);
+		StringBuffer path = buffer.append(buffer.length() > 0 ? "/" : "").append(name);
 		animName = name;
 		if (shotLabel != null) {
 			if (animator != null) {
