@@ -227,6 +227,8 @@ public class ResourceCache extends PakUtil
 		{
 			key = enm.nextElement();
 			res = (BaseResource) cache.get(key);
+			// A release below may already have dropped an entry the enumeration still yields.
+			if (res == null) continue;
 			// Every entry is released, whatever references remain.
 			res.type = 0;
 			// Hashtable's key Enumeration is not fail-fast, so removing entries while enumerating

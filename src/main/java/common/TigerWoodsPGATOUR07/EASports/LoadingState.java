@@ -83,17 +83,11 @@ public class LoadingState implements Progressive, Screen {
                 }
             }
             StringBuffer buf = new StringBuffer(10);
-            // The second half follows the hole scene loader; a course kept in a pak is read from it.
-            StringBuffer courseDir = new StringBuffer(26);
-            if (!game.settings.regionCrsUnlocked[game.settings.clubSetId]) {
-                game.settings.appendCourseCode(game.settings.clubSetId, courseDir, false);
-            }
             // A failed appendSegment reports -1, the same as a loader error.
             if (!game.appendSegment(game, game.settings.clubSetId, game.settings.getCurrentHoleValue(), buf)) {
                 result = -1;
             }
-            else if ((percentage = game.screenState.loadStep(0, courseDir.toString(), buf.toString(),
-                    game.settings.slotIndexI)) == -1) {
+            else if (percentage == -1) {
                 result = -1;
             }
             else if (percentage < 100) {

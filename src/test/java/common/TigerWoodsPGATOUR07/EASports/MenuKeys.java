@@ -1,0 +1,90 @@
+package common.TigerWoodsPGATOUR07.EASports;
+
+import static org.junit.Assert.assertTrue;
+
+import org.robolectric.util.ReflectionHelpers;
+
+/** Starts the game to its main menu and drives the menu by keys, for the menu tests. */
+class MenuKeys {
+    Device device;
+    GameManager game;
+    MenuScreen menu;
+
+    MenuKeys() {
+        start();
+    }
+
+    /** Starts the game (English on a first start) and waits for the main menu. */
+    void start() {
+        device = Device.start();
+        game = device.game();
+        assertTrue(device.waitFor(10000, () -> game.display2.currentScreen() instanceof IntroScreen));
+        if (game.settings.languageId == 0) {
+            device.key("fire");
+        }
+        menu = game.menuScreen.loader;
+        assertTrue("main menu", device.waitFor(40000, () -> top() == game.menuScreen && menu.menu != null && group() == 0));
+    }
+
+    /** Quits the game loop and starts the game again; stored files stay. */
+    void restart() {
+        device.stop();
+        Device.sleep(3000);
+        start();
+    }
+
+    Object top() {
+        return game.display2.currentScreen();
+    }
+
+    int group() {
+        return menu.menu.getCurrentFrame();
+    }
+
+    int row() {
+        return menu.menu.getFrameY();
+    }
+
+    void key(String... names) {
+        for (String name : names) {
+            device.key(name);
+        }
+    }
+
+    /** Moves the cursor of the current list to the row and selects it with fire. */
+    void select(int row) {
+        for (int i = 0; i < 30 && row() != row; i++) {
+            key(row() < row ? "down" : "up");
+        }
+        assertTrue("row " + row, row() == row);
+        key("fire");
+    }
+
+    /** Waits until the menu shows the group. */
+    boolean at(int group) {
+        return device.waitFor(5000, () -> top() == game.menuScreen && group() == group);
+    }
+
+    /** From the main menu, selects the row and waits for its group. */
+    void open(int row, int group) {
+        select(row);
+        assertTrue("group " + group, at(group));
+    }
+
+    /** Waits until the message box shows the text. */
+    boolean dialog(int textId) {
+        return device.waitFor(5000, () -> top() == game.aboutScreen
+                && (Integer) ReflectionHelpers.getField(game.aboutScreen, "textId") == textId);
+    }
+
+    /** What tw.dat holds now, read by the game's own loader. */
+    static SaveData saved() {
+        SaveData d = new SaveData();
+        assertTrue(d.loadFromFile());
+        return d;
+    }
+
+    void stop() {
+        device.stop();
+    }
+}
