@@ -2,6 +2,7 @@ package common.TigerWoodsPGATOUR07.EASports;
 
 import static org.junit.Assert.assertTrue;
 
+import common.cache.ResourceCache;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the game to its main menu and drives the menu by keys, for the menu tests. */
@@ -14,11 +15,12 @@ class MenuKeys {
         start();
     }
 
-    /** Starts the game (English on a first start) and waits for the main menu. */
+    /** Starts the game as a new process would (empty resource cache) and waits for the main menu. */
     void start() {
+        ResourceCache.clearCache();
         device = Device.start();
         game = device.game();
-        assertTrue(device.waitFor(10000, () -> game.display2.currentScreen() instanceof IntroScreen));
+        assertTrue(device.waitFor(10000, () -> top() instanceof IntroScreen));
         if (game.settings.languageId == 0) {
             device.key("fire");
         }
@@ -26,11 +28,15 @@ class MenuKeys {
         assertTrue("main menu", device.waitFor(40000, () -> top() == game.menuScreen && menu.menu != null && group() == 0));
     }
 
-    /** Quits the game loop and starts the game again; stored files stay. */
     void restart() {
-        device.stop();
-        Device.sleep(3000);
+        stop();
         start();
+    }
+
+    void stop() {
+        device.stop();
+        device.waitFor(5000, () -> device.activity.isFinishing());
+        Device.sleep(1000);
     }
 
     Object top() {
@@ -60,21 +66,23 @@ class MenuKeys {
         key("fire");
     }
 
-    /** Waits until the menu shows the group. */
     boolean at(int group) {
         return device.waitFor(5000, () -> top() == game.menuScreen && group() == group);
     }
 
-    /** From the main menu, selects the row and waits for its group. */
     void open(int row, int group) {
         select(row);
         assertTrue("group " + group, at(group));
     }
 
-    /** Waits until the message box shows the text. */
     boolean dialog(int textId) {
         return device.waitFor(5000, () -> top() == game.aboutScreen
-                && (Integer) ReflectionHelpers.getField(game.aboutScreen, "textId") == textId);
+                && (int) ReflectionHelpers.getField(game.aboutScreen, "textId") == textId);
+    }
+
+    /** The round screen got the start state. */
+    boolean started(int state) {
+        return device.waitFor(5000, () -> (int) ReflectionHelpers.getField(game.optionsScreen, "stateId") == state);
     }
 
     /** What tw.dat holds now, read by the game's own loader. */
@@ -82,9 +90,5 @@ class MenuKeys {
         SaveData d = new SaveData();
         assertTrue(d.loadFromFile());
         return d;
-    }
-
-    void stop() {
-        device.stop();
     }
 }
