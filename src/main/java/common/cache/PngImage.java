@@ -119,7 +119,7 @@ public class PngImage extends BaseResource
 			palette = new byte[ ((palettes[n] == 0 ? 256 : (palettes[n] & 0xFF)) * 3) ];
 			
 			n++;
-			for (int i = 0; i < (palettes[n-1] == 0 ? 256 : (palettes[n-1] & 0xFF)) * 3; i++, n++)
+			for (int i = 0; i < palette.length; i++, n++)
 			{
 				palette[i] = palettes[n];
 			}

@@ -4762,6 +4762,7 @@ public class CourseHud implements Screen, TextSink {
         } else {
             iconY = 480 - iconWidth * 3 / 4;
         }
+        this.arrowIcon2.drawAt(gfx, iconX, iconY);
 
         if (buttonY > 240) {
             int offsetX;

@@ -1521,12 +1521,14 @@ public class TouchControls implements SoundIds {
 				// Table arrows stay disabled while the table is still more than 20 px from rest,
 				// and otherwise only where there is more to scroll.
 				final boolean enabled = Math.abs(table.slideOffset) < 20;
-				this.leftArrow.setEnabled(enabled && table.holeScroll > 0);
-				this.rightArrow.setEnabled(enabled
+				// The side arrows (1057/1058, keys left/right) scroll the holes, the top and
+				// bottom arrows (1055/1056, keys up/down) the players.
+				this.upArrow.setEnabled(enabled && table.holeScroll > 0);
+				this.downArrow.setEnabled(enabled
 						&& table.holeScroll < table.holeCount
 								- table.visibleHoles);
-				this.upArrow.setEnabled(enabled && table.playerScroll > 0);
-				this.downArrow.setEnabled(enabled
+				this.leftArrow.setEnabled(enabled && table.playerScroll > 0);
+				this.rightArrow.setEnabled(enabled
 						&& table.playerScroll < table.playerCount - table.visibleRows);
 			}
 			break;
