@@ -385,6 +385,7 @@ public class DataGen {
     static void arrows(String name, int w, int h, boolean vertical, String dirs, Color c) throws IOException {
         strip(name, w, h, 4, vertical, (g, i, fw, fh) -> {
             if (i >= 2) { g.setColor(new Color(255, 210, 0, 90)); g.fillOval(0, 0, fw, fh); }
+            else if (c == Color.BLACK) { g.setColor(new Color(255, 255, 255, 110)); g.fillOval(0, 0, fw, fh); } // shows on dark pages too
             tri(g, dirs.charAt(i), fw / 5, fh / 5, fw * 3 / 5, fh * 3 / 5, i >= 2 ? GOLD : c);
         });
     }

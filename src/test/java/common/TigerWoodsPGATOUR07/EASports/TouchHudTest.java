@@ -25,7 +25,7 @@ public class TouchHudTest {
         s.hold(2109, 600);
         assertTrue(swing.getAimAngle() > aim);
         int turned = swing.getAimAngle();
-        s.drag(200, 120, -100, 0);
+        s.drag(200, 120, -100, 0, 0);
         assertTrue(s.device.waitFor(2000, () -> swing.getAimAngle() < turned));
         // Club: the club button opens the pop-up, whose arrows change the club.
         s.tap(2203);
@@ -33,7 +33,7 @@ public class TouchHudTest {
         int club = swing.clubId();
         s.tap(2110);
         assertTrue(s.device.waitFor(2000, () -> swing.clubId() != club));
-        // Free aim: its icon shows four arrows that move the aim point; the aim icon returns.
+        // Free aim: its icon shows arrows that move the aim point; the aim icon returns.
         s.tap(2200);
         assertTrue(s.device.waitFor(2000, () -> hud.mode == 6));
         int x = hud.aimPoint.x;
@@ -41,7 +41,7 @@ public class TouchHudTest {
         assertNotEquals(x, hud.aimPoint.x);
         s.tap(2201);
         assertTrue(s.device.waitFor(2000, () -> hud.mode == 5));
-        // Swing: the button shows the power bar, a tap starts it filling and the next one hits (a weak tee shot is refused).
+        // Swing: the button shows the power bar, a tap fills it, the next hits (a weak tee shot is refused).
         s.tap(2204);
         assertEquals(3, hud.subState);
         s.tap(2204);

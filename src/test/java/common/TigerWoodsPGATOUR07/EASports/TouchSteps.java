@@ -5,43 +5,38 @@ import static org.junit.Assert.assertTrue;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import common.cache.HotSpot;
+import common.cache.MenuItem;
 import common.cache.TouchHandler;
 import java.io.IOException;
+import java.util.Vector;
 
-/** What a player does by touch alone: holds and drags on the screen, a round started by taps. */
+/** What a player does by touch alone: taps, holds and drags on the screen. */
 class TouchSteps extends OnlineSteps {
 
     TouchSteps() throws IOException {
         super(false);
     }
 
-    static void touch(Device device, int action, int x, int y) {
+    void touch(int action, int x, int y) {
         long t = SystemClock.uptimeMillis();
         device.view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** Holds the finger on button label for ms, then lifts it. */
+    /** Holds the finger on button label for ms. */
     void hold(int label, long ms) {
         HotSpot spot = spot(label);
-        int x = spot.x + spot.width / 2, y = spot.y + spot.height / 2;
-        touch(device, MotionEvent.ACTION_DOWN, x, y);
-        Device.sleep(ms);
-        touch(device, MotionEvent.ACTION_UP, x, y);
-        Device.sleep(250);
+        drag(spot.x + spot.width / 2, spot.y + spot.height / 2, 0, 0, ms);
     }
 
-    /** Drags the finger from (x, y) by (dx, dy) in five quick moves. */
-    void drag(int x, int y, int dx, int dy) {
-        touch(device, MotionEvent.ACTION_DOWN, x, y);
-        for (int i = 1; i <= 5; i++) touch(device, MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
-        touch(device, MotionEvent.ACTION_UP, x + dx, y + dy);
+    /** Puts the finger down at (x, y), moves it by (dx, dy) in five steps over ms and lifts it. */
+    void drag(int x, int y, int dx, int dy, long ms) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 5; i++) {
+            Device.sleep(ms / 5);
+            touch(MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5);
+        }
+        touch(MotionEvent.ACTION_UP, x + dx, y + dy);
         Device.sleep(300);
-    }
-
-    /** Taps the middle of button label. */
-    static void tap(Device device, int label) {
-        HotSpot spot = spot(label);
-        device.tap(spot.x + spot.width / 2, spot.y + spot.height / 2);
     }
 
     static HotSpot spot(int label) {
@@ -51,36 +46,40 @@ class TouchSteps extends OnlineSteps {
         return null;
     }
 
+    static void tap(Device device, int label) {
+        HotSpot spot = spot(label);
+        device.tap(spot.x + spot.width / 2, spot.y + spot.height / 2);
+    }
+
     boolean shown(int label) {
         return device.waitFor(3000, () -> spot(label) != null && spot(label).isEnabled());
     }
 
-    /** Taps button label once the screen shows it. */
     @Override
     void tap(int label) {
         device.waitFor(3000, () -> spot(label) != null);
         super.tap(label);
     }
 
-    /** Taps the row with text textId on the current menu page, first stepping down to it by the arrow. */
+    /** Taps the row with text textId on this menu page, stepping down to it by the arrow first. */
     void tapRow(int textId) {
-        java.util.Vector<?> items = menu.menu.frames[group()].items;
+        Vector<?> items = menu.menu.frames[group()].items;
         int i = 0;
-        while (((common.cache.MenuItem) items.elementAt(i)).textId != textId) i++;
+        while (((MenuItem) items.elementAt(i)).textId != textId) i++;
         while (i >= menu.topIndex + menu.visibleCount) tap(1056);
         tap(1000 + i - menu.topIndex);
     }
 
-    /** Stroke play on the built-in course, all by taps: up to the first shot of hole 1. */
+    /** Stroke play on the built-in course, by taps: up to the first shot. */
     CourseHud round() {
         tapRow(33);
         assertTrue(onMenu(10));
-        // The course row: the first tap moves the cursor there, the second steps to the next course.
+        // The first tap moves the cursor to the course row, the second steps the course.
         tap(1091);
         tap(1091);
         tap(3000);
         assertTrue(device.waitFor(30000, () -> game.display2.currentScreen() == game.gameScreen && game.gameScreen.progress == 100));
-        // GO on the loading screen (a scorecard panel button).
+        // GO on the loading screen, a scorecard panel button.
         tap(4000);
         assertTrue(device.waitFor(10000, () -> game.display2.currentScreen() == game.optionsScreen && game.optionsScreen.gameplay.mode == 5));
         return game.optionsScreen.gameplay;
