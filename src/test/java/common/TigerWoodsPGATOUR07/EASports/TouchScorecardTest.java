@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class TouchScorecardTest {
 
     @Test
-    public void thePauseMenusScorecardScrollsItsHolesByTheSideArrows() throws Exception {
+    public void thePauseMenusScorecardScrollsItsHolesByTheSideArrowsAndFlicks() throws Exception {
         TouchSteps s = new TouchSteps();
         CourseHud hud = s.round();
         s.device.key("menu");
@@ -27,9 +27,12 @@ public class TouchScorecardTest {
         assertFalse(TouchSteps.spot(1056).isEnabled());
         s.tap(1058);
         assertTrue(s.device.waitFor(2000, () -> card.holeScroll == 1));
+        // A flick to the right scrolls on too.
+        s.drag(100, 300, 80, 0, 0);
+        assertTrue(s.device.waitFor(2000, () -> card.holeScroll == 2));
         assertTrue(s.shown(1057));
         s.tap(1057);
-        assertTrue(s.device.waitFor(2000, () -> card.holeScroll == 0));
+        assertTrue(s.device.waitFor(2000, () -> card.holeScroll == 1));
         // The scorecard's button leaves it; the Resume row goes back to the round.
         s.tap(4000);
         assertTrue(s.onMenu(8));
