@@ -554,7 +554,7 @@ public class DataGen {
         Buf crs = new Buf().ascii("CRS");
         for (int p : PARS) crs.u8(p);
         for (int slot = 0; slot < 3; slot++)
-            for (int p : PARS) crs.le16(160 * (cells(p) - 1) - 240);   // tee (160) to pin, metres x 16
+            for (int p : PARS) crs.le16(160 * cells(p) - 880);   // tee (160) to pin, metres x 16
         write("crs_bay", crs.toByteArray());
         for (int n = 1; n <= 18; n++) write(String.format("bay%02d", n), hole(cells(PARS[n - 1]), n));
         // chd_bay: 3 entries (the event pages show 3): type 3 (all golfers), 1 and 2 (vs golfer 1 / 2).
@@ -595,7 +595,7 @@ public class DataGen {
         texture("hole2d", 8, 8, (x, y) -> (x - 3.5) * (x - 3.5) + (y - 3.5) * (y - 3.5) <= 12 ? 89 : 255);
     }
 
-    static int cells(int par) { return par == 3 ? 16 : par == 4 ? 22 : 28; }
+    static int cells(int par) { return par == 3 ? 16 : par == 4 ? 22 : 29; }
 
     interface Pix { int at(int x, int y); }
 
@@ -609,8 +609,8 @@ public class DataGen {
     static int terrain(int C, int ix, int iz) {
         boolean mid = iz == 2 || iz == 3;
         if (ix <= 1 && mid) return 0;
-        if (ix >= C - 3 && mid) return 3;
-        if (ix == C - 5 && iz == 4) return 4;
+        if (ix >= C - 6 && ix <= C - 4 && mid) return 3;   // the green, with 3 cells of rough behind it
+        if (ix == C - 8 && iz == 4) return 4;
         if (iz == 0 && (ix == C / 2 || ix == C / 2 + 1)) return 5;
         if (iz == 5 && (ix == 4 || ix == 5)) return 6;
         return iz >= 1 && iz <= 4 ? 1 : 2;
@@ -643,7 +643,7 @@ public class DataGen {
             }
         b.le16(count);
         b.write(layers.toByteArray(), 0, layers.size());
-        int pinX = 160 * (C - 1) - 80;
+        int pinX = 160 * (C - 5) + 80;
         for (int i = 0; i < 3; i++) b.le16(160).le16(480);      // tees, slots 0..2
         for (int i = 0; i < 3; i++) b.le16(pinX).le16(480);     // pins (green, no listed tree there)
         b.u8(3);                                                 // trees, each on its own rough cell

@@ -83,8 +83,11 @@ public class GameStateHandler implements Progressive, SoundIds {
             case 11:
                 // For an integer random r, |r % 7 - 1| lies in 0..7: r = 15 gives 0, and r = -6
                 // gives 7. The club set below lies in 0..5.
+                // The pick is drawn again until the golfer and the course are installed.
+                do {
                 midlet.settings.currentHole = (byte) java.lang.Math.abs((common.render.TrigMath.nextRandom(gameplay.randomSource) % 7 - 1));
                 midlet.settings.clubSetId = (byte) java.lang.Math.abs((common.render.TrigMath.nextRandom(gameplay.randomSource) % 6));
+                } while (!midlet.settings.regionUnlocked[midlet.settings.currentHole] || !midlet.settings.regionCompleted[midlet.settings.clubSetId]);
                 midlet.settings.careerFlagA = 3;
                 gameplay.setLie((byte) 0);
                 gameplay.setPendingEvent((byte) 29);

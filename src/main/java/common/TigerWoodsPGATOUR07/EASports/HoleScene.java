@@ -606,7 +606,7 @@ public final class HoleScene implements Screen {
 
     /**
      * Each call runs one loading stage and returns the new state. 100 is both the starting and the
-     * finished state, so the first call resets and moves to 5. The stages depend on their order:
+     * finished state, so the first call resets and moves to 5 (as from 0, after a reset). The stages depend on their order:
      * normals before shading, and cameras before object placement.
      */
     public final int loadStep(int shotDistance, String name, String file, int shotPoint) {
@@ -641,6 +641,8 @@ public final class HoleScene implements Screen {
                 this.model = null;
                 this.state = 100;
                 break;
+            // State 0, left by reset() or a failure, starts a new load as well.
+            case 0:
             case 100:
                 reset();
                 this.state = 5;
@@ -649,7 +651,7 @@ public final class HoleScene implements Screen {
                 break;
         }
         // After a failure, reset() sets state to 0. The call still returns -1, and
-        // later calls fall to the default case and do nothing.
+        // the next call starts again.
         if (-1 == this.state) {
             reset();
             return -1;

@@ -197,7 +197,12 @@ public class LoadingState implements Progressive, Screen {
                 // Advance loading once if the menu has no source yet
                 if (this.loader != null) {
                     if (this.loader.menu == null) {
-                        this.getProgress(100);
+                        // The hole scene is loaded to its end too: display3 and infoScreen are
+                        // made only then.
+                        int progress;
+                        do {
+                            progress = this.getProgress(100);
+                        } while (progress >= 0 && progress < 100);
                     }
                     result = this.loader.onMessage(game, prm1, prm2);
                 }

@@ -27,7 +27,8 @@ public class SaveData {
 	public byte lastOwnedSlot;
 	public byte lastClearedSlot;
 	public short startingPurse;
-	public byte clubSetId;
+	// A fresh save starts on the course that ships, 1 (the course locked choices fall back to).
+	public byte clubSetId = 1;
 	public int flagBits;
 	byte hintA;
 	byte hintB;
