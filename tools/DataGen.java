@@ -557,14 +557,21 @@ public class DataGen {
             for (int p : PARS) crs.le16(160 * cells(p) - 880);   // tee (160) to pin, metres x 16
         write("crs_bay", crs.toByteArray());
         for (int n = 1; n <= 18; n++) write(String.format("bay%02d", n), hole(cells(PARS[n - 1]), n));
-        // chd_bay: 3 entries (the event pages show 3): type 3 (all golfers), 1 and 2 (vs golfer 1 / 2).
+        // chd_bay: the 3 event pages (CourseHoles.parseHoles; the menu starts entry MenuScreen roundMode,
+        // and finishing one of types 4 and 0 moves on to the next). Entry 0, type 4: a challenge on hole 1
+        // in 2 steps with 6 strokes (land within 60 m of the pin, then hole out from the green); entry 1,
+        // type 0: one shot to land on the green of a par 3 (hole 3, 7 or 11 by level); entry 2, type 1:
+        // a round against golfer 1. Step: start x, z (0, 0 = the tee), message, target (-16 the green,
+        // 0 holed, else metres from the pin). Titles: "Event n"; no aim or wind presets.
         Buf chd = new Buf().ascii("CHD").u8(3);
-        int[] types = {3, 1, 2};
-        for (int e = 0; e < 3; e++) {
-            chd.u8(e).u8(types[e]).le16(-1).le16(-1);
-            if (types[e] == 1 || types[e] == 2) chd.u8(e);      // variant = the opponent golfer
-            for (int i = 0; i < 6; i++) chd.le16(-1);           // no aim / distance presets
-        }
+        chd.u8(0).u8(4).le16(290).le16(-1).le16(6).u8(0).u8(1);
+        chd.u8(1).u8(2).le16(0).le16(0).le16(198).le16(60).le16(2720).le16(480).le16(199).le16(0);
+        for (int i = 0; i < 6; i++) chd.le16(-1);
+        chd.u8(1).u8(0).le16(291).le16(-1).u8(0).u8(3);
+        for (int hole : new int[] {3, 7, 11}) chd.u8(hole).u8(1).le16(0).le16(0).le16(200).le16(-16);
+        for (int i = 0; i < 6; i++) chd.le16(-1);
+        chd.u8(2).u8(1).le16(292).le16(-1).u8(1);
+        for (int i = 0; i < 6; i++) chd.le16(-1);
         write("chd_bay", chd.toByteArray());
         byte[] green = new byte[576];
         for (int i = 0; i < 576; i++) green[i] = (byte) Math.floorDiv(i % 24 - 11, 3);

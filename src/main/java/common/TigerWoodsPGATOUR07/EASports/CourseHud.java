@@ -3469,9 +3469,9 @@ public class CourseHud implements Screen, TextSink {
                 if (lastState == 18 || lastState == 16) {
                     aimController.draw(gameState, c1);
                 }
-                if (ball.isReady()) {
-                    // Stopped balls with clubIndex2 of 1 or 5 show no status message and set no
-                    // notify state.
+                if (ball.isHazard()) {
+                    // Holed balls with clubIndex2 of 1 or 5 show no status message and set no
+                    // notify state; a ball at rest elsewhere is drawn.
                     switch (clubIndex2) {
                         case 1:
                             break;
@@ -6103,6 +6103,8 @@ public class CourseHud implements Screen, TextSink {
                   break;
                 }
                   
+                // Events of type 0 (clubIndex2 1) follow the same steps as the challenges.
+                case 1:
                 case 5: {
                   
                   boolean homeActive = false;
