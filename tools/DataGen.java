@@ -561,11 +561,12 @@ public class DataGen {
         // and finishing one of types 4 and 0 moves on to the next). Entry 0, type 4: a challenge on hole 1
         // in 2 steps with 6 strokes (land within 60 m of the pin, then hole out from the green); entry 1,
         // type 0: one shot to land on the green of a par 3 (hole 3, 7 or 11 by level); entry 2, type 1:
-        // a round against golfer 1. Step: start x, z (0, 0 = the tee), message, target (-16 the green,
-        // 0 holed, else metres from the pin). Titles: "Event n"; no aim or wind presets.
+        // a round against golfer 1. Step: start x, z (where a missed step starts again; 0, 0 = the tee
+        // on entry, the pin after a miss), message, target (-16 the green, 0 holed, else metres from the
+        // pin). Titles: "Event n"; no aim or wind presets.
         Buf chd = new Buf().ascii("CHD").u8(3);
         chd.u8(0).u8(4).le16(290).le16(-1).le16(6).u8(0).u8(1);
-        chd.u8(1).u8(2).le16(0).le16(0).le16(198).le16(60).le16(2720).le16(480).le16(199).le16(0);
+        chd.u8(1).u8(2).le16(160).le16(480).le16(198).le16(60).le16(2720).le16(480).le16(199).le16(0);
         for (int i = 0; i < 6; i++) chd.le16(-1);
         chd.u8(1).u8(0).le16(291).le16(-1).u8(0).u8(3);
         for (int hole : new int[] {3, 7, 11}) chd.u8(hole).u8(1).le16(0).le16(0).le16(200).le16(-16);

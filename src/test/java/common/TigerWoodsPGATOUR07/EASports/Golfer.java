@@ -35,6 +35,37 @@ class Golfer {
         return game.display2.currentScreen() == game.menuScreen && menu.menu != null && menu.menu.getCurrentFrame() == group;
     }
 
+    /** Moves the menu cursor to a row of the current page. */
+    void row(int row) {
+        MenuScreen menu = game.menuScreen.loader;
+        for (int i = 0; i < 20 && menu.menu.getFrameY() != row; i++) {
+            device.key(menu.menu.getFrameY() < row ? "down" : "up");
+        }
+    }
+
+    /** Opens a page from a row of the main menu and picks the course that ships on its row 1. */
+    void setup(int row, int group) {
+        row(row);
+        device.key("fire");
+        assertTrue("page " + group, waitFor(5000, () -> atMenu(group)));
+        pause(1500);
+        row(1);
+        for (int i = 0; i < 6 && game.settings.lastOwnedSlot != 1; i++) {
+            device.key("right");
+        }
+    }
+
+    /** Leaves the round through the in-round menu's Quit Round (row 4) for the main menu. */
+    void quit() {
+        device.key("menu");
+        assertTrue("in-round menu", waitFor(5000, () -> atMenu(8)));
+        pause(1500);
+        row(4);
+        device.key("fire");
+        assertTrue("main menu", waitFor(5000, () -> atMenu(0)));
+        pause(1500);
+    }
+
     /** What is on screen, for failure messages. */
     String screen() {
         Object top = game.display2.currentScreen();

@@ -33,15 +33,8 @@ public class ResumeTest {
         golfer.device.key("fire");
         assertTrue("resumed", golfer.waitFor(10000, () -> golfer.playing(5) || golfer.playing(9)));
         assertTrue(lie.sameAs(golfer.hud().ball.restPos));
-        // Quit Round (row 4) leaves it for the main menu, which offers it in row 0.
-        golfer.device.key("menu");
-        assertTrue(golfer.waitFor(5000, () -> golfer.atMenu(8)));
-        golfer.pause(1500);
-        for (int i = 0; i < 4; i++) {
-            golfer.device.key("down");
-        }
-        golfer.device.key("fire");
-        assertTrue("main menu", golfer.waitFor(5000, () -> golfer.atMenu(0)));
+        // Quit Round leaves it for the main menu, which offers it in row 0.
+        golfer.quit();
         golfer.device.stop();
         Device.sleep(3000);
 
