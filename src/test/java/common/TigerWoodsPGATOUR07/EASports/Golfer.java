@@ -82,7 +82,10 @@ class Golfer {
         return game.display2.currentScreen() == game.optionsScreen && hud() != null && hud().mode == mode;
     }
 
-    /** Waits in real time. The main looper runs meanwhile, so sounds end as they do on a handset. */
+    /**
+     * Waits in real time. During a round the main looper runs meanwhile, so its sounds end as they
+     * do on a handset (the looping menu music is left alone: its stand-in player floods the looper).
+     */
     boolean waitFor(long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;
         while (!condition.getAsBoolean()) {
@@ -90,7 +93,9 @@ class Golfer {
                 return false;
             }
             Device.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (hud() != null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
         }
         return true;
     }
