@@ -558,20 +558,23 @@ public class DataGen {
         write("crs_bay", crs.toByteArray());
         for (int n = 1; n <= 18; n++) write(String.format("bay%02d", n), hole(cells(PARS[n - 1]), n));
         // chd_bay: the 3 event pages (CourseHoles.parseHoles; the menu starts entry MenuScreen roundMode,
-        // and finishing one of types 4 and 0 moves on to the next). Entry 0, type 4: a challenge on hole 1
-        // in 2 steps with 6 strokes (land within 60 m of the pin, then hole out from the green); entry 1,
-        // type 0: one shot to land on the green of a par 3 (hole 3, 7 or 11 by level); entry 2, type 1:
-        // a round against golfer 1. Step: start x, z (where a missed step starts again; 0, 0 = the tee
-        // on entry, the pin after a miss), message, target (-16 the green, 0 holed, else metres from the
-        // pin). Titles: "Event n"; no aim or wind presets.
+        // and finishing one of types 4 and 0 moves on to the next).
+        // Entry 0, type 4: a challenge on hole 1 in 2 steps with 6 strokes: land within 60 m of the pin,
+        // then hole out from the green.
+        // Entry 1, type 0: one shot to land on the green of a par 3 (hole 3, 7 or 11 by level, a group
+        // each; the step is in the first group, as a type 0 event ends after its first step).
+        // Entry 2, type 2: the back nine against golfer 2 (CourseHud reads that golfer from entry 2).
+        // A step: start x, z (where a missed step starts again; 0, 0 is the tee on entry and the pin
+        // after a miss), message, target (-16 the green, 0 holed, else metres from the pin).
+        // Titles "Event n"; no aim or wind presets.
         Buf chd = new Buf().ascii("CHD").u8(3);
         chd.u8(0).u8(4).le16(290).le16(-1).le16(6).u8(0).u8(1);
         chd.u8(1).u8(2).le16(160).le16(480).le16(198).le16(60).le16(2720).le16(480).le16(199).le16(0);
         for (int i = 0; i < 6; i++) chd.le16(-1);
         chd.u8(1).u8(0).le16(291).le16(-1).u8(0).u8(3);
-        for (int hole : new int[] {3, 7, 11}) chd.u8(hole).u8(1).le16(0).le16(0).le16(200).le16(-16);
+        chd.u8(3).u8(1).le16(0).le16(0).le16(200).le16(-16).u8(7).u8(0).u8(11).u8(0);
         for (int i = 0; i < 6; i++) chd.le16(-1);
-        chd.u8(2).u8(1).le16(292).le16(-1).u8(1);
+        chd.u8(2).u8(2).le16(292).le16(-1).u8(2);
         for (int i = 0; i < 6; i++) chd.le16(-1);
         write("chd_bay", chd.toByteArray());
         byte[] green = new byte[576];
