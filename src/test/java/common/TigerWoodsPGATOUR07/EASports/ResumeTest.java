@@ -24,6 +24,8 @@ public class ResumeTest {
         assertTrue("struck", golfer.waitFor(5000, () -> golfer.hud().mode != 5));
         assertTrue("second shot", golfer.ready());
         int hole = golfer.game.settings.getCurrentHoleValue();
+        int strokes = golfer.game.settings.getShotCount((byte) hole);
+        assertTrue(strokes >= 1);
         Vector3i lie = new Vector3i();
         lie.copyFrom(golfer.hud().ball.restPos);
         // The menu key pauses the round in the in-round menu; Resume goes back to the same lie.
@@ -46,7 +48,7 @@ public class ResumeTest {
         assertTrue("continued: " + again.screen(), continued);
         assertEquals(hole, again.game.settings.getCurrentHoleValue());
         assertTrue(lie.sameAs(again.hud().ball.restPos));
-        assertEquals(1, again.game.settings.getShotCount((byte) hole));
+        assertEquals(strokes, again.game.settings.getShotCount((byte) hole));
         again.device.stop();
     }
 }
