@@ -555,17 +555,28 @@ public class DataGen {
         Buf crs = new Buf().ascii("CRS");
         for (int p : PARS) crs.u8(p);
         for (int slot = 0; slot < 3; slot++)
-            for (int p : PARS) crs.le16(160 * (cells(p) - 1) - 240);   // tee (160) to pin, metres x 16
+            for (int p : PARS) crs.le16(160 * cells(p) - 880);   // tee (160) to pin, metres x 16
         write("crs_bay", crs.toByteArray());
         for (int n = 1; n <= 18; n++) write(String.format("bay%02d", n), hole(cells(PARS[n - 1]), n));
-        // chd_bay: 3 entries (the event pages show 3): type 3 (all golfers), 1 and 2 (vs golfer 1 / 2).
+        // chd_bay: the 3 event pages (CourseHoles.parseHoles; the menu starts entry MenuScreen roundMode,
+        // and finishing one of types 4 and 0 moves on to the next).
+        // Entry 0, type 4: a challenge on hole 1 in 2 steps with 6 strokes: land within 60 m of the pin,
+        // then hole out from the green.
+        // Entry 1, type 0: one shot to land on the green of a par 3 (hole 3, 7 or 11 by level, a group
+        // each; the step is in the first group, as a type 0 event ends after its first step).
+        // Entry 2, type 2: the back nine against golfer 2 (CourseHud reads that golfer from entry 2).
+        // A step: start x, z (where a missed step starts again; 0, 0 is the tee on entry and the pin
+        // after a miss), message, target (-16 the green, 0 holed, else metres from the pin).
+        // Titles "Event n"; no aim or wind presets.
         Buf chd = new Buf().ascii("CHD").u8(3);
-        int[] types = {3, 1, 2};
-        for (int e = 0; e < 3; e++) {
-            chd.u8(e).u8(types[e]).le16(-1).le16(-1);
-            if (types[e] == 1 || types[e] == 2) chd.u8(e);      // variant = the opponent golfer
-            for (int i = 0; i < 6; i++) chd.le16(-1);           // no aim / distance presets
-        }
+        chd.u8(0).u8(4).le16(290).le16(-1).le16(6).u8(0).u8(1);
+        chd.u8(1).u8(2).le16(160).le16(480).le16(198).le16(60).le16(2720).le16(480).le16(199).le16(0);
+        for (int i = 0; i < 6; i++) chd.le16(-1);
+        chd.u8(1).u8(0).le16(291).le16(-1).u8(0).u8(3);
+        chd.u8(3).u8(1).le16(0).le16(0).le16(200).le16(-16).u8(7).u8(0).u8(11).u8(0);
+        for (int i = 0; i < 6; i++) chd.le16(-1);
+        chd.u8(2).u8(2).le16(292).le16(-1).u8(2);
+        for (int i = 0; i < 6; i++) chd.le16(-1);
         write("chd_bay", chd.toByteArray());
         byte[] green = new byte[576];
         for (int i = 0; i < 576; i++) green[i] = (byte) Math.floorDiv(i % 24 - 11, 3);
@@ -596,7 +607,7 @@ public class DataGen {
         texture("hole2d", 8, 8, (x, y) -> (x - 3.5) * (x - 3.5) + (y - 3.5) * (y - 3.5) <= 12 ? 89 : 255);
     }
 
-    static int cells(int par) { return par == 3 ? 16 : par == 4 ? 22 : 28; }
+    static int cells(int par) { return par == 3 ? 16 : par == 4 ? 22 : 29; }
 
     interface Pix { int at(int x, int y); }
 
@@ -610,8 +621,8 @@ public class DataGen {
     static int terrain(int C, int ix, int iz) {
         boolean mid = iz == 2 || iz == 3;
         if (ix <= 1 && mid) return 0;
-        if (ix >= C - 3 && mid) return 3;
-        if (ix == C - 5 && iz == 4) return 4;
+        if (ix >= C - 6 && ix <= C - 4 && mid) return 3;   // the green, with 3 cells of rough behind it
+        if (ix == C - 8 && iz == 4) return 4;
         if (iz == 0 && (ix == C / 2 || ix == C / 2 + 1)) return 5;
         if (iz == 5 && (ix == 4 || ix == 5)) return 6;
         return iz >= 1 && iz <= 4 ? 1 : 2;
@@ -644,7 +655,7 @@ public class DataGen {
             }
         b.le16(count);
         b.write(layers.toByteArray(), 0, layers.size());
-        int pinX = 160 * (C - 1) - 80;
+        int pinX = 160 * (C - 5) + 80;
         for (int i = 0; i < 3; i++) b.le16(160).le16(480);      // tees, slots 0..2
         for (int i = 0; i < 3; i++) b.le16(pinX).le16(480);     // pins (green, no listed tree there)
         b.u8(3);                                                 // trees, each on its own rough cell
