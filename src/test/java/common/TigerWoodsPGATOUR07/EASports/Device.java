@@ -1,8 +1,11 @@
 package common.TigerWoodsPGATOUR07.EASports;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,6 +16,7 @@ import common.javax.microedition.lcdui.DisplayableView;
 import common.javax.microedition.midlet.MidletBase;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -133,6 +137,13 @@ public class Device {
         }
     }
 
+    /**
+     * Set for rounds (Golfer, Play): while a round exists the main looper runs during waits, so its
+     * sounds end as they do on a handset (the looping menu music is left alone: its stand-in player
+     * floods the looper).
+     */
+    boolean runLooperInRounds;
+
     /** Waits in real time until the condition holds; false when it still does not after ms. */
     public boolean waitFor(long ms, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + ms;
@@ -141,6 +152,10 @@ public class Device {
                 return true;
             }
             sleep(50);
+            GameManager game = game();
+            if (runLooperInRounds && game != null && game.optionsScreen != null && game.optionsScreen.gameplay != null) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            }
         }
         return condition.getAsBoolean();
     }

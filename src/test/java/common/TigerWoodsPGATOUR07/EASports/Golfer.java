@@ -1,11 +1,7 @@
 package common.TigerWoodsPGATOUR07.EASports;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.view.KeyEvent;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Plays rounds for the tests with the handset's keys: the main menu, swings, putts, message boxes. */
@@ -16,6 +12,7 @@ class Golfer {
     /** Starts the game and waits for the main menu (a first start picks English). */
     Golfer() {
         device = Device.start();
+        device.runLooperInRounds = true;
         game = device.game();
         waitFor(20000, () -> game.display2.currentScreen() instanceof IntroScreen || atMenu(0));
         if (game.settings.languageId == 0) {
@@ -82,22 +79,9 @@ class Golfer {
         return game.display2.currentScreen() == game.optionsScreen && hud() != null && hud().mode == mode;
     }
 
-    /**
-     * Waits in real time. During a round the main looper runs meanwhile, so its sounds end as they
-     * do on a handset (the looping menu music is left alone: its stand-in player floods the looper).
-     */
+    /** Waits in real time; during a round the main looper runs meanwhile (Device.runLooperInRounds). */
     boolean waitFor(long ms, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + ms;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            Device.sleep(50);
-            if (hud() != null) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            }
-        }
-        return true;
+        return device.waitFor(ms, condition);
     }
 
     /** Waits, confirming the message boxes (records, penalties) that come up meanwhile. */

@@ -38,8 +38,8 @@ public class MenuRoundTest {
             assertEquals("1 1 5 2", d.lastOwnedSlot + " " + d.slotIndexI + " " + d.careerFlagB + " " + d.careerMoney);
             m.key("soft1");
             assertTrue(m.started(10));
-            // Quick round (its game type on row 3), course events, tournament.
-            int[][] pages = {{2, 7, 11}, {4, 11, 14}, {5, 13, 14}};
+            // Quick round (its game type on row 3), course events (bay's first event is a challenge), tournament.
+            int[][] pages = {{2, 7, 11}, {4, 11, 17}, {5, 13, 14}};
             for (int[] page : pages) {
                 m.restart();
                 m.open(page[0], page[1]);
@@ -132,12 +132,8 @@ public class MenuRoundTest {
             m.select(0);
             pause(m);
             m.open(4, 0);
-            // Back in the main menu on the saved round's row: continuing asks first, then hands on.
+            // Back in the main menu on the saved round's row (ResumeTest continues it).
             assertEquals(0, m.row());
-            m.key("fire");
-            assertTrue(m.dialog(220));
-            m.key("soft1");
-            assertTrue(m.started(12));
         } finally {
             m.stop();
         }

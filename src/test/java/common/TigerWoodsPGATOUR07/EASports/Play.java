@@ -20,12 +20,13 @@ public class Play {
     @Test
     public void play() throws Exception {
         Device device = Device.start();
+        device.runLooperInRounds = true;
         int step = 0;
         for (String text : System.getProperty("play", "wait 15000").split(";")) {
             String[] words = text.trim().split("\\s+");
             switch (words[0]) {
                 case "": continue;
-                case "wait": Device.sleep(Long.parseLong(words[1])); break;
+                case "wait": device.waitFor(Long.parseLong(words[1]), () -> false); break;
                 case "key": device.key(words[1]); break;
                 case "tap": device.tap(Integer.parseInt(words[1]), Integer.parseInt(words[2])); break;
                 default: throw new IllegalArgumentException("unknown step " + text);
