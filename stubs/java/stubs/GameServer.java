@@ -343,7 +343,7 @@ public final class GameServer {
      * The game reads <g>_iron (unlock), <c> (unlock and background), <c>01..<c>18 (holes), and
      * with the pak name in front ("vs/spr_vs_iron", "vs/pck_vs_iron", "peb/crs_peb", "peb/chd_peb")
      * the swing sprites and tiles (SwingController/SpriteHolder), the course table
-     * (CourseHud.loadCourseData) and the course events (CourseHoles.loadChdData).
+     * (CourseHud.loadCourseData) and the course events (CourseHoles.loadChdData, EVENTS).
      */
     static final class Packs {
         static Map<String, byte[]> build(Path raw) throws IOException {
@@ -364,11 +364,19 @@ public final class GameServer {
                 e.put(c, read(raw, "bay.png"));   // background and unlock marker (z9q<c><c>)
                 for (int n = 1; n <= 18; n++) e.put(String.format("%s%02d", c, n), read(raw, String.format("bay%02d", n)));
                 e.put("crs_" + c, read(raw, "crs_bay"));
-                e.put("chd_" + c, read(raw, "chd_bay"));
+                e.put("chd_" + c, EVENTS);
                 paks.put(c, pak(e));
             }
             return paks;
         }
+
+        /**
+         * The course events of a downloaded course (CourseHoles.parseHoles, shorts low byte first):
+         * one page, id 0, type 1 (the front nine against golfer 1, startRound 15, which the shipped
+         * course's pages do not offer), title 290, no second text, no aim or power presets (-1).
+         */
+        static final byte[] EVENTS = {'C', 'H', 'D', 1, 0, 1, (byte) 290, 290 >> 8, -1, -1, 1,
+                -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
 
         static byte[] read(Path raw, String file) throws IOException {
             Path p = raw.resolve(file);

@@ -25,10 +25,12 @@ public class CourseDownloadTest {
         s.download();
         assertTrue(ResourceCache.exists("z9qpebpeb"));
         assertTrue(s.game.settings.regionCompleted[0]);
-        // Its events (read from the pack) are offered, and the first one plays on it.
+        // Its events (read from the pack) are offered, and the first one, the front nine against
+        // golfer 1 (startRound 15, game type 3), plays on it.
         assertEquals(8, s.menu.menu.getFrameYAt(1));
         s.play();
         assertEquals(0, s.game.settings.clubSetId);
+        assertEquals(3, s.game.optionsScreen.gameplay.clubIndex2);
         s.stop();
     }
 }
