@@ -33,4 +33,33 @@ public class HoleTest {
         assertTrue(settings.getCurrentHoleValue() != hole);
         golfer.device.stop();
     }
+
+    @Test
+    public void aOneHoleRoundEndsOnItsScorecardAndGoesBackToTheMainMenu() {
+        Golfer golfer = new Golfer();
+        // Stroke Play page: course 1, level 1, custom holes (type 5) with only hole 5.
+        golfer.row(3);
+        golfer.device.key("fire");
+        assertTrue(golfer.waitFor(5000, () -> golfer.atMenu(10)));
+        golfer.pause(1500);
+        for (String key : "down right down right down right right right right right down down down down down right".split(" ")) {
+            golfer.device.key(key);
+        }
+        assertEquals(1 << 4, golfer.game.settings.careerMoney);
+        golfer.device.key("soft1");
+        assertTrue("on the tee", golfer.ready());
+        assertEquals(5, golfer.game.settings.getCurrentHoleValue());
+        golfer.holeOut();
+        // The last hole's score panel (mode 39), the round's scorecard (22) and its summary (28)
+        // lead back to the main menu.
+        boolean scorecard = false;
+        for (int i = 0; i < 20 && !golfer.atMenu(0); i++) {
+            golfer.answering(2000, () -> golfer.atMenu(0));
+            scorecard |= golfer.playing(22);
+            golfer.device.key(golfer.playing(22) ? "fire" : "soft1");
+        }
+        assertTrue("scorecard", scorecard);
+        assertTrue("main menu: " + golfer.screen(), golfer.atMenu(0));
+        golfer.device.stop();
+    }
 }

@@ -49,6 +49,12 @@ class OnlineSteps {
         for (int i = 0; i < 20 && row() != textId; i++) device.key("down");
         device.key("soft1");
         assertTrue("group " + next, device.waitFor(3000, () -> group() == next));
+        settle();
+    }
+
+    /** A menu takes no input for a second after it changes (ScreenManager.inTransition). */
+    void settle() {
+        Device.sleep(1000);
     }
 
     boolean box(int textId) {
@@ -61,6 +67,7 @@ class OnlineSteps {
         assertTrue("box " + textId, device.waitFor(15000, () -> box(textId)));
         device.key(key);
         assertTrue(device.waitFor(3000, () -> !box(textId)));
+        settle();
     }
 
     void tap(int label) {
