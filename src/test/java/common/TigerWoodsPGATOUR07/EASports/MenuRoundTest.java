@@ -106,34 +106,24 @@ public class MenuRoundTest {
         }
     }
 
-    /** Pauses the round with the menu key: the in-game menu shows. */
-    static void pause(MenuKeys m) {
-        assertTrue(m.device.waitFor(10000, () -> m.top() == m.game.optionsScreen));
-        for (int i = 0; i < 30 && m.top() != m.game.menuScreen; i++) {
-            m.key("menu");
-        }
-        assertTrue(m.at(8));
-    }
-
     @Test
-    public void inGameMenuShowsScorecardResumesAndQuitsToTheSavedRound() {
+    public void inGameMenuShowsItsResumeRowAndTheScorecard() {
         MenuKeys m = new MenuKeys();
         try {
             m.open(3, 10);
             m.key("down", "right", "soft1");
-            // The round loads, then waits for a key.
+            // The round loads, then waits for a key; the menu key pauses it (ResumeTest resumes and quits).
             assertTrue(m.device.waitFor(30000, () -> m.top() == m.game.gameScreen && m.game.gameScreen.progress == 100));
             m.key("fire");
-            pause(m);
+            assertTrue(m.device.waitFor(10000, () -> m.top() == m.game.optionsScreen));
+            for (int i = 0; i < 30 && m.top() != m.game.menuScreen; i++) {
+                m.key("menu");
+            }
+            assertTrue(m.at(8));
             assertEquals(0, m.row());
             m.open(3, 9);
             m.key("soft2");
             assertTrue(m.at(8));
-            m.select(0);
-            pause(m);
-            m.open(4, 0);
-            // Back in the main menu on the saved round's row (ResumeTest continues it).
-            assertEquals(0, m.row());
         } finally {
             m.stop();
         }
