@@ -1,5 +1,5 @@
-// Writes every raw resource the game loads by name into src/main/res/raw/ (layouts: see
-// /work/shared/notes/formats.md and the parsers named below). Data and art are placeholders;
+// Writes every raw resource the game loads by name into src/main/res/raw/ (layouts: those the
+// parsers named below read). Data and art are placeholders;
 // the byte layouts are exact. Run from the repository root:  java tools/DataGen.java
 // Reads tools/menu.txt, tools/strings/<lang>.txt and tools/fonts/DejaVuSans-Bold.ttf.
 

@@ -1,6 +1,6 @@
 // Stand-in for the game maker's online service, which cannot be had. It is a plain local server
 // for tests and for playing offline, built only from the game's own code and data; it is no copy
-// of any real service. It answers what the game's Task sends (notes: /work/shared/notes/online.md):
+// of any real service. It answers the requests that the game's Task builds and Blowfish ciphers:
 //   GET /je?<hex>  types 1-6: lowercase hex of the Blowfish-CBC ciphertext (key YOUR_REQUEST_KEY)
 //                  of "<P>|<app>|<H>|<service>|<method>|...": hardware id, Login, Register,
 //                  guestLogin, BoostConsoleStats, UpdateNucleusAccount. Accounts live in memory.
