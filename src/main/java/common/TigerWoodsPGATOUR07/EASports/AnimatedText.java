@@ -39,8 +39,9 @@ public class AnimatedText {
             this.expireTime = 0L;
          }
 
-         this.mode = mode;
-         if (this.mode == AnimationMode.ANIMATED) {
+         // startAnimation sets the animated mode itself, with fresh offsets.
+         this.mode = AnimationMode.STATIC;
+         if (mode == AnimationMode.ANIMATED) {
             this.startAnimation();
          }
 

@@ -88,6 +88,7 @@ public class ContourMap implements Screen {
         while (x <= endX) {
           if (targetX == x) {
             graphics.drawLine(x, y, x, y + 1);
+            graphics.setColor(pos);
             return;
           }
           absDx -= twiceDy;
@@ -127,6 +128,7 @@ public class ContourMap implements Screen {
         }
         if (y == targetY) {
           graphics.drawLine(x, y, x + 1, y);
+          graphics.setColor(pos);
           break;
         }
         absDy -= twiceDx;

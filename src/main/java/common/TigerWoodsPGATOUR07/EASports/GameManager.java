@@ -77,12 +77,12 @@ public class GameManager extends MidletBase implements SoundIds {
         buffer = new TextBuilder(100);
         selectedIndex = -1;
         hoveredIndex = -1;
-        try {
+        try (java.io.InputStream jad = AppContext.openRawResource2(R.raw.jad)) {
             // Properties must be set before readMgConfig and loadGamUrl below, because both read
             // through getProperty. If the load fails, construction continues and those calls find
             // whatever properties are set.
             Properties properties = new Properties();
-            properties.load(AppContext.openRawResource2(R.raw.jad));
+            properties.load(jad);
             setProperties(properties);
         } catch (IOException ioexception) {
             ioexception.printStackTrace();

@@ -187,14 +187,14 @@ public class GameStateHandler implements Progressive, SoundIds {
 
             case 257:
                 if (gameplay != null) {
-                    // In game mode 3, param -9 returns to the menu and disposes the round, but
-                    // gameplay still holds the disposed instance.
+                    // In game mode 3, param -9 returns to the menu and pauses the round, which
+                    // gameplay keeps so that the in-game menu can resume it.
                     if (gameplay.getGameMode() == 3 && param == -9)
                     {
 
                         GameManager game = (GameManager) midlet;
                         // reset() pops this screen; its exit event (65532) opens the menu and
-                        // disposes the round, so that is not done here a second time.
+                        // pauses the round, so that is not done here a second time.
                         game.display2.reset();
                         return true;
                     }

@@ -548,7 +548,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				if (spin.x > 0) {
 					direction = (spin.y < 0) ? (byte) 5 : (byte) 6;
 				} else {
-					direction = (spin.y < 0) ? (byte) 10 : (byte) 9;
+					direction = (spin.y < 0) ? (byte) 9 : (byte) 10;
 				}
 			}
 		} else if (Math.abs(spin.y) > Math.abs(spin.x)) {
@@ -979,10 +979,11 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		aimVec.x = ((short) (world.aimPoint.x - ballPos.x));
 		aimVec.z = ((short) (world.aimPoint.z - ballPos.z));
 		// normalize leaves aimVector untouched when target and ball coincide, so the previous aim
-		// is reused.
-		normalize(aimVector, aimVec);
-		aimVector.x = aimVector.x << 4;
-		aimVector.z = aimVector.z << 4;
+		// is reused as it was scaled.
+		if (normalize(aimVector, aimVec) != null) {
+			aimVector.x = aimVector.x << 4;
+			aimVector.z = aimVector.z << 4;
+		}
 		velocity.x = (aimVector.x * speed) >> 8;
 		velocity.y = 0;
 		velocity.z = (speed * aimVector.z) >> 8;
@@ -1273,8 +1274,8 @@ public class GolfBall implements Screen, common.cache.TextSink {
 						// Each weight is a squared component over the squared length >> 8, so it
 						// lies near 0..256 and keeps no sign.
 						tmpSpin.x = (short) (vx * vx / lenSq);
-						tmpSpin.z = (short) (vy * vy / lenSq);
-						tmpSpin.y = (short) (vz * vz / lenSq);
+						tmpSpin.y = (short) (vy * vy / lenSq);
+						tmpSpin.z = (short) (vz * vz / lenSq);
 						// launchBall plays nothing for terrain 0, so this sound is played here.
 						world.soundManager.writeByte((byte) 12);
 						launchBall(game, lastPos, tmpSpin, (byte) 0);
@@ -1721,7 +1722,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		tmpOffset.z = (ballPos.z + ((dir.y * depth) >> 4));
 		tmpOffset.x = (ballPos.x + ((dir.x * depth) >> 4));
 		tmpOffset.y = 0;
-		launchVector.copyFrom(computeLaunch(g0, dir, rot, pwr, 100, depth));
+		launchVector.copyFrom(computeLaunch(g0, dir, rot, pwr, 100, carry));
 		// The division truncates before * 1000: 350 over 100 gives 3000, not 3500.
 		maxHeight = common.render.TrigMath.toIntShifted(launchVector.y / -world.getGravity() * 1000);
 		return tmpOffset;

@@ -679,12 +679,12 @@ public final class HoleScene implements Screen {
 
     public final void showFlag(byte o) {
         if ((o & 1) != 0) {
-            // Bit 0 of o adds the flag when the count is 2 and removes the last item when it is 3,
+            // Bit 0 of o adds the flag when the count is 1 and removes the last item when it is 2,
             // which assumes the flag is last.
-            if (this.holeLayer.getCount() == 2) {
+            if (this.holeLayer.getCount() == 1) {
                 this.holeLayer.addItem(this.flag);
             }
-        } else if (this.holeLayer.getCount() == 3) {
+        } else if (this.holeLayer.getCount() == 2) {
             this.holeLayer.removeLastItem();
         }
     }

@@ -649,7 +649,7 @@ public class HoleScorePanel implements Screen {
                 // players still get different numbers.
                 this.textBuffer.append(this.playerScroll + row + 1);
                 int rankWidth = this.textFont.measureText(this.textBuffer);
-                int rankTextX = rankX + ((this.font.measureText(gameManager.strings.getString(281)) - rankWidth >> 1) - this.slideOffset);
+                int rankTextX = rankX + (this.font.measureText(gameManager.strings.getString(281)) - rankWidth >> 1);
                 rowFont.drawText(graphics, this.textBuffer, rankTextX, y, 0);
                 int holesX = this.holesColumnX - this.slideOffset;
                 this.textBuffer.setLength(0);
@@ -762,7 +762,7 @@ public class HoleScorePanel implements Screen {
         // This is the same logo position that drawLegend computes. Half the logo hangs left of the
         // panel, but never closer than 2 pixels to the screen edge.
         int logoX = Math.max(2, this.panelX - (this.scorecardLogo.getWidth() >> 1));
-        this.scorecardLogo.drawAt(graphics, logoX - this.slideOffset, this.legendY - (this.scorecardLogo.getHeight() - this.legendHeight >> 1));
+        this.scorecardLogo.drawAt(graphics, logoX, this.legendY - (this.scorecardLogo.getHeight() - this.legendHeight >> 1));
         this.font.setPadding(2);
         this.textFont.setPadding(2);
         drawLegend(gameManager, graphics);

@@ -403,10 +403,12 @@ public class IntroScreen implements Screen, ClickListener {
 	}
 
 	/**
-	 * Drops the background and header references so loadImages reloads them the next time state 0
-	 * draws; also closes the touch layout.
+	 * Releases the background and header images to the cache so loadImages reloads them the next
+	 * time state 0 draws; also closes the touch layout.
 	 */
 	void reset() {
+		ResourceCache.release(this.bgImage);
+		ResourceCache.release(this.headerImage);
 		this.bgImage = null;
 		this.headerImage = null;
 		TouchControls.getInstance().closeScreen();

@@ -1044,9 +1044,9 @@ public class MenuScreen implements Screen, TextSink {
   private void paintInfo(GameManager gs, Graphics g) {
     int y = creationHeader.getHeight() + 20;
     listFont.setSize(screenWidth - 20, listHeight);
-    // titleImage is loaded by loadLanguageTexts when group 12 is entered.
-    titleImage.drawAnchored(g, screenWidth >> 1, y, 17);
-    int textY = y + (titleImage.getHeight() + listFont.getLineHeight());
+    // titleImage is loaded by loadLanguageTexts when group 12 is entered; it is optional.
+    if (titleImage != null) titleImage.drawAnchored(g, screenWidth >> 1, y, 17);
+    int textY = y + ((titleImage == null ? 0 : titleImage.getHeight()) + listFont.getLineHeight());
     // The description id is productIndex + 429, so the product order must match the string table
     // from 429 on.
     listFont.renderChars(g, listFont.wrapText(gs.strings.getString(productIndex + 429).toString(), screenWidth - 16),

@@ -304,6 +304,11 @@ public final class Task implements Screen
 	boolean sendRequest(int type, Object argument)
 
 	{
+		// A running download keeps its request; a new one is refused before it changes anything.
+		if ((worker != null) && (worker.isAlive()))
+		{
+			return false;
+		}
 		StringBuffer contents = new StringBuffer();
 		GameManager gameManager = GameManager.getInstance();
 

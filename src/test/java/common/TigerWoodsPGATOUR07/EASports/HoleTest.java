@@ -1,6 +1,8 @@
 package common.TigerWoodsPGATOUR07.EASports;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -19,6 +21,12 @@ public class HoleTest {
         Golfer golfer = new Golfer();
         golfer.device.key("fire");
         assertTrue("on the tee", golfer.ready());
+        // The flag stands on the pin's layer; hiding it, as the tap-in does, takes it off.
+        HoleScene scene = golfer.game.screenState;
+        assertSame(scene.flag, scene.holeLayer.getItems()[scene.holeLayer.getCount() - 1]);
+        scene.showFlag((byte) 0);
+        assertNotSame(scene.flag, scene.holeLayer.getItems()[scene.holeLayer.getCount() - 1]);
+        scene.showFlag((byte) 1);
         SaveData settings = golfer.game.settings;
         int hole = settings.getCurrentHoleValue();
         int par = golfer.hud().clubTable[hole - 1];
