@@ -100,9 +100,7 @@ public class ResourceCache extends PakUtil
 			return null;
 		}
 
-		// Compared by identity, so only the TYPE_TEXT instance itself takes this branch, not an
-		// equal Integer.
-		if (type == TYPE_TEXT)
+		if (TYPE_TEXT.equals(type))
 		{
 			// The registered handler acts as a factory; createFrom builds the instance that is
 			// returned.
@@ -193,7 +191,8 @@ public class ResourceCache extends PakUtil
 		}
 		else if(resource != null)
 		{
-			// A forced release leaves any cache entry and its count in place.
+			// A forced release also drops any cache entry, so the next load builds a new instance.
+			cache.values().remove(resource);
 			resource.release();			
 		}		
 	}

@@ -292,7 +292,9 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
         }
         else
         {
-            this.pendingScreen.onHit(this.app, '\ufffa', 0, this.canvas);
+            // No screen is recorded before the first requestSwitch.
+            if (this.pendingScreen != null)
+                this.pendingScreen.onHit(this.app, '\ufffa', 0, this.canvas);
             this.paintRegions(this.canvas);
             GameManager.getInstance().render(this.canvas);
         }

@@ -31,9 +31,9 @@ public class SoundPlayer {
    public void playTrack(byte id, boolean loop) {
       // Ignored when sound is off, when the id maps to 0, or when it is already the current track.
       // stopPlayer sets currentTrack to -1 so the track can be replayed. id must be below
-      // trackIds.length.
+      // trackIds.length. The id becomes current once the old player is stopped and the new one
+      // is made.
       if (soundEnabled && this.trackIds[id] != 0 && this.currentTrack != id) {
-         this.currentTrack = id;
          if (this.playerControl != null) {
             this.stopAndRelease();
          }
@@ -44,6 +44,7 @@ public class SoundPlayer {
             this.playerControl = null;
             return;
          }
+         this.currentTrack = id;
 
          this.looping = loop;
 

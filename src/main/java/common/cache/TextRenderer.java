@@ -133,7 +133,8 @@ public class TextRenderer extends SpriteHolder {
     }
 
     public int charWidth(char c) {
-        return c == ' ' ? this.spaceWidth : this.tileMap.tileOffsetX[0][this.charIndex(c)];
+        // A character missing from the charset takes the first glyph's width, as in measureWidth.
+        return c == ' ' ? this.spaceWidth : this.tileMap.tileOffsetX[0][Math.max(0, this.charIndex(c))];
     }
 
     public int stringWidth(String s) {
@@ -332,8 +333,10 @@ public class TextRenderer extends SpriteHolder {
                     advX = this.spaceWidth;
                 } else if (penX < clipRight) {
                     int idx = this.charIndex(ch);
+                    // A missing character advances by the first glyph's width, as measureWidth
+                    // counts it.
+                    advX = this.tileMap.tileOffsetX[0][Math.max(0, idx)];
                     if (idx >= 0) {
-                        advX = this.tileMap.tileOffsetX[0][idx];
                         // Only glyphs that overlap the clip horizontally are drawn.
                         if (penX > -advX && penX + advX > this.clipX) {
                             this.frameSet.drawClipped(g, penX, this.tileMap.tileWidth[0][idx] + y, advX, this.tileMap.tileOffsetY[0][idx], this.tileMap.tileIds[0][idx], this.tileMap.tileFlags[0][idx]);
@@ -407,8 +410,8 @@ public class TextRenderer extends SpriteHolder {
                     advX = this.spaceWidth;
                 } else if (penX < clipRight) {
                     int idx = this.charIndex((char)ch);
+                    advX = this.tileMap.tileOffsetX[0][Math.max(0, idx)];
                     if (idx >= 0) {
-                        advX = this.tileMap.tileOffsetX[0][idx];
                         if (penX > -advX && penX + advX > this.clipX) {
                             int waveY = yOffsets[i];
                             this.frameSet.drawClipped(g, penX, this.tileMap.tileWidth[0][idx] + y + waveY, advX, this.tileMap.tileOffsetY[0][idx], this.tileMap.tileIds[0][idx], this.tileMap.tileFlags[0][idx]);

@@ -320,7 +320,7 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.keys.
 
          // This is the squared speed in (px/s)^2, so 900 means 30 px/s. Example: 40 px in 500 ms
          // gives 1600 * 1000000 / 250000 = 6400.
-         int w_coeff = (int)((long)distSq * 1000000L / (elapsed * elapsed));
+         int w_coeff = (int)((long)distSq * 1000000L / ((long)elapsed * elapsed));
          if (w_coeff >= 900) {
             if (!this.flickSent) {
                this.flickDirection = flickDirection(dx, dy);
@@ -451,6 +451,7 @@ public abstract class TouchHandler extends common.javax.microedition.lcdui.keys.
       if (this.hasSecondary) {
          for(int i = 1; i < 4; ++i) {
             this.regionEntered[i] = false;
+            this.activeRegions[i] = null;
          }
 
          this.hasSecondary = false;

@@ -1,12 +1,14 @@
 package common.cache;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import common.TigerWoodsPGATOUR07.EASports.R;
 import common.app.activity.AppContext;
+import common.javax.microedition.recordstore.RecordStore;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.zip.Deflater;
@@ -34,6 +36,17 @@ public class PakUtilTest {
         assertArrayEquals(save, PakUtil.loadEntry("tw.dat"));
         assertTrue(PakUtil.extractPak("tw.dat"));
         assertFalse(PakUtil.exists("tw.dat"));
+    }
+
+    @Test
+    public void aNewStoreOpensAgainAndARecordIsReadIntoABufferAtAnOffset() throws Exception {
+        RecordStore.openRecordStore("fresh", true);
+        RecordStore store = RecordStore.openRecordStore("fresh", false);
+        assertEquals(0, store.getNumRecords());
+        store.addRecord(new byte[] {5, 6}, 0, 2);
+        byte[] buffer = new byte[4];
+        assertEquals(2, RecordStore.openRecordStore("fresh", false).getRecord(1, buffer, 1));
+        assertArrayEquals(new byte[] {0, 5, 6, 0}, buffer);
     }
 
     @Test

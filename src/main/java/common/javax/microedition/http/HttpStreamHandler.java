@@ -33,7 +33,8 @@ public class HttpStreamHandler extends URLStreamHandler {
     protected URLConnection openConnection(URL u) {
         URLConnection conn = null;
         try {
-            conn = u.openConnection();
+            // A URL made with the default handler opens it, so this handler is not entered again.
+            conn = new URL( u.toExternalForm() ).openConnection();
         }
         catch (Exception e) {
             

@@ -37,8 +37,7 @@ public class RecordStore {
 
         // Any failure while reading, whether a missing file or a short one, goes to the catch.
         // Records read before the failure stay in rs.
-        try {
-            FileInputStream fis = AppContext.getActivity().openFileInput( name );
+        try ( FileInputStream fis = AppContext.getActivity().openFileInput( name ) ) {
             FileChannel fc = fis.getChannel();
             rs.fileSize = fc.size();
 
@@ -64,9 +63,11 @@ public class RecordStore {
                 try {
                     FileOutputStream fos = AppContext.getActivity().openFileOutput( name, Context.MODE_PRIVATE );
                     DataOutputStream dos = new DataOutputStream( fos );
-                    // The new file holds a single zero int. rs keeps version 0 and nextId 1 from
-                    // the constructor.
+                    // The new file holds an empty store: version 0, no records and nextId 1, as rs
+                    // keeps them from the constructor.
                     dos.writeInt( 0 );
+                    dos.writeInt( 0 );
+                    dos.writeInt( 1 );
                     fos.close();
                 }
                 catch ( Exception e1 ) {
@@ -89,11 +90,10 @@ public class RecordStore {
 
     public int getRecord( int recordId, byte[] data, int offset ) {
         byte[] value = (byte[]) records.get( new Integer( recordId ) );
-        // offset is a position in the stored record, not in data. The record must hold at least
-        // offset + data.length bytes.
-        System.arraycopy( value, offset, data, 0, data.length );
+        // The whole record is copied into data from offset on; its length is returned.
+        System.arraycopy( value, 0, data, offset, value.length );
 
-        return data.length;
+        return value.length;
     }
 
     public int addRecord( byte[] data, int offset, int numBytes ) {
@@ -150,8 +150,7 @@ public class RecordStore {
      * errors are dropped without notice.
      */
     public void save() {
-        try {
-            FileOutputStream fos = AppContext.getActivity().openFileOutput( name, Context.MODE_PRIVATE );
+        try ( FileOutputStream fos = AppContext.getActivity().openFileOutput( name, Context.MODE_PRIVATE ) ) {
             DataOutputStream dos = new DataOutputStream( fos );
 
             dos.writeInt( version );
