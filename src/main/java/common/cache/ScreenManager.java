@@ -24,7 +24,7 @@ import java.util.Stack;
 public class ScreenManager extends KeyMapper implements SoundIds, Runnable
 {
     /**
-     * Milliseconds between the last two resetState calls, capped at 1000.
+     * Milliseconds between the last two updateFrameDelta calls, capped at 1000.
      */
     public static int frameDelta = 0;
     public static long lastTime = 0L;
@@ -89,11 +89,11 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
      * Used in place of a normal paint while the screen is not 320x480. It blanks the screen, draws
      * string 442 at the centre and sets inTransition so keys are dropped until the next frame.
      */
-    private void initResources()
+    private void paintSizeNotice()
     {
         inTransition = true;
-        int width = getKeyDownMask();
-        int height = getKeyUpMask();
+        int width = getWidth();
+        int height = getHeight();
         String charset = "!\"#$%'.;0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz,:-()`=*/?\u00a1\u00b0\u00bf\u00c0\u00c1\u00c4\u00c8\u00c9\u00ca\u00d3\u00d6\u00dc\u00df\u00e0\u00e1\u00e4\u00e7\u00e8\u00e9\u00ea\u00cc\u00cd\u00ce\u00f1\u00f2\u00f3\u00f4\u00f6\u00f9\u00fa\u00fb\u00fc&@+<>[]_{}\\^\u00a9\u00ae\u2122\u00e2";
         Graphics graphics = this.canvas;
 
@@ -283,12 +283,12 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
     @Override
     public void paint(Graphics graphics)
     {
-        // The latest Graphics is kept so nextKey and initResources draw on it.
+        // The latest Graphics is kept so getCanvasGraphics and paintSizeNotice draw on it.
         this.canvas = graphics;
 
         if (this.sizeMismatch)
         {
-            this.initResources();
+            this.paintSizeNotice();
         }
         else
         {
@@ -441,7 +441,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
         this.frameDue = true;
     }
 
-    public synchronized boolean flickDirection(int command, int value)
+    public synchronized boolean sendToTop(int command, int value)
     {
         boolean result;
 
@@ -498,7 +498,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
      * Example: lastTime 5000 and now 5040 give 40; a gap of 3 s is capped to 1000 so one frame
      * never steps further.
      */
-    public void resetState()
+    public void updateFrameDelta()
     {
         this.now = System.currentTimeMillis();
         this.frameDelta = (int)(this.now - this.lastTime);
@@ -532,13 +532,13 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
 
                 if (!inTransition)
                 {
-                    this.flickDirection(257, keyCode);
+                    this.sendToTop(257, keyCode);
                 }
             }
         }
     }
 
-    public Graphics nextKey()
+    public Graphics getCanvasGraphics()
     {
         return this.canvas;
     }
@@ -567,7 +567,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
 
                 if (!inTransition)
                 {
-                    this.flickDirection(258, keyCode);
+                    this.sendToTop(258, keyCode);
                 }
             }
         }
@@ -744,7 +744,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
                     {
                         inTransition = false;
                         this.runFrame();
-                        this.resetState();
+                        this.updateFrameDelta();
                         this.updateScreen();
                         GameManager.getInstance();
                         GameManager.lastUpdateTime = System.currentTimeMillis();
@@ -784,10 +784,10 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
     }
 
     @Override
-    public void onHide()
+    public void showNotify()
     {
         inTransition = true;
-        this.flickDirection(3, 0);
+        this.sendToTop(3, 0);
         // Restarting from now keeps the hidden time out of the next frameDelta.
         this.lastTime = System.currentTimeMillis();
         this.suspended = false;
@@ -796,13 +796,13 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
     }
 
     @Override
-    public void onShow()
+    public void hideNotify()
     {
         // Suspends before command 2, so the loop stops stepping while the top screen is told and a
         // repaint is awaited.
         this.suspended = true;
         Log.logWithCode("suspend", (this.suspended ? 1 : 0));
-        this.flickDirection(2, 0);
+        this.sendToTop(2, 0);
         ResourceCache.getPlatform().pauseTrack();
     }
 

@@ -409,7 +409,7 @@ public class GameManager extends MidletBase implements SoundIds {
             int cmd = pendingCommand;
             pendingCommand = 0;
             display2.inTransition = true;
-            display2.flickDirection(28673, cmd);
+            display2.sendToTop(28673, cmd);
         }
     }
 

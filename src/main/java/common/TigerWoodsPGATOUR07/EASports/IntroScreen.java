@@ -68,8 +68,8 @@ public class IntroScreen implements Screen, ClickListener {
 
 	void updateAndDraw(GameManager game, Graphics g) {
 		// Flags the display when it is not 320 by 480, the area this screen lays itself out for.
-		if (320 != game.display2.getKeyDownMask()
-				|| 480 != game.display2.getKeyUpMask()) {
+		if (320 != game.display2.getWidth()
+				|| 480 != game.display2.getHeight()) {
 			game.display2.sizeMismatch = true;
 		}
 

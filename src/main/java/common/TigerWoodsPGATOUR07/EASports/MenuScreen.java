@@ -2185,7 +2185,7 @@ public class MenuScreen implements Screen, TextSink {
         sSuppressRepaint = false;
         // Paints once with the overlay before the delete, so the message is visible while it
         // blocks.
-        paintScreen(gs, gs.display2.nextKey());
+        paintScreen(gs, gs.display2.getCanvasGraphics());
         ResourceCache.extractPak(new String(fileName));
         sPlaybackActive = false;
         gs.settings.refreshUnlockedRegions();

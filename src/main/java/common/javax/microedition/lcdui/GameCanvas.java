@@ -172,21 +172,21 @@ public abstract class GameCanvas extends ScreenBase {
         return action;
     }
 
-    protected void onHide() {}
+    protected void showNotify() {}
 
-    protected void onShow() {}
+    protected void hideNotify() {}
 
     @Override
     protected void onDeactivate() {
-        onShow();
+        hideNotify();
     }
     
     @Override
     protected void onActivate() {
-        onHide();
+        showNotify();
     }
 
     public final void invalidate() {
-        markDirty( 0, 0, getKeyDownMask(), getKeyUpMask() );
+        markDirty( 0, 0, getWidth(), getHeight() );
     }
 }

@@ -36,14 +36,11 @@ public abstract class ScreenBase {
 		}
 	}
 
-	/**
-	 * Returns the owner's height, used as the surface height in KeyedDisplayable.
-	 */
-	public int getKeyUpMask() {
+	public int getHeight() {
 		return owner.height;
 	}
 
-	public int getKeyDownMask() {
+	public int getWidth() {
 		return owner.width;
 	}
 

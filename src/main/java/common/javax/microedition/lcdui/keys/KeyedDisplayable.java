@@ -51,7 +51,7 @@ public abstract class KeyedDisplayable extends GameCanvas {
 	protected Graphics getGraphics() {
 		// Created once at owner width by height; later size changes keep the first size.
 		if (surface == null)
-			surface = Image.createBlank(getKeyDownMask(), getKeyUpMask());
+			surface = Image.createBlank(getWidth(), getHeight());
 		return surface.getGraphics();
 	}
 
