@@ -7,7 +7,7 @@ package common.cache;
 public abstract class BaseResource {
     protected abstract BaseResource createFrom(byte[] data, String fileName, byte[] key);
 
-    protected int type;
+    protected int refCount;
 
     public abstract void release();
 }

@@ -1,9 +1,9 @@
 package common.cache;
 
 /**
- * Hit callback with a point, a data object and a boolean result.
+ * Screen callback: an event code, a value and a data object; returns whether the screen takes it.
  */
 public abstract interface ClickListener
 {
-   public abstract boolean onHit(common.javax.microedition.midlet.MidletBase midlet, int x, int y, Object data);
+   public abstract boolean onHit(common.javax.microedition.midlet.MidletBase midlet, int event, int value, Object data);
 }

@@ -200,7 +200,7 @@ public class FrameSet extends BaseResource
 	/**
 	 * Moves the current frame's selection to the previous entry.
 	 */
-	public void advanceFrame()
+	public void selectPrevious()
 	{
 		frames[currentFrame].selectPrevious();
 	}
@@ -208,7 +208,7 @@ public class FrameSet extends BaseResource
 	/**
 	 * Moves the current frame's selection to the next entry.
 	 */
-	public void resetFrame()
+	public void selectNext()
 	{
 		frames[currentFrame].selectNext();
 	}

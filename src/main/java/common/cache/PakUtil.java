@@ -107,7 +107,7 @@ public class PakUtil {
      * names already shipped as raw resources (1) and stores that fail to probe (-1). Unexpected
      * exceptions are rethrown unchecked.
      */
-    public static final boolean loadPak(String key, byte[] data, int length, boolean compressed) {
+    public static final boolean savePak(String key, byte[] data, int length, boolean compressed) {
         if (data == null || data.length < length) return false;
         if (key.startsWith("z9q")) return false;
         if (key.length() < 1 || key.length() > 16) return false;
@@ -130,8 +130,8 @@ public class PakUtil {
             } else {
                 // A pak already in storage is extracted first, which deletes the entries its old
                 // index lists.
-                if (type == 2 && !extractPak(key)) return false;
-                ok = loadPakEntries(key, data, compressed);
+                if (type == 2 && !deletePak(key)) return false;
+                ok = savePakEntries(key, data, compressed);
                 if (!ok) return false;
             }
 
@@ -154,7 +154,7 @@ public class PakUtil {
      * 4-byte stored length and a 4-byte decompressed length. On failure the index and every entry
      * store touched so far are emptied and false is returned.
      */
-    private static final boolean loadPakEntries(String key, byte[] data, boolean compressed) {
+    private static final boolean savePakEntries(String key, byte[] data, boolean compressed) {
         String[] names = null;
         String prefix = null;
         ByteArrayInputStream in = new ByteArrayInputStream(data);
@@ -291,7 +291,7 @@ public class PakUtil {
 
                         while (true) {
                             if (ctr < sz) {
-                                // extractPak reads this length with & 0xff, giving 0..255.
+                                // deletePak reads this length with & 0xff, giving 0..255.
                                 n[pos] = (byte) names[ctr].getBytes().length;
                                 ++pos;
                                 System.arraycopy(names[ctr].getBytes(), 0, n, pos, n[pos - 1] & 0xff);
@@ -302,7 +302,7 @@ public class PakUtil {
                                 continue;
                             }
 
-                            // The index is written after all entries; extractPak walks it to find
+                            // The index is written after all entries; deletePak walks it to find
                             // the entries to delete.
                             saveRecord(key, n, n.length, false);
                             break;
@@ -449,7 +449,7 @@ public class PakUtil {
      * stored non-pak key is simply emptied. Raw resources, missing keys and "z9q" entry names
      * return false.
      */
-    public static final boolean extractPak(String key) {
+    public static final boolean deletePak(String key) {
         if (key.startsWith("z9q")) return false;
         if (probeType(key) != 2) return false;
 

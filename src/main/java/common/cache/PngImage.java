@@ -53,7 +53,7 @@ public class PngImage extends BaseResource
 	 * Overwrites the data of the first PLTE chunk in place and rewrites its CRC. Chunk layout is
 	 * 4-byte length, 4-byte type, data, 4-byte CRC.
 	 */
-	static void writeChunk(byte[] png, byte[] rawChunk)
+	static void writePalette(byte[] png, byte[] rawChunk)
 	{
 		int    len;
 		int    start = 0,
@@ -169,7 +169,7 @@ public class PngImage extends BaseResource
 		if (palette != null)
 		{
 			// The palette is patched into the given bytes themselves before decoding.
-			writeChunk(bytes, palette);
+			writePalette(bytes, palette);
 		}
 
 		img.image  = Image.createFromBytes(bytes, 0, bytes.length);

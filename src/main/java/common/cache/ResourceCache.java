@@ -74,9 +74,8 @@ public class ResourceCache extends PakUtil
 
 			if (resource != null)
 			{
-				// For cached resources the type field serves as the reference count. Each cache
-				// hit adds one reference.
-				resource.type++;
+				// Each cache hit adds one reference.
+				resource.refCount++;
 				return resource;
 			}
 		}
@@ -130,7 +129,7 @@ public class ResourceCache extends PakUtil
 			cache.put(new IntHolder(hash), resource);
 			// A newly cached resource starts with one reference. Uncached resources are not
 			// counted.
-			resource.type = 1;
+			resource.refCount = 1;
 		}
 
 		return resource;
@@ -174,10 +173,10 @@ public class ResourceCache extends PakUtil
 	
 				if (res.equals(resource))
 				{
-					resource.type--;
+					resource.refCount--;
 	
 					// Other references remain, so the entry stays cached.
-					if (resource.type != 0)
+					if (resource.refCount != 0)
 					{
 						break;
 					}
@@ -229,7 +228,7 @@ public class ResourceCache extends PakUtil
 			// A release below may already have dropped an entry the enumeration still yields.
 			if (res == null) continue;
 			// Every entry is released, whatever references remain.
-			res.type = 0;
+			res.refCount = 0;
 			// Hashtable's key Enumeration is not fail-fast, so removing entries while enumerating
 			// does not throw.
 			cache.remove(key);

@@ -51,19 +51,19 @@ public class SpriteHolder {
         // A loaded sprite's sheet takes precedence over a bare PNG.
         PngImage gfx = (sprite != null) ? sprite.frameSet : frameSet;
 
-        int x = tileMap.tileHeight[plane][tile] + xofs;
-        int y = tileMap.tileWidth[plane][tile] + yofs;
+        int x = tileMap.offsetX[plane][tile] + xofs;
+        int y = tileMap.offsetY[plane][tile] + yofs;
 
         // anchor bits: 0x10 / 0x20 shift horizontally, 2 / 4 shift vertically
         if ((anchor & 0x10) != 0)
-            x -= tileMap.kind >> 1;
+            x -= tileMap.frameWidth >> 1;
         else if ((anchor & 0x20) != 0)
-            x -= tileMap.kind - 1;
+            x -= tileMap.frameWidth - 1;
 
         if ((anchor & 2) != 0)
-            y -= (tileMap.level >> 1);
+            y -= (tileMap.frameHeight >> 1);
         else if ((anchor & 4) != 0)
-            y -= tileMap.level - 1;
+            y -= tileMap.frameHeight - 1;
 
         // The sprite's own anchor offset is applied on top of the tile anchor.
         if (sprite != null) {
@@ -71,8 +71,8 @@ public class SpriteHolder {
             y -= sprite.offsetY;
         }
 
-        gfx.drawClipped(g, x, y, tileMap.tileOffsetX[plane][tile], tileMap.tileOffsetY[plane][tile],
-                tileMap.tileIds[plane][tile], tileMap.tileFlags[plane][tile]);
+        gfx.drawClipped(g, x, y, tileMap.tileWidth[plane][tile], tileMap.tileHeight[plane][tile],
+                tileMap.sourceX[plane][tile], tileMap.sourceY[plane][tile]);
     }
 
     public TextPlayer openRef(String refId) {

@@ -95,7 +95,7 @@ public class TextPlayer {
    /**
     * Returns the current frame index.
     */
-   public short getFrameDuration() {
+   public short getFrameIndex() {
     return this.frameIndex;
    }
 
@@ -116,7 +116,7 @@ public class TextPlayer {
    /**
     * Returns timeline.length, the per-frame time step that advance divides by.
     */
-   public int getFrameCount() {
+   public int getFrameDuration() {
     return this.timeline.length;
    }
 }

@@ -105,21 +105,21 @@ public class TextRenderer extends SpriteHolder {
     }
 
     /**
-     * Derives font metrics from the glyphs. maxLineWidth is the largest srcY + srcH, lineHeight is
-     * one more than that, and spaceWidth is half the widest yOffset + advance. This relies on the
-     * fields still being 0, as they are when the constructors call it.
+     * Derives font metrics from the glyphs. maxLineWidth is the largest offsetY + tileHeight,
+     * lineHeight is one more than that, and spaceWidth is half the widest offsetX + tileWidth. This
+     * relies on the fields still being 0, as they are when the constructors call it.
      */
     private void setText(String charset, int charSpacing) {
         int i;
         int cellBottom;
         int advX;
         for(i = 0; i < this.tileMap.cols; ++i) {
-            cellBottom = this.tileMap.tileWidth[0][i] + this.tileMap.tileOffsetY[0][i];
+            cellBottom = this.tileMap.offsetY[0][i] + this.tileMap.tileHeight[0][i];
             if (cellBottom > this.maxLineWidth) {
                 this.maxLineWidth = cellBottom;
             }
 
-            advX = this.tileMap.tileHeight[0][i] + this.tileMap.tileOffsetX[0][i];
+            advX = this.tileMap.offsetX[0][i] + this.tileMap.tileWidth[0][i];
             if (advX > this.spaceWidth) {
                 this.spaceWidth = advX;
             }
@@ -134,7 +134,7 @@ public class TextRenderer extends SpriteHolder {
 
     public int charWidth(char c) {
         // A character missing from the charset takes the first glyph's width, as in measureWidth.
-        return c == ' ' ? this.spaceWidth : this.tileMap.tileOffsetX[0][Math.max(0, this.charIndex(c))];
+        return c == ' ' ? this.spaceWidth : this.tileMap.tileWidth[0][Math.max(0, this.charIndex(c))];
     }
 
     public int stringWidth(String s) {
@@ -195,7 +195,7 @@ public class TextRenderer extends SpriteHolder {
             }
 
             idx = this.charIndex(ch);
-            total += (idx < 0 ? this.tileMap.tileOffsetX[0][0] : this.tileMap.tileOffsetX[0][idx]) + this.charSpacing;
+            total += (idx < 0 ? this.tileMap.tileWidth[0][0] : this.tileMap.tileWidth[0][idx]) + this.charSpacing;
          }
       }
 
@@ -335,11 +335,11 @@ public class TextRenderer extends SpriteHolder {
                     int idx = this.charIndex(ch);
                     // A missing character advances by the first glyph's width, as measureWidth
                     // counts it.
-                    advX = this.tileMap.tileOffsetX[0][Math.max(0, idx)];
+                    advX = this.tileMap.tileWidth[0][Math.max(0, idx)];
                     if (idx >= 0) {
                         // Only glyphs that overlap the clip horizontally are drawn.
                         if (penX > -advX && penX + advX > this.clipX) {
-                            this.frameSet.drawClipped(g, penX, this.tileMap.tileWidth[0][idx] + y, advX, this.tileMap.tileOffsetY[0][idx], this.tileMap.tileIds[0][idx], this.tileMap.tileFlags[0][idx]);
+                            this.frameSet.drawClipped(g, penX, this.tileMap.offsetY[0][idx] + y, advX, this.tileMap.tileHeight[0][idx], this.tileMap.sourceX[0][idx], this.tileMap.sourceY[0][idx]);
                         }
                     }
                 } else {
@@ -410,11 +410,11 @@ public class TextRenderer extends SpriteHolder {
                     advX = this.spaceWidth;
                 } else if (penX < clipRight) {
                     int idx = this.charIndex((char)ch);
-                    advX = this.tileMap.tileOffsetX[0][Math.max(0, idx)];
+                    advX = this.tileMap.tileWidth[0][Math.max(0, idx)];
                     if (idx >= 0) {
                         if (penX > -advX && penX + advX > this.clipX) {
                             int waveY = yOffsets[i];
-                            this.frameSet.drawClipped(g, penX, this.tileMap.tileWidth[0][idx] + y + waveY, advX, this.tileMap.tileOffsetY[0][idx], this.tileMap.tileIds[0][idx], this.tileMap.tileFlags[0][idx]);
+                            this.frameSet.drawClipped(g, penX, this.tileMap.offsetY[0][idx] + y + waveY, advX, this.tileMap.tileHeight[0][idx], this.tileMap.sourceX[0][idx], this.tileMap.sourceY[0][idx]);
                         }
                     }
                 } else {
@@ -464,7 +464,7 @@ public class TextRenderer extends SpriteHolder {
                             }
 
                             idx = this.charIndex(result[nextSpace]);
-                            wordW += (idx < 0 ? this.tileMap.tileOffsetX[0][0] : this.tileMap.tileOffsetX[0][idx]) + this.charSpacing;
+                            wordW += (idx < 0 ? this.tileMap.tileWidth[0][0] : this.tileMap.tileWidth[0][idx]) + this.charSpacing;
                             ++nextSpace;
                             if (nextSpace >= len) {
                                 break;
@@ -485,7 +485,7 @@ public class TextRenderer extends SpriteHolder {
 
                 if (result[i] != '~' && result[i] != ' ') {
                     nextSpace = this.charIndex(result[i]);
-                    lineW += (nextSpace < 0 ? this.tileMap.tileOffsetX[0][0] : this.tileMap.tileOffsetX[0][nextSpace]) + this.charSpacing;
+                    lineW += (nextSpace < 0 ? this.tileMap.tileWidth[0][0] : this.tileMap.tileWidth[0][nextSpace]) + this.charSpacing;
                 } else if (result[i] == '~') {
                     this.lineOffsets[lineIdx++] = i;
                     lineW = 0;

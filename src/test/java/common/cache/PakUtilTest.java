@@ -32,9 +32,9 @@ public class PakUtilTest {
         save[0] = 46;
         save[548] = 7;
         // The first save of a new store must already land (record ids 1 and 2).
-        assertTrue(PakUtil.loadPak("tw.dat", save, save.length, false));
+        assertTrue(PakUtil.savePak("tw.dat", save, save.length, false));
         assertArrayEquals(save, PakUtil.loadEntry("tw.dat"));
-        assertTrue(PakUtil.extractPak("tw.dat"));
+        assertTrue(PakUtil.deletePak("tw.dat"));
         assertFalse(PakUtil.exists("tw.dat"));
     }
 
@@ -84,13 +84,13 @@ public class PakUtilTest {
         pak.write(packed, 0, packedLength);
         byte[] data = bytes.toByteArray();
 
-        assertTrue(PakUtil.loadPak("vs.pak", data, data.length, false));
+        assertTrue(PakUtil.savePak("vs.pak", data, data.length, false));
         assertArrayEquals(iron, PakUtil.loadEntry("vs/vs_iron"));
         assertArrayEquals(putt, PakUtil.loadEntry("vs/vs_putt"));
         // The golfer unlock check probes the entry's store name.
         assertTrue(PakUtil.exists("z9qvsvs_iron"));
 
-        assertTrue(PakUtil.extractPak("vs.pak"));
+        assertTrue(PakUtil.deletePak("vs.pak"));
         assertFalse(PakUtil.exists("z9qvsvs_iron"));
         assertFalse(PakUtil.exists("vs.pak"));
     }

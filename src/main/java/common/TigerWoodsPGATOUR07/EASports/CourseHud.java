@@ -4089,7 +4089,7 @@ public class CourseHud implements Screen, TextSink {
                             // A pending chip event is delivered only when queued animations exist
                             // or there is no animator; with an animator that has nothing pending,
                             // control drops to the confirm checks below.
-                            if (this.chipMode && this.aimController != null && this.aimController.animator != null && this.aimController.animator.getFrameDuration() > 0) {
+                            if (this.chipMode && this.aimController != null && this.aimController.animator != null && this.aimController.animator.getFrameIndex() > 0) {
                                 this.setPendingEvent(this.holeDifficulty);
                                 this.holeDifficulty = 0;
                                 this.chipMode = false;

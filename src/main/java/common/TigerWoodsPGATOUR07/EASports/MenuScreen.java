@@ -1156,9 +1156,9 @@ public class MenuScreen implements Screen, TextSink {
         // Groups 7, 11 and 13 move the frame's own selection, and the cursor is read back from it.
         menu.setFrameDelay(cursorIndex);
         if (isBackKey(key)) {
-          menu.advanceFrame();
+          menu.selectPrevious();
         } else {
-          menu.resetFrame();
+          menu.selectNext();
         }
         cursorIndex = menu.getFrameY();
         TouchControls.getInstance().selectedIndex = cursorIndex;
@@ -1206,7 +1206,7 @@ public class MenuScreen implements Screen, TextSink {
       }
       if (isBackKey(key)) {
         try {
-          menu.advanceFrame();
+          menu.selectPrevious();
           if (cursorIndex > 0) {
             cursorIndex--;
           } else {
@@ -1224,7 +1224,7 @@ public class MenuScreen implements Screen, TextSink {
           if (isMenuTitleState(menu.getCurrentFrame())) {
             // Skip rows that have no label (text entry fields)
             while (menu.render(gs.strings, menu.getFrameY()) == null) {
-              menu.advanceFrame();
+              menu.selectPrevious();
               if (cursorIndex > 0) {
                 cursorIndex--;
               } else {
@@ -1241,7 +1241,7 @@ public class MenuScreen implements Screen, TextSink {
         }
       } else {
         try {
-          menu.resetFrame();
+          menu.selectNext();
           if (cursorIndex < slotCount - 1) {
             cursorIndex++;
           } else {
@@ -1255,7 +1255,7 @@ public class MenuScreen implements Screen, TextSink {
           }
           if (isMenuTitleState(menu.getCurrentFrame())) {
             while (menu.render(gs.strings, menu.getFrameY()) == null) {
-              menu.resetFrame();
+              menu.selectNext();
               if (cursorIndex < slotCount - 1) {
                 cursorIndex++;
               } else {
@@ -1792,7 +1792,7 @@ public class MenuScreen implements Screen, TextSink {
     int elapsed = gs.display2.getFrameDelta();
     if (animPlayer != null) {
       // The animation advances by the elapsed frames, but at most its frame count per tick.
-      int frames = elapsed > animPlayer.getFrameCount() ? animPlayer.getFrameCount() : elapsed;
+      int frames = elapsed > animPlayer.getFrameDuration() ? animPlayer.getFrameDuration() : elapsed;
       animPlayer.advance(frames);
     }
     lastTickTime += (long) elapsed;
@@ -2098,7 +2098,7 @@ public class MenuScreen implements Screen, TextSink {
       if (cmd == 25 && ((Integer) data).intValue() == 1) {
         StringBuffer fileName = new StringBuffer(20);
         gs.settings.appendRegionCode(pendingSlot, fileName, true);
-        ResourceCache.extractPak(fileName.toString());
+        ResourceCache.deletePak(fileName.toString());
         gs.settings.refreshUnlockedRegions();
         // Deleting the file in use resets both active slots to 0.
         if (pendingSlot == gs.settings.currentHole) {
@@ -2119,7 +2119,7 @@ public class MenuScreen implements Screen, TextSink {
         ProgressDialog.isShown = true;
         StringBuffer fileName = new StringBuffer(20);
         gs.settings.appendCourseCode(pendingSlot, fileName, true);
-        ResourceCache.extractPak(fileName.toString());
+        ResourceCache.deletePak(fileName.toString());
         gs.settings.refreshCrsRegions();
         if (pendingSlot == gs.settings.clubSetId) {
           gs.settings.clubSetId = 0;
@@ -2186,7 +2186,7 @@ public class MenuScreen implements Screen, TextSink {
         // Paints once with the overlay before the delete, so the message is visible while it
         // blocks.
         paintScreen(gs, gs.display2.getCanvasGraphics());
-        ResourceCache.extractPak(new String(fileName));
+        ResourceCache.deletePak(new String(fileName));
         sPlaybackActive = false;
         gs.settings.refreshUnlockedRegions();
         gs.settings.refreshCrsRegions();

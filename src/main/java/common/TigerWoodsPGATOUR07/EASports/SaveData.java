@@ -225,7 +225,7 @@ public class SaveData {
 				} else {
 					flag = parseSave(data);
 					if (!flag) {
-						ResourceCache.extractPak("tw.dat");
+						ResourceCache.deletePak("tw.dat");
 					}
 				}
 			}
@@ -618,7 +618,7 @@ public class SaveData {
 		if (data == null) {
 			return false;
 		} else {
-			return ResourceCache.loadPak("tw.dat", data, 549, false);
+			return ResourceCache.savePak("tw.dat", data, 549, false);
 		}
 	}
 

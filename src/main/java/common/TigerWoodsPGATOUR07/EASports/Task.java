@@ -270,7 +270,7 @@ public final class Task implements Screen
 						setProgressOverride(99);
 						clearDeadline();
 
-						if (!ResourceCache.loadPak(assetName, payload, payload.length, false))
+						if (!ResourceCache.savePak(assetName, payload, payload.length, false))
 						{
 							setProgressOverride(-3);
 							current.paused = false;

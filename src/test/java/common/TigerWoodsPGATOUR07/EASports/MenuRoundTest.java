@@ -80,7 +80,7 @@ public class MenuRoundTest {
             GameServer server = GameServer.start(0);
             for (String code : new String[] {"vs", "and"}) {
                 byte[] pak = server.pak(code);
-                assertTrue(ResourceCache.loadPak(code + ".pak", pak, pak.length, false));
+                assertTrue(ResourceCache.savePak(code + ".pak", pak, pak.length, false));
             }
             server.stop();
             // Chosen in the round setup: golfer 1 and course 2.
