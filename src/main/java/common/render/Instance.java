@@ -6,11 +6,11 @@ public final class Instance {
    protected SceneModel layer;
 
 
-   public final SceneModel getLayer() {
+   public final SceneModel getScene() {
     return this.layer;
    }
 
-   public final void setModel(SceneModel scene) {
+   public final void setScene(SceneModel scene) {
     this.layer = scene;
    }
 
@@ -21,14 +21,14 @@ public final class Instance {
    /**
     * Returns the scene's max corner.
     */
-   public final Vector3i getBounds() {
+   public final Vector3i getMax() {
     return this.layer.getMax();
    }
 
    /**
     * Returns the scene's min corner.
     */
-   public final Vector3i getCenter() {
+   public final Vector3i getMin() {
     return this.layer.getMin();
    }
 }

@@ -56,7 +56,7 @@ public final class Layer
     return this.parent;
    }
 
-   public final Surface getCamera() {
+   public final Surface getSurface() {
     return this.camera;
    }
 

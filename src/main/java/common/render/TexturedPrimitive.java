@@ -16,14 +16,14 @@ public final class TexturedPrimitive extends Depth
 	 * origin takes anchor percentages, where 50 centers the sprite. width and height are world
 	 * sizes, and scaleUniform sets flipped: true sizes from height. Resets visible to false.
 	 */
-	public final void setup( Vector3i position, short dimensionPercentWidth, short dimensionPercentHeight,
-								int pathRateIncreasePerSecondWidth,  int pathRateIncreasePerSecondHeight, boolean scaleUniform )
+	public final void setup( Vector3i position, short originX, short originY,
+								int width, int height, boolean scaleUniform )
 	{
 		this.position.copyFrom( position );
-		this.origin.x = dimensionPercentWidth;
-		this.origin.y = dimensionPercentHeight;
-		this.width = pathRateIncreasePerSecondWidth;
-		this.height = pathRateIncreasePerSecondHeight;
+		this.origin.x = originX;
+		this.origin.y = originY;
+		this.width = width;
+		this.height = height;
 		this.flipped = scaleUniform;
 		this.visible = false;
 	}

@@ -1192,7 +1192,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	public void update(GameManager game) {
 		ballAnim.advance(common.cache.ScreenManager.frameDelta);
 		if (lie == 0) {
-			ballVel.y = game.screenState.scene.getCenter().y;
+			ballVel.y = game.screenState.scene.getMin().y;
 		}
 		switch (state) {
 			case 1:
@@ -1627,8 +1627,8 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	}
 	// True when the point lies outside the course bounds or below their floor.
 	public boolean inBounds(GameManager game, common.render.Vector3i pt) {
-		tmpVec.copyFrom(game.screenState.scene.getBounds());
-		tmpVecNeg.copyFrom(game.screenState.scene.getCenter());
+		tmpVec.copyFrom(game.screenState.scene.getMax());
+		tmpVecNeg.copyFrom(game.screenState.scene.getMin());
 		return common.render.TrigMath.toIntShifted(pt.x) <= tmpVec.x
 				&& common.render.TrigMath.toIntShifted(pt.x) >= tmpVecNeg.x
 				? common.render.TrigMath.toIntShifted(pt.z) <= tmpVec.z

@@ -251,7 +251,7 @@ public final class HoleScene implements Screen {
             if (this.waterLayer != null) {
                 w.addLayer(this.waterLayer);
             }
-            this.scene.setModel(w);
+            this.scene.setScene(w);
             // Three tee records of four bytes (signed 16-bit x, then z) are followed by three pin
             // records, 24 bytes in all. start picks the pair to use, so start 1 reads the tee at
             // pos+4 and the pin at pos+16. Values above 2 are clamped. y is not read here.
@@ -463,7 +463,7 @@ public final class HoleScene implements Screen {
         for (int x = 0; x < p.size(); x++) {
             common.render.Layer layer2 = p.getLayer(x);
             ShortArray src2 = layer2.getSource();
-            layer2.getCamera().setGeometry(shades, src2);
+            layer2.getSurface().setGeometry(shades, src2);
         }
     }
 
@@ -472,7 +472,7 @@ public final class HoleScene implements Screen {
         // This needs setupCameras to have found holeLayer. If the pin lies on no layer, it returns
         // false and loading fails.
         if (this.scene != null && this.holeLayer != null) {
-            SceneModel world = this.scene.getLayer();
+            SceneModel world = this.scene.getScene();
             if (world == null) {
                 ok = false;
             } else {
@@ -483,7 +483,7 @@ public final class HoleScene implements Screen {
                 for (int i = 0; i < world.size(); i++) {
                     common.render.Layer layer = world.getLayer(i);
                     // 7 is the code terrainType gives "trees".
-                    if (layer.getCamera().getAlpha() == 7) {
+                    if (layer.getSurface().getAlpha() == 7) {
                         ShortArray sr = layer.getSource();
                         int numPoints = sr.size();
                         layer.allocateItems(numPoints / 3, true);
@@ -580,15 +580,15 @@ public final class HoleScene implements Screen {
         // The camera starts at the tee facing the pin, with its heading from atan2 of the x and z
         // offsets.
         this.camera.setRotation(TrigMath.atan2Fixed(this.holePosition.x - this.teePosition.x, this.holePosition.z - this.teePosition.z), 0);
-        this.mapProjection.setPosition(TrigMath.intToFixed((this.scene.getCenter().x + this.scene.getBounds().x) / 2),
-                TrigMath.intToFixed(this.scene.getBounds().y + TrigMath.fixedFromInt(100)),
-                TrigMath.intToFixed((this.scene.getCenter().z + this.scene.getBounds().z) / 2));
+        this.mapProjection.setPosition(TrigMath.intToFixed((this.scene.getMin().x + this.scene.getMax().x) / 2),
+                TrigMath.intToFixed(this.scene.getMax().y + TrigMath.fixedFromInt(100)),
+                TrigMath.intToFixed((this.scene.getMin().z + this.scene.getMax().z) / 2));
         int viewHeight = 320 * 4 / 3;
         // With viewHeight 426, a span of 100 gives scaleX = 100*320/746 = 42, then 42*2410/1000 =
         // 101. It gives scaleZ = 57*5117/1000 = 291. The larger one is used. Each division
         // truncates, so the order of operations changes the result.
-        int scaleX = TrigMath.fixedToInt(this.scene.getBounds().x - this.scene.getCenter().x) * 320 / (320 + viewHeight) * 2410 / 1000;
-        int scaleZ = TrigMath.fixedToInt(this.scene.getBounds().z - this.scene.getCenter().z) * viewHeight / (viewHeight + 320) * 5117 / 1000;
+        int scaleX = TrigMath.fixedToInt(this.scene.getMax().x - this.scene.getMin().x) * 320 / (320 + viewHeight) * 2410 / 1000;
+        int scaleZ = TrigMath.fixedToInt(this.scene.getMax().z - this.scene.getMin().z) * viewHeight / (viewHeight + 320) * 5117 / 1000;
         int scale = scaleZ <= scaleX ? scaleX : scaleZ;
         this.mapProjection.setScale(TrigMath.fixedFromInt(scale));
         this.mapProjection.setViewport(this.renderer.getClipRect(), this.renderer.getClipRect().height, this.renderer.getClipRect().height);
