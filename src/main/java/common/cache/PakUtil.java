@@ -209,7 +209,6 @@ public class PakUtil {
                     in.read();
                     in.read();
                     in.read();
-                    Thread.currentThread();
                     Thread.yield();
                     ctr++;
                 }
@@ -265,7 +264,6 @@ public class PakUtil {
                             throw new RuntimeException(ex.getMessage());
                         }
 
-                        Thread.currentThread();
                         Thread.yield();
                         ctr++;
                         continue;
@@ -296,7 +294,6 @@ public class PakUtil {
                                 ++pos;
                                 System.arraycopy(names[ctr].getBytes(), 0, n, pos, n[pos - 1] & 0xff);
                                 pos += n[pos - 1] & 0xff;
-                                Thread.currentThread();
                                 Thread.yield();
                                 ctr++;
                                 continue;
@@ -322,7 +319,6 @@ public class PakUtil {
                             deleteRecord(prefix + names[ctr]);
                         } catch (Exception ex2) {
                         }
-                        Thread.currentThread();
                         Thread.yield();
                         ctr++;
                         continue;
@@ -464,7 +460,7 @@ public class PakUtil {
             data = readRecord(key);
             String pre = "z9q" + key.substring(0, key.lastIndexOf('.'));
             short count = readShort(data, 0);
-            int i = 0 + 2;
+            int i = 2;
             short ctr = 0;
 
             while (true) {

@@ -86,10 +86,6 @@ public class ResourceCache extends PakUtil
 			return null;
 		}
 
-		if (TYPE_PNG.equals(type))
-		{
-		}
-
 		// Load the raw entry
 		byte[] bytes = loadEntry(name);
 

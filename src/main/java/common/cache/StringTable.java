@@ -41,9 +41,7 @@ public class StringTable extends BaseResource {
      table = null;
     } else {
      table = new StringTable();
-     if (table == null) {
-      table = null;
-     } else if (!table.loadStrings(data)) {
+     if (!table.loadStrings(data)) {
       table = null;
      }
     }
