@@ -352,10 +352,10 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
         this.currentScreen = this.currentScreen();
 
         // The HUD is hidden while a LoadingState2 is on top and its progress is below 100.
-        // display3 may still be null.
+        // scorePanel may still be null.
         if (!(this.currentScreen instanceof LoadingState2) || ((LoadingState2)this.currentScreen).progress == 100)
         {
-            HoleScorePanel panel = GameManager.getInstance().display3;
+            HoleScorePanel panel = GameManager.getInstance().scorePanel;
 
             if (panel != null)
                 panel.drawHotSpot(graphics, spot);
@@ -369,7 +369,7 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
 
         if (!(this.currentScreen instanceof LoadingState2) || ((LoadingState2)this.currentScreen).progress == 100)
         {
-            HoleScorePanel panel = GameManager.getInstance().display3;
+            HoleScorePanel panel = GameManager.getInstance().scorePanel;
 
             if (panel != null)
                 panel.handleHotSpot(spot, event);

@@ -398,7 +398,7 @@ public class CourseHud implements Screen, TextSink {
         // centered.
         int attempts = 15;
         do {
-            gameMgr.screenState.project(target, projectedC);
+            gameMgr.holeScene.project(target, projectedC);
             // A projected x from 159 to 161 counts as centered. Each pass nudges the angle by one
             // fixed-point unit.
             if (projectedC.x > 161) {
@@ -529,9 +529,9 @@ public class CourseHud implements Screen, TextSink {
                         {
                             hudText.setLength(0);
                             bottomText.setLength(0);
-                            hudText.append(game.strings.getString(game.infoScreen.holes[game.settings.roundState].posX));
-                            int holeNumber = game.infoScreen.indexOf((int) game.settings.lieCode, (int) game.settings.windLevel, (int) game.settings.roundState);
-                            int holeCount = game.infoScreen.countTotal((int) game.settings.roundState);
+                            hudText.append(game.strings.getString(game.courseHoles.holes[game.settings.roundState].posX));
+                            int holeNumber = game.courseHoles.indexOf((int) game.settings.lieCode, (int) game.settings.windLevel, (int) game.settings.roundState);
+                            int holeCount = game.courseHoles.countTotal((int) game.settings.roundState);
                             bottomText.append(holeNumber).append('/').append(holeCount);
                             break;
                         }
@@ -618,11 +618,11 @@ public class CourseHud implements Screen, TextSink {
             hudText.append(tempA.toUpperCase());
             largeFont.drawText(g, hudText, 296, hudWatermark.getHeight() / 2, 8704);
         } else {
-            int prevDrift = game.screenState.greenGrid.heightAt(ballOffset, ballOffset);
+            int prevDrift = game.holeScene.greenGrid.heightAt(ballOffset, ballOffset);
             camSaved.x = TrigMath.toIntShifted(ball.ballPos.x);
             camSaved.y = TrigMath.toIntShifted(ball.ballPos.y);
             camSaved.z = TrigMath.toIntShifted(ball.ballPos.z);
-            int delta2 = prevDrift - game.screenState.greenGrid.heightAt(camSaved, ballOffset);
+            int delta2 = prevDrift - game.holeScene.greenGrid.heightAt(camSaved, ballOffset);
             // Taking the absolute value keeps both parts of the split non-negative.
             int dist = Math.abs(game.getFormattedValue(TrigMath.sqrtFixed(aimAngle), 2, game.settings.swingMeterSetting));
             int wholeDist;
@@ -678,14 +678,14 @@ public class CourseHud implements Screen, TextSink {
                         case 1:
                             {
                                 hudText.append(game.strings.getString(306));
-                                bottomText.append(game.settings.getTotalShots()).append('/').append(game.infoScreen.holes[game.settings.roundState].extraValue);
+                                bottomText.append(game.settings.getTotalShots()).append('/').append(game.courseHoles.holes[game.settings.roundState].extraValue);
                                 break;
                             }
                         case 5:
                             {
                                 hudText.append(game.strings.getString(131));
                                 // Progress is shown counting from one here.
-                                bottomText.append(game.settings.getTotalShots() + 1).append('/').append(game.infoScreen.holes[game.settings.roundState].extraValue);
+                                bottomText.append(game.settings.getTotalShots() + 1).append('/').append(game.courseHoles.holes[game.settings.roundState].extraValue);
                                 break;
                             }
                         default:
@@ -772,13 +772,13 @@ public class CourseHud implements Screen, TextSink {
         camBase.z = TrigMath.toIntShifted(aimPoint.z);
         // The aim target is dropped to height 0 before it is projected.
         camBase.y = 0;
-        gameMgr.screenState.projectMap(camBase, pointA);
-        gameMgr.screenState.projectMap(ball.restPos, aimPoint2);
+        gameMgr.holeScene.projectMap(camBase, pointA);
+        gameMgr.holeScene.projectMap(ball.restPos, aimPoint2);
         g.setColor(51200);
         ScreenManager.saveClip(g);
         // The aim line is clipped to the course view, and the previous clip is restored right
         // after.
-        g.setClip(gameMgr.screenState.mapX, game.screenState.mapY, game.screenState.mapWidth, game.screenState.mapHeight);
+        g.setClip(gameMgr.holeScene.mapX, game.holeScene.mapY, game.holeScene.mapWidth, game.holeScene.mapHeight);
         g.drawLine(aimPoint2.x, aimPoint2.y, pointA.x, pointA.y);
         ScreenManager.restoreClip(g);
         g.setColor(prevColor);
@@ -845,7 +845,7 @@ public class CourseHud implements Screen, TextSink {
                     return;
                 }
                 ball.updateShadow((byte) 0, this.ballPos, debugTarget);
-                gameMgr.screenState.project(debugTarget, projectedBall);
+                gameMgr.holeScene.project(debugTarget, projectedBall);
                 int shadowX = projectedBall.x - (ball.ballSprite.getWidth() >> 1);
                 // The shadow and the marker are both centered using the marker image's size. Both
                 // sit on the projected point, and the shadow is 4 pixels lower.
@@ -952,7 +952,7 @@ public class CourseHud implements Screen, TextSink {
       aimRay.point.copyFrom(debugPos);
       // With no hit, ballVelocityY keeps the last ground height, so aimPoint.y holds its previous
       // level.
-      if (state.screenState.sampleTerrain(aimRay) != null) {
+      if (state.holeScene.sampleTerrain(aimRay) != null) {
          this.ballVelocityY = aimRay.point.y;
       }
 
@@ -988,7 +988,7 @@ public class CourseHud implements Screen, TextSink {
       // point.
       while (!this.isBallInPlay(surfType)) {
          aimRay.point.copyFrom(camSaved);
-         game.screenState.sampleTerrain(aimRay);
+         game.holeScene.sampleTerrain(aimRay);
          camSaved.copyFrom(aimRay.point);
          spinState.copyFrom(aimRay.vertex);
          surfType = aimRay.flag;
@@ -1016,9 +1016,9 @@ public class CourseHud implements Screen, TextSink {
       this.clubIndex = distanceSquared(debugPos, this.ballOffset);
 
       // On the tee the distance comes from the course table.
-      boolean onTee = state.screenState.teePosition.x == debugPos.x
-            && state.screenState.teePosition.y == debugPos.y
-            && state.screenState.teePosition.z == debugPos.z;
+      boolean onTee = state.holeScene.teePosition.x == debugPos.x
+            && state.holeScene.teePosition.y == debugPos.y
+            && state.holeScene.teePosition.z == debugPos.z;
 
       if (!onTee) {
          int root = TrigMath.sqrtFixed(this.clubIndex) >> 8;
@@ -1088,7 +1088,7 @@ public class CourseHud implements Screen, TextSink {
             // Exit actions for the mode being left run before the new mode is set up.
             switch (lastState) {
                 case 3:
-                    game.screenState.camera.setZoom(common.render.TrigMath.fixedFromInt(1));
+                    game.holeScene.camera.setZoom(common.render.TrigMath.fixedFromInt(1));
                     slideState = 0;
                     actionTimer = 0;
                     break;
@@ -1110,7 +1110,7 @@ public class CourseHud implements Screen, TextSink {
                         case 4:
                         case 6:
                         case 7:
-                            ball.reset(manager.screenState.teePosition);
+                            ball.reset(manager.holeScene.teePosition);
                             ball.resetToRest();
                             aimController.idle();
                             setPendingEvent((byte) 4);
@@ -1128,7 +1128,7 @@ public class CourseHud implements Screen, TextSink {
                     // becomes -1. Example: a table entry of 4 makes holeScore start at -4.
                     game.settings.pinHoleCount = (byte) -clubTable[manager.settings.getCurrentHoleValue() - 1];
                     ballY = 0;
-                    game.screenState.greenGrid.setDetail(11);
+                    game.holeScene.greenGrid.setDetail(11);
                     // camSaved is used as scratch: it first holds the integer ball position as the
                     // probe start, then the resolved point.
                     camSaved.x = common.render.TrigMath.toIntShifted(ball.ballPos.x);
@@ -1137,7 +1137,7 @@ public class CourseHud implements Screen, TextSink {
                     // resolve fills point, normal and cellType on aimRay, and all three are read
                     // after the call.
                     aimRay.point.copyFrom(camSaved);
-                    hitResult = game.screenState.sampleTerrain(aimRay);
+                    hitResult = game.holeScene.sampleTerrain(aimRay);
                     spinState.copyFrom(aimRay.vertex);
                     camSaved.copyFrom(aimRay.point);
                     byte flagValue = aimRay.flag;
@@ -1158,7 +1158,7 @@ public class CourseHud implements Screen, TextSink {
                     actionPhase = 4;
                     aimOffsetX = 0;
                     aimOffsetY = 0;
-                    manager.screenState.camera.setZoom(common.render.TrigMath.fixedFromInt(1));
+                    manager.holeScene.camera.setZoom(common.render.TrigMath.fixedFromInt(1));
                     aimController.power = 0;
                     cheatCode = 0;
                     ballY = 0;
@@ -1180,9 +1180,9 @@ public class CourseHud implements Screen, TextSink {
                             if (manager.settings.getShotCount(manager.settings.getCurrentHoleValue()) >= 12) {
                                 setAimEnabled(true);
                                 Log.log("%%% EXCEEDED");
-                                manager.aboutScreen.show(5, 81, 19, 0);
-                                manager.aboutScreen.close();
-                                manager.display2.pushScreen(manager.aboutScreen, 2);
+                                manager.messageBox.show(5, 81, 19, 0);
+                                manager.messageBox.close();
+                                manager.display2.pushScreen(manager.messageBox, 2);
                                 setPendingEvent((byte) 26);
                                 return;
                             }
@@ -1196,13 +1196,13 @@ public class CourseHud implements Screen, TextSink {
                                 // roundState % 5 keeps the slot index within 0..4 for a
                                 // non-negative roundState. The clubIndex2 5 branch below passes
                                 // roundState as is.
-                                debugPos.x = manager.infoScreen.getEntryX1((byte) (manager.settings.roundState % 5), manager.settings.lieCode, manager.settings.windLevel);
-                                debugPos.z = manager.infoScreen.getEntryY1((byte) (manager.settings.roundState % 5), manager.settings.lieCode, manager.settings.windLevel);
+                                debugPos.x = manager.courseHoles.getEntryX1((byte) (manager.settings.roundState % 5), manager.settings.lieCode, manager.settings.windLevel);
+                                debugPos.z = manager.courseHoles.getEntryY1((byte) (manager.settings.roundState % 5), manager.settings.lieCode, manager.settings.windLevel);
                                 debugPos.y = 0;
                                 // Both coordinates at 0 count as no stored position, and the ball
                                 // falls back to the tee.
                                 if (debugPos.x == 0 && debugPos.z == 0) {
-                                    debugPos.copyFrom(manager.screenState.teePosition);
+                                    debugPos.copyFrom(manager.holeScene.teePosition);
                                 }
                             }
                             ball.reset(debugPos);
@@ -1215,11 +1215,11 @@ public class CourseHud implements Screen, TextSink {
                             if (manager.settings.tutorialSetting == 1) {
                                 appendByte((byte) 63);
                                 showNotify();
-                                debugPos.x = manager.infoScreen.getEntryX1(manager.settings.roundState, manager.settings.lieCode, manager.settings.windLevel);
-                                debugPos.z = manager.infoScreen.getEntryY1(manager.settings.roundState, manager.settings.lieCode, manager.settings.windLevel);
+                                debugPos.x = manager.courseHoles.getEntryX1(manager.settings.roundState, manager.settings.lieCode, manager.settings.windLevel);
+                                debugPos.z = manager.courseHoles.getEntryY1(manager.settings.roundState, manager.settings.lieCode, manager.settings.windLevel);
                                 debugPos.y = 0;
                                 if (debugPos.x == 0 && debugPos.z == 0) {
-                                    debugPos.copyFrom(manager.screenState.teePosition);
+                                    debugPos.copyFrom(manager.holeScene.teePosition);
                                 }
                                 ball.reset(debugPos);
                                 aimController.idle();
@@ -1233,7 +1233,7 @@ public class CourseHud implements Screen, TextSink {
                     // The rest position goes through the probe first, because the lie, the meter
                     // lie and the power below all read the cellType it returns.
                     aimRay.point.copyFrom(ball.restPos);
-                    hitResult = game.screenState.sampleTerrain(aimRay);
+                    hitResult = game.holeScene.sampleTerrain(aimRay);
                     spinState.copyFrom(aimRay.vertex);
                     ball.restPos.copyFrom(aimRay.point);
                     ball.lie = aimRay.flag;
@@ -1252,9 +1252,9 @@ public class CourseHud implements Screen, TextSink {
                             case 3:
                             case 4:
                             case 5:
-                                manager.infoScreen.selectPoint((byte) (manager.settings.roundState % 5), manager.settings.slotIndexI);
-                                slotX = manager.infoScreen.selectedX;
-                                slotY = manager.infoScreen.selectedY;
+                                manager.courseHoles.selectPoint((byte) (manager.settings.roundState % 5), manager.settings.slotIndexI);
+                                slotX = manager.courseHoles.selectedX;
+                                slotY = manager.courseHoles.selectedY;
                                 break;
                             default:
                                 slotX = -1;
@@ -1263,7 +1263,7 @@ public class CourseHud implements Screen, TextSink {
                         }
 
                         // A value of -1 in slotX or slotY means there is no preset from
-                        // infoScreen. Only clubIndex2 1, 3, 4 and 5 read a preset.
+                        // courseHoles. Only clubIndex2 1, 3, 4 and 5 read a preset.
                         if (slotX == -1) {
                             // For a non-negative random value the offset lies in [-PANEL_HEIGHT,
                             // PANEL_HEIGHT), that is, up to 20 degrees either side in fixed point.
@@ -1314,7 +1314,7 @@ public class CourseHud implements Screen, TextSink {
 
                 case 5: {
                     ball.resetToRest();
-                    game.screenState.showFlag((byte) 1);
+                    game.holeScene.showFlag((byte) 1);
                     ballLocation.x = aimController.getAimAngle();
                     aimAtPoint(BAR_OFFSET, 0);
                     // Coming from mode 6 keeps the current aimPoint. Any other entry resets it to
@@ -1387,22 +1387,22 @@ public class CourseHud implements Screen, TextSink {
                 }
                 case 10: {
                     ball.resetToRest();
-                    game.screenState.showFlag((byte) 0);
+                    game.holeScene.showFlag((byte) 0);
 
-                    // Compares strokes plus one against the optionsScreen value for this hole,
+                    // Compares strokes plus one against the roundHandler value for this hole,
                     // which is read with the 0-based index hole - 1.
-                    if (game.settings.getShotCount(game.settings.getCurrentHoleValue()) + 1 < game.optionsScreen.getTableByte(game.settings.getCurrentHoleValue() - 1)
+                    if (game.settings.getShotCount(game.settings.getCurrentHoleValue()) + 1 < game.roundHandler.getTableByte(game.settings.getCurrentHoleValue() - 1)
                             && clubIndex2 != 1 && clubIndex < 256 && game.settings.soundSetting == 1) {
                         hasTouched = true;
                     }
 
                     aimController.onTap();
                     beginShot(aimController.getAimAngle());
-                    manager.screenState.projectToScreen(ball.ballPos, pointA);
+                    manager.holeScene.projectToScreen(ball.ballPos, pointA);
                     aimController.setAimPoint(pointA);
                     layoutGolferGrid();
-                    manager.screenState.drawView(hitResult);
-                    manager.screenState.renderer.flush();
+                    manager.holeScene.drawView(hitResult);
+                    manager.holeScene.renderer.flush();
                     return;
                 }
                 case 11: {
@@ -1414,7 +1414,7 @@ public class CourseHud implements Screen, TextSink {
                 }
                 case 12: {
                     // setDistance receives the magnitude of BAR_OFFSET, which is 4 in fixed point.
-                    game.screenState.camera.setFocalLength(Math.abs(BAR_OFFSET));
+                    game.holeScene.camera.setFocalLength(Math.abs(BAR_OFFSET));
                     // Example: a 3000 ms flight gives 1500.
                     frameCounter = ball.maxHeight >> 1;
                     isActive = true;
@@ -1627,23 +1627,23 @@ public class CourseHud implements Screen, TextSink {
                 }
 
                 case 22: {
-                    manager.display3.prepare(manager);
+                    manager.scorePanel.prepare(manager);
                     return;
                 }
 
                 case 23: {
                     // The camera is placed 3 units above ballOffset; only the second angle is
                     // changed.
-                    game.screenState.camera.setPosition(common.render.TrigMath.fromIntShifted(ballOffset.x), common.render.TrigMath.fromIntShifted(ballOffset.y + common.render.TrigMath.fixedFromInt(3)), common.render.TrigMath.fromIntShifted(ballOffset.z));
-                    game.screenState.camera.setRotation(game.screenState.camera.getTarget().x, common.render.TrigMath.angleFromDegrees(90));
-                    game.screenState.camera.setFocalLength(common.render.TrigMath.toIntShifted(256));
+                    game.holeScene.camera.setPosition(common.render.TrigMath.fromIntShifted(ballOffset.x), common.render.TrigMath.fromIntShifted(ballOffset.y + common.render.TrigMath.fixedFromInt(3)), common.render.TrigMath.fromIntShifted(ballOffset.z));
+                    game.holeScene.camera.setRotation(game.holeScene.camera.getTarget().x, common.render.TrigMath.angleFromDegrees(90));
+                    game.holeScene.camera.setFocalLength(common.render.TrigMath.toIntShifted(256));
                     return;
                 }
 
                 case 25: {
                     ball.resetToRest();
                     beginShot(ballLocation.x);
-                    game.screenState.greenGrid.build(ballOffset, game.screenState, -ballLocation.x);
+                    game.holeScene.greenGrid.build(ballOffset, game.holeScene, -ballLocation.x);
                     setPendingEvent((byte) 17);
                     return;
                 }
@@ -1680,7 +1680,7 @@ public class CourseHud implements Screen, TextSink {
                             break;
                         case 3:
                         case 4: {
-                            byte slotClub = manager.infoScreen.holes[manager.settings.roundState].variant;
+                            byte slotClub = manager.courseHoles.holes[manager.settings.roundState].variant;
                             applyModifier(manager, (byte) slotClub, (byte) (manager.settings.getHoleValue(slotClub) - 1));
                             break;
                         }
@@ -1729,8 +1729,8 @@ public class CourseHud implements Screen, TextSink {
                         case 3:
                         case 4:
                         case 7:
-                            availableHoles = manager.display3.getLeadersMask(manager);
-                            if (manager.display3.getPlayerAtRank(manager, 1) == manager.settings.currentHole) {
+                            availableHoles = manager.scorePanel.getLeadersMask(manager);
+                            if (manager.scorePanel.getPlayerAtRank(manager, 1) == manager.settings.currentHole) {
                                 // Shift binds tighter than XOR, so this is availableHoles ^ (1 <<
                                 // currentHole). It drops the currentHole bit and is positive only
                                 // if some other bit remains. Example: mask 0b0101 with currentHole
@@ -1871,7 +1871,7 @@ public class CourseHud implements Screen, TextSink {
                         }
                         case 1: {
                             // holes[] is 1-based, so hole value h sets bit h - 1.
-                            manager.settings.saveStamp |= (1 << (manager.infoScreen.holes[(byte) (manager.settings.roundState % 5)].groupIds[manager.settings.slotIndexI] - 1));
+                            manager.settings.saveStamp |= (1 << (manager.courseHoles.holes[(byte) (manager.settings.roundState % 5)].groupIds[manager.settings.slotIndexI] - 1));
                             manager.settings.lieCode = -1;
                             manager.settings.windLevel = 0;
                             nextScreen = 20;
@@ -1898,13 +1898,13 @@ public class CourseHud implements Screen, TextSink {
                         }
                         case 3:
                         case 4: {
-                            byte slotClub = manager.infoScreen.holes[manager.settings.roundState].variant;
+                            byte slotClub = manager.courseHoles.holes[manager.settings.roundState].variant;
                             if (clubIndex2 == 3) {
                                 manager.settings.saveStamp = 511;
                                 manager.settings.setValueAt(slotClub, (byte) 1);
                             } else {
                                 // clubIndex2 4 always takes slot 2, whatever roundState is.
-                                slotClub = manager.infoScreen.holes[2].variant;
+                                slotClub = manager.courseHoles.holes[2].variant;
                                 manager.settings.saveStamp = 261632;
                                 manager.settings.setValueAt(slotClub, (byte) 10);
                             }
@@ -1921,7 +1921,7 @@ public class CourseHud implements Screen, TextSink {
                         }
                         case 5: {
                             if (manager.settings.regionCompleted[manager.settings.clubSetId]) {
-                                manager.infoScreen.parseHoles(manager.settings.clubSetId);
+                                manager.courseHoles.parseHoles(manager.settings.clubSetId);
                             }
 
                             manager.settings.lieCode = -1;
@@ -1993,7 +1993,7 @@ public class CourseHud implements Screen, TextSink {
                                 if (slot3 != manager.settings.currentHole && (manager.settings.courseId & (1 << slot3)) != 0) {
                                     manager.settings.dailyFlags[slot3] = firstHole;
                                     manager.settings.setValueAt((byte) slot3, (byte) (manager.settings.dailyFlags[slot3] + 1));
-                                    manager.settings.shotTable[slot3][firstHole - 1] = manager.optionsScreen.getTableByte(firstHole - 1);
+                                    manager.settings.shotTable[slot3][firstHole - 1] = manager.roundHandler.getTableByte(firstHole - 1);
 
                                     // For a non-negative random value, roll is 0..99. The
                                     // resulting delta is added to the looked-up value and
@@ -2018,7 +2018,7 @@ public class CourseHud implements Screen, TextSink {
                     } else {
                         manager.settings.setHoleValue((byte) nextHole);
                         syncBallState(manager);
-                        manager.gameScreen.start(manager.optionsScreen, nextScreen);
+                        manager.loadingScreen.start(manager.roundHandler, nextScreen);
                     }
                     return;
                 }
@@ -2040,7 +2040,7 @@ public class CourseHud implements Screen, TextSink {
                     // Coming from mode 32, the screen switch is skipped because mode 32 has
                     // already switched or popped the screen.
                     if (lastState != 32) {
-                        manager.gameScreen.start(manager.optionsScreen, 18);
+                        manager.loadingScreen.start(manager.roundHandler, 18);
                         hasTouched = false;
                     }
                     return;
@@ -2053,9 +2053,9 @@ public class CourseHud implements Screen, TextSink {
                         manager.display2.popScreen(1, common.cache.ScreenManager.noData);
                         return;
                     } else if (manager.settings.regionCompleted[manager.settings.clubSetId]) {
-                        manager.infoScreen.parseHoles(manager.settings.clubSetId);
+                        manager.courseHoles.parseHoles(manager.settings.clubSetId);
                         loadCourseData(manager.settings.clubSetId);
-                        manager.gameScreen.start(manager.optionsScreen, 18);
+                        manager.loadingScreen.start(manager.roundHandler, 18);
                     } else {
                         manager.display2.popScreen(1, common.cache.ScreenManager.noData);
                     }
@@ -2064,8 +2064,8 @@ public class CourseHud implements Screen, TextSink {
 
                 case 33: {
                     actionPhase = 4;
-                    game.screenState.camera.setRotation(ballLocation.x, ballLocation.y);
-                    game.screenState.camera.setPosition(common.render.TrigMath.passThrough(ballPos.x), common.render.TrigMath.passThrough(ballPos.y), common.render.TrigMath.passThrough(ballPos.z));
+                    game.holeScene.camera.setRotation(ballLocation.x, ballLocation.y);
+                    game.holeScene.camera.setPosition(common.render.TrigMath.passThrough(ballPos.x), common.render.TrigMath.passThrough(ballPos.y), common.render.TrigMath.passThrough(ballPos.z));
                     // The aim controller stays enabled for shot types 5 and 6, which the chip and
                     // confirm paths set at the end of this method.
                     if (ball.state == 0 && aimController.shotType != 5 && aimController.shotType != 6) {
@@ -2090,7 +2090,7 @@ public class CourseHud implements Screen, TextSink {
                 }
 
                 case 38:
-                    manager.gameScreen.start(manager.optionsScreen, 20);
+                    manager.loadingScreen.start(manager.roundHandler, 20);
                     return;
 
                 default:
@@ -2107,7 +2107,7 @@ public class CourseHud implements Screen, TextSink {
                 aimController.setAimPoint(ball.screenOffset);
                 layoutGolferGrid();
 
-                game.screenState.greenGrid.build(ballOffset, game.screenState, -ballLocation.x);
+                game.holeScene.greenGrid.build(ballOffset, game.holeScene, -ballLocation.x);
             }
 
             if (lastState == 33 || lastState == 7) {
@@ -2242,7 +2242,7 @@ public class CourseHud implements Screen, TextSink {
                 try {
                     // Any exception while looking up the entry, such as a bad roundState, counts
                     // as a normal shot and is not passed on.
-                    isSpecial = game.infoScreen.holes[game.settings.roundState].posX == 313;
+                    isSpecial = game.courseHoles.holes[game.settings.roundState].posX == 313;
                 } catch (Exception e) {
                     // ignoring
                 }
@@ -2280,8 +2280,8 @@ public class CourseHud implements Screen, TextSink {
             // lieCode is advanced before it is read, so every call moves one shot forward even
             // when nothing is returned; past shotCount the result is 0.
             ++game.settings.lieCode;
-            if (game.settings.lieCode < game.infoScreen.holes[game.settings.roundState].groupCount) {
-                holeIndex = game.infoScreen.holes[game.settings.roundState].groupIds[game.settings.lieCode];
+            if (game.settings.lieCode < game.courseHoles.holes[game.settings.roundState].groupCount) {
+                holeIndex = game.courseHoles.holes[game.settings.roundState].groupIds[game.settings.lieCode];
             }
         }
         return holeIndex;
@@ -2473,7 +2473,7 @@ public class CourseHud implements Screen, TextSink {
                     return -1;
                 }
                 this.hitResult = null;
-                int top = game.screenState.loadStep(0, txt_course.toString(), txt_hole.toString(), game.settings.slotIndexI);
+                int top = game.holeScene.loadStep(0, txt_course.toString(), txt_hole.toString(), game.settings.slotIndexI);
                 if (top == -1) {
                     return -1;
                 }
@@ -2967,28 +2967,28 @@ public class CourseHud implements Screen, TextSink {
 
     public void onEnter(GameManager game) {
         busy2 = game.settings.autoSaveSetting;
-        ballOffset.copyFrom(game.screenState.holePosition);
+        ballOffset.copyFrom(game.holeScene.holePosition);
         cameraYaw = 0;
         // One ticker is created and then reused; only its period is set on each entry.
-        if (game.screenState.greenGrid == null) {
-            game.screenState.greenGrid = new ContourMap();
+        if (game.holeScene.greenGrid == null) {
+            game.holeScene.greenGrid = new ContourMap();
         }
         switch (game.settings.slotIndexI) {
             case 0:
-                game.screenState.greenGrid.setDetail(11);
+                game.holeScene.greenGrid.setDetail(11);
                 break;
             case 1:
-                game.screenState.greenGrid.setDetail(13);
+                game.holeScene.greenGrid.setDetail(13);
                 break;
             case 2:
-                game.screenState.greenGrid.setDetail(15);
+                game.holeScene.greenGrid.setDetail(15);
                 break;
             // An unknown slot gets the same period as slot 0.
             default:
-                game.screenState.greenGrid.setDetail(11);
+                game.holeScene.greenGrid.setDetail(11);
                 break;
         }
-        ball.reset(game.screenState.teePosition);
+        ball.reset(game.holeScene.teePosition);
         aimController.initCursor();
         computeCameraDistance();
     }
@@ -2996,7 +2996,7 @@ public class CourseHud implements Screen, TextSink {
     public void applyModifier(GameManager game, byte param_param_index, byte slot) {
         int v_0 = TrigMath.nextRandom(randomSource) % 100;
         int v_1 = rateSwing(game.settings.slotIndexI, v_0);
-        game.settings.shotTable[param_param_index][slot] = game.optionsScreen.getTableByte(slot);
+        game.settings.shotTable[param_param_index][slot] = game.roundHandler.getTableByte(slot);
         byte[] cycles2 = game.settings.shotTable[param_param_index];
         // The slot is first overwritten with the roll and then the rating is added; the byte cast
         // wraps on overflow, so a roll of 120 plus 10 is stored as -126.
@@ -3060,7 +3060,7 @@ public class CourseHud implements Screen, TextSink {
         }
         updateBallFromShot(gameState);
         if (!isBallInPlay(inAir)) {
-            gameState.screenState.projectToScreen(aimPoint, collisionPoint);
+            gameState.holeScene.projectToScreen(aimPoint, collisionPoint);
             // A move is undone only when the aim is already past an edge and the step pushes it
             // further out, so an aim stuck off screen can still be moved back. The usable area is
             // x from 0 to 320 minus the icon width and y from 20 to 455 minus the icon height. A
@@ -3130,25 +3130,25 @@ public class CourseHud implements Screen, TextSink {
                     // inHudPass is true only while renderDebug runs and is cleared again before
                     // the normal rebuild.
                     inHudPass = false;
-                    gameState.screenState.drawView(hitResult);
+                    gameState.holeScene.drawView(hitResult);
                     if (optionFlag == 1) {
                         inHudPass = true;
-                        gameState.screenState.draw();
+                        gameState.holeScene.draw();
                     }
                     inHudPass = false;
-                    gameState.screenState.renderer.flush();
+                    gameState.holeScene.renderer.flush();
                     busy = false;
                     isAutoAim = false;
 
                 }
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 paintOverlay(c1);
 
                 // camSaved is scratch here. moveAim refills it from aimPoint before relying on it,
                 // so overwriting it while painting is harmless.
                 camSaved.copyFrom(ballOffset);
                 camSaved.y += TrigMath.fixedFromInt(4);
-                if (gameState.screenState.project(camSaved, pointA)) {
+                if (gameState.holeScene.project(camSaved, pointA)) {
 
                     // The label row is pinned at y 35. Only x follows the projected ball point.
                     pointA.y = 35;
@@ -3168,7 +3168,7 @@ public class CourseHud implements Screen, TextSink {
                     aimPoint.y = ball.ballPos.y - 768;
                 }
 
-                gameState.screenState.projectToScreen(aimPoint, collisionPoint);
+                gameState.holeScene.projectToScreen(aimPoint, collisionPoint);
                 if (!isBallInPlay(inAir)) {
                     accuracyBar.draw(c1, collisionPoint.x, collisionPoint.y);
                 } else {
@@ -3209,7 +3209,7 @@ public class CourseHud implements Screen, TextSink {
                     camSaved.x = TrigMath.toIntShifted(ball.ballPos.x);
                     camSaved.y = TrigMath.toIntShifted(ball.ballPos.y);
                     camSaved.z = TrigMath.toIntShifted(ball.ballPos.z);
-                    gameState.screenState.projectMap(camSaved, pointA);
+                    gameState.holeScene.projectMap(camSaved, pointA);
                     c1.setColor(0x00FFFFFF);
                     c1.drawLine(pointA.x - 1, pointA.y, pointA.x + 1, pointA.y);
                     c1.setColor(0x00FFFFFF);
@@ -3217,16 +3217,16 @@ public class CourseHud implements Screen, TextSink {
                     debugPos.x = TrigMath.toIntShifted(aimPoint.x);
                     debugPos.y = TrigMath.toIntShifted(aimPoint.y);
                     debugPos.z = TrigMath.toIntShifted(aimPoint.z);
-                    gameState.screenState.projectMap(debugPos, pointA);
+                    gameState.holeScene.projectMap(debugPos, pointA);
                     c1.setColor(200);
                     ScreenManager.saveClip(c1);
-                    c1.setClip(game.screenState.mapX, game.screenState.mapY, game.screenState.mapWidth, game.screenState.mapHeight);
+                    c1.setClip(game.holeScene.mapX, game.holeScene.mapY, game.holeScene.mapWidth, game.holeScene.mapHeight);
                     c1.drawLine(pointA.x - 1, pointA.y, pointA.x + 1, pointA.y);
                     c1.setColor(200);
                     c1.drawLine(pointA.x, pointA.y - 1, pointA.x, pointA.y + 1);
                     ScreenManager.restoreClip(c1);
                     renderFrame(gameState, c1);
-                    gameState.screenState.projectMap(ballOffset, pointA);
+                    gameState.holeScene.projectMap(ballOffset, pointA);
                     nameFont.drawAt(c1, pointA.x, pointA.y - nameFont.getHeight());
                 }
 
@@ -3241,16 +3241,16 @@ public class CourseHud implements Screen, TextSink {
                 int b3 = TrigMath.toIntShifted(TrigMath.sqrtFixed((b1 * b1) + (b2 * b2)));
                 // The ball position is reset when the aim does not project, touches a screen edge,
                 // or is more than fixedFromInt(35) from the ball on the ground plane.
-                if (!gameState.screenState.projectToScreen(aimPoint, collisionPoint) || (collisionPoint.x <= 0 || collisionPoint.x + iconFont.getWidth() >= 320 || collisionPoint.y >= 455 || b3 > -TrigMath.fixedFromInt(-35))) {
+                if (!gameState.holeScene.projectToScreen(aimPoint, collisionPoint) || (collisionPoint.x <= 0 || collisionPoint.x + iconFont.getWidth() >= 320 || collisionPoint.y >= 455 || b3 > -TrigMath.fixedFromInt(-35))) {
                     resetBallPosition(gameState);
                 }
                 if (!ballPosPrev.sameAs(ballPos) || !scratchPoint1.sameAs(ballLocation)) {
                     // This state rebuilds without a layer, unlike the aiming states, which use
                     // hitResult.
-                    gameState.screenState.drawView((Layer) null);
-                    gameState.screenState.renderer.flush();
+                    gameState.holeScene.drawView((Layer) null);
+                    gameState.holeScene.renderer.flush();
                 }
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
 
                 int labelX = collisionPoint.x + iconFont.getWidth();
                 int valueY = collisionPoint.y - hudFont.getMaxLineWidth() * 2;
@@ -3280,9 +3280,9 @@ public class CourseHud implements Screen, TextSink {
             case 7: {
                 // clubIndex below 25600 selects zoom level 0, and anything else selects level 1.
                 if (clubIndex < 25600) {
-                    game.screenState.showFlag((byte) 0);
+                    game.holeScene.showFlag((byte) 0);
                 } else {
-                    game.screenState.showFlag((byte) 1);
+                    game.holeScene.showFlag((byte) 1);
                 }
                 break;
             }
@@ -3293,29 +3293,29 @@ public class CourseHud implements Screen, TextSink {
                 // holeFlagA forces one rebuild and is cleared with isAutoAim, so the rebuild does
                 // not repeat on later frames unless something moves.
                 if (!ballPosPrev.sameAs(ballPos) || !scratchPoint1.sameAs(ballLocation) || holeFlagA || isAutoAim) {
-                    gameState.screenState.drawView(hitResult);
-                    gameState.screenState.renderer.flush();
+                    gameState.holeScene.drawView(hitResult);
+                    gameState.holeScene.renderer.flush();
                     if (clubSwitchMode == 1) {
-                        gameState.screenState.greenGrid.drawGrid(gameState.screenState.renderer.canvas, ballOffset, -ballLocation.x);
+                        gameState.holeScene.greenGrid.drawGrid(gameState.holeScene.renderer.canvas, ballOffset, -ballLocation.x);
                     }
                     holeFlagA = false;
                     isAutoAim = false;
                 }
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
 
                 if (ballReset) {
                     paintOverlay(c1);
                 }
 
                 if (clubSwitchMode == 1) {
-                    gameState.screenState.greenGrid.drawContours(c1);
+                    gameState.holeScene.greenGrid.drawContours(c1);
                 }
 
                 if (gameState.settings.cupSetting == 1) {
                     drawTrajectory(gameState, c1);
                 }
 
-                gameState.screenState.projectToScreen(aimPoint, ballPosition);
+                gameState.holeScene.projectToScreen(aimPoint, ballPosition);
                 nameFont.drawAt(c1, ballPosition.x, ballPosition.y - nameFont.getHeight());
                 accuracy = getScorePercent();
 
@@ -3337,28 +3337,28 @@ public class CourseHud implements Screen, TextSink {
             case 9: {
                 dirty = true;
                 if (!ballPosPrev.sameAs(ballPos) || !scratchPoint1.sameAs(ballLocation) || holeFlagA || isAutoAim) {
-                    gameState.screenState.drawView(hitResult);
-                    gameState.screenState.renderer.flush();
+                    gameState.holeScene.drawView(hitResult);
+                    gameState.holeScene.renderer.flush();
                     if (clubSwitchMode == 1) {
-                        gameState.screenState.greenGrid.drawGrid(gameState.screenState.renderer.canvas, ballOffset, -ballLocation.x);
+                        gameState.holeScene.greenGrid.drawGrid(gameState.holeScene.renderer.canvas, ballOffset, -ballLocation.x);
                     }
                     holeFlagA = false;
                     isAutoAim = false;
                 }
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 if (ballReset) {
                     paintOverlay(c1);
                 }
 
                 if (clubSwitchMode == 1) {
-                    gameState.screenState.greenGrid.drawContours(c1);
+                    gameState.holeScene.greenGrid.drawContours(c1);
                 }
 
                 if (game.settings.cupSetting == 1) {
                     drawTrajectory(gameState, c1);
                 }
 
-                gameState.screenState.projectToScreen(aimPoint, collisionPoint);
+                gameState.holeScene.projectToScreen(aimPoint, collisionPoint);
                 aimBobAnimA.draw(c1, collisionPoint.x, collisionPoint.y);
 
                 dirty = false;
@@ -3373,14 +3373,14 @@ public class CourseHud implements Screen, TextSink {
             }
 
             case 10: {
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 ball.render(gameState, c1);
                 aimController.draw(gameState, c1);
                 break;
             }
 
             case 11: {
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 ball.render(gameState, c1);
                 if (ball.swings == 0 && ball.state == 1) {
                     int n1 = game.settings.getClubFlag(gameState.settings.slotIndexI);
@@ -3403,7 +3403,7 @@ public class CourseHud implements Screen, TextSink {
             }
 
             case 16: {
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 ball.render(gameState, c1);
                 aimController.draw(gameState, c1);
 
@@ -3423,10 +3423,10 @@ public class CourseHud implements Screen, TextSink {
             case 12:
             case 35: {
                 if (!ballPosPrev.sameAs(ballPos) || !scratchPoint1.sameAs(ballLocation)) {
-                    gameState.screenState.drawView(hitResult);
-                    gameState.screenState.renderer.flush();
+                    gameState.holeScene.drawView(hitResult);
+                    gameState.holeScene.renderer.flush();
                 }
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 ball.render(gameState, c1);
                 if (ball.swings == 0 && ball.state == 1) {
                     drawSlotIndicator(gameState, c1);
@@ -3450,10 +3450,10 @@ public class CourseHud implements Screen, TextSink {
 
             case 14: {
                 if (!ballPosPrev.sameAs(ballPos) || !scratchPoint1.sameAs(ballLocation)) {
-                    gameState.screenState.drawView(hitResult);
-                    gameState.screenState.renderer.flush();
+                    gameState.holeScene.drawView(hitResult);
+                    gameState.holeScene.renderer.flush();
                 }
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 ball.render(gameState, c1);
                 drawScoreComparison(c1,
                         actionTimer,
@@ -3465,7 +3465,7 @@ public class CourseHud implements Screen, TextSink {
             }
 
             case 19: {
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 if (lastState == 18 || lastState == 16) {
                     aimController.draw(gameState, c1);
                 }
@@ -3498,7 +3498,7 @@ public class CourseHud implements Screen, TextSink {
             }
 
             case 20: {   // out of bounds
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 if (lastState == 11) {
                     aimController.draw(gameState, c1);
                 }
@@ -3507,9 +3507,9 @@ public class CourseHud implements Screen, TextSink {
                 if (clubIndex2 != 1 && (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) < 12 || clubIndex2 == 5)) {
                     setAimEnabled(true);
                     Log.log("%%% GAME_DISPLAY_OUTOFBOUND");
-                    gameState.aboutScreen.show(5, 79, 19, 0);
-                    gameState.aboutScreen.close();
-                    gameState.display2.pushScreen(gameState.aboutScreen, 2);
+                    gameState.messageBox.show(5, 79, 19, 0);
+                    gameState.messageBox.close();
+                    gameState.display2.pushScreen(gameState.messageBox, 2);
                 }
                 // This state always queues event 19 on its way out.
                 setPendingEvent((byte) 19);
@@ -3517,22 +3517,22 @@ public class CourseHud implements Screen, TextSink {
             break;
 
             case 21: {   // water hazard
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 if (lastState == 11) {
                     aimController.draw(gameState, c1);
                 }
                 if (clubIndex2 != 1 && (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) < 12 || clubIndex2 == 5)) {
                     setAimEnabled(true);
                     Log.log("%%% GAME_DISPLAY_WATERHAZARD");
-                    gameState.aboutScreen.show(5, 80, 19, 0);
-                    gameState.aboutScreen.close();
-                    gameState.display2.pushScreen(gameState.aboutScreen, 2);
+                    gameState.messageBox.show(5, 80, 19, 0);
+                    gameState.messageBox.close();
+                    gameState.display2.pushScreen(gameState.messageBox, 2);
                 }
                 setPendingEvent((byte) 19);
             }
             break;
             case 22: {  // scorecard
-                gameState.display3.drawScorecard(gameState, c1);
+                gameState.scorePanel.drawScorecard(gameState, c1);
                 gameState.onKey(c1, 19, -1, false);
                 TouchControls.getInstance().setScreen(9);
                 Log.log("%%% GAME_DISPLAY_SCORECARD");
@@ -3540,35 +3540,35 @@ public class CourseHud implements Screen, TextSink {
             }
 
             case 24: {
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 ball.render(gameState, c1);
                 gameState.onKey(c1, -1, -1, true);
                 break;
             }
 
             case 23: {
-                gameState.screenState.drawView((Layer) null);
+                gameState.holeScene.drawView((Layer) null);
                 // Centers a square map of side cameraDistance on the viewport, nudged 1 left and 3
                 // up. For centerX 160 and cameraDistance 100: 160 - 50 - 1 = 109.
-                pointA.x = gameState.screenState.renderer.getViewport().centerX - (cameraDistance >> 1) - 1;
-                pointA.y = gameState.screenState.renderer.getViewport().centerY - (cameraDistance >> 1) - 3;
-                gameState.screenState.renderer.blitSprite(gameState.screenState.holeIcon, pointA, (short) cameraDistance, (short) cameraDistance);
-                gameState.screenState.renderer.flush();
-                gameState.screenState.renderer.paint(c1);
+                pointA.x = gameState.holeScene.renderer.getViewport().centerX - (cameraDistance >> 1) - 1;
+                pointA.y = gameState.holeScene.renderer.getViewport().centerY - (cameraDistance >> 1) - 3;
+                gameState.holeScene.renderer.blitSprite(gameState.holeScene.holeIcon, pointA, (short) cameraDistance, (short) cameraDistance);
+                gameState.holeScene.renderer.flush();
+                gameState.holeScene.renderer.paint(c1);
                 ball.ballAnimAlt.load("b0");
                 setPendingEvent((byte) 24);
                 break;
             }
 
             case 26:
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 if (chipMode && aimController.state != 3 && game.settings.gripSetting == 1 && aimController != null) {
                     aimController.draw(gameState, c1);
                 }
                 break;
 
             case 28:
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 if (courseId != 1) {
                     switch (clubIndex2) {
                         case 0:
@@ -3603,20 +3603,20 @@ public class CourseHud implements Screen, TextSink {
                     case 19:
                     case 22:
                     case 35:
-                        gameState.screenState.drawView(hitResult);
-                        gameState.screenState.renderer.flush();
+                        gameState.holeScene.drawView(hitResult);
+                        gameState.holeScene.renderer.flush();
                         break;
                     case 23:
                     case 24:
                         // The camera sits 3 units above ballOffset, and its second rotation
                         // component is set to 90 degrees before the map is drawn.
-                        game.screenState.camera.setPosition(TrigMath.fromIntShifted(ballOffset.x), TrigMath.fromIntShifted(ballOffset.y + TrigMath.fixedFromInt(3)), TrigMath.fromIntShifted(ballOffset.z));
-                        game.screenState.camera.setRotation(game.screenState.camera.getTarget().x, TrigMath.angleFromDegrees(90));
-                        gameState.screenState.drawView((Layer) null);
-                        pointA.x = gameState.screenState.renderer.getViewport().centerX - (cameraDistance >> 1) - 1;
-                        pointA.y = gameState.screenState.renderer.getViewport().centerY - (cameraDistance >> 1) - 3;
-                        gameState.screenState.renderer.blitSprite(gameState.screenState.holeIcon, pointA, (short) cameraDistance, (short) cameraDistance);
-                        gameState.screenState.renderer.flush();
+                        game.holeScene.camera.setPosition(TrigMath.fromIntShifted(ballOffset.x), TrigMath.fromIntShifted(ballOffset.y + TrigMath.fixedFromInt(3)), TrigMath.fromIntShifted(ballOffset.z));
+                        game.holeScene.camera.setRotation(game.holeScene.camera.getTarget().x, TrigMath.angleFromDegrees(90));
+                        gameState.holeScene.drawView((Layer) null);
+                        pointA.x = gameState.holeScene.renderer.getViewport().centerX - (cameraDistance >> 1) - 1;
+                        pointA.y = gameState.holeScene.renderer.getViewport().centerY - (cameraDistance >> 1) - 3;
+                        gameState.holeScene.renderer.blitSprite(gameState.holeScene.holeIcon, pointA, (short) cameraDistance, (short) cameraDistance);
+                        gameState.holeScene.renderer.flush();
                         break;
                     default:
                         break;
@@ -3648,25 +3648,25 @@ public class CourseHud implements Screen, TextSink {
                 hudText.append("THIS FEATURE IS NOT YET IMPLEMENTED");
                 hudFont.drawText(c1, hudText, 0, 0, 33);
                 setAimEnabled(true);
-                gameState.aboutScreen.show(4, -1, 19, 6);
-                gameState.aboutScreen.close();
-                gameState.display2.pushScreen(gameState.aboutScreen, 2);
+                gameState.messageBox.show(4, -1, 19, 6);
+                gameState.messageBox.close();
+                gameState.display2.pushScreen(gameState.messageBox, 2);
                 setPendingEvent((byte) 31);
                 break;
             }
 
             case 39:
                 if (!ballPosPrev.sameAs(ballPos) || !scratchPoint1.sameAs(ballLocation) || holeFlagA) {
-                    gameState.screenState.drawView(hitResult);
-                    gameState.screenState.renderer.flush();
+                    gameState.holeScene.drawView(hitResult);
+                    gameState.holeScene.renderer.flush();
                 }
-                gameState.screenState.renderer.paint(c1);
+                gameState.holeScene.renderer.paint(c1);
                 aimController.draw(gameState, c1);
                 break;
 
         }
 
-        if (!game.aboutScreen.active) {
+        if (!game.messageBox.active) {
             drawInfoPanel(c1);
         }
 
@@ -4447,7 +4447,7 @@ public class CourseHud implements Screen, TextSink {
             this.debugPos.y = TrigMath.toIntShifted(this.ballPos.y);
             this.debugPos.z = TrigMath.toIntShifted(this.ballPos.z);
             this.aimRay.point.copyFrom(this.debugPos);
-            this.game.screenState.sampleTerrain(this.aimRay);
+            this.game.holeScene.sampleTerrain(this.aimRay);
             this.debugPos.copyFrom(this.aimRay.point);
             this.spinState.copyFrom(this.aimRay.vertex);
             byte flag = this.aimRay.flag;
@@ -4457,7 +4457,7 @@ public class CourseHud implements Screen, TextSink {
             }
         }
         // The camera follows the ball on every call, with or without a collision test.
-        this.game.screenState.camera.setPosition(TrigMath.passThrough(this.ballPos.x), TrigMath.passThrough(this.ballPos.y), TrigMath.passThrough(this.ballPos.z));
+        this.game.holeScene.camera.setPosition(TrigMath.passThrough(this.ballPos.x), TrigMath.passThrough(this.ballPos.y), TrigMath.passThrough(this.ballPos.z));
         return hit;
     }
 
@@ -4663,9 +4663,9 @@ public class CourseHud implements Screen, TextSink {
         this.debugPos.x = TrigMath.toIntShifted(this.aimPoint.x);
         this.debugPos.y = TrigMath.toIntShifted(this.aimPoint.y);
         this.debugPos.z = TrigMath.toIntShifted(this.aimPoint.z);
-        this.aimPoint.y = TrigMath.fromIntShifted(manager.screenState.greenGrid.heightAt(this.debugPos, this.ballOffset));
+        this.aimPoint.y = TrigMath.fromIntShifted(manager.holeScene.greenGrid.heightAt(this.debugPos, this.ballOffset));
         this.aimRay.point.copyFrom(this.debugPos);
-        manager.screenState.sampleTerrain(this.aimRay);
+        manager.holeScene.sampleTerrain(this.aimRay);
         this.debugPos.copyFrom(this.aimRay.point);
         this.spinState.copyFrom(this.aimRay.vertex);
         // Only ray flag 3 accepts the new point; otherwise yaw, distance and point return to their
@@ -4681,7 +4681,7 @@ public class CourseHud implements Screen, TextSink {
             this.aimLocked3 = 1;
             this.actionCount = 1;
         }
-        manager.screenState.projectToScreen(this.aimPoint, this.collisionPoint);
+        manager.holeScene.projectToScreen(this.aimPoint, this.collisionPoint);
         // If the point projects outside the 320-pixel screen width, the shot is re-aimed toward it
         // and the camera is pulled in behind the new aim.
         if (this.collisionPoint.x < 0 || this.collisionPoint.x > 320) {
@@ -4702,17 +4702,17 @@ public class CourseHud implements Screen, TextSink {
                 this.debugPos.x = TrigMath.toIntShifted(this.aimPoint.x);
                 this.debugPos.y = TrigMath.toIntShifted(this.aimPoint.y);
                 this.debugPos.z = TrigMath.toIntShifted(this.aimPoint.z);
-                this.aimPoint.y = TrigMath.fromIntShifted(manager.screenState.greenGrid.heightAt(this.debugPos, this.ballOffset));
+                this.aimPoint.y = TrigMath.fromIntShifted(manager.holeScene.greenGrid.heightAt(this.debugPos, this.ballOffset));
                 this.aimRay.point.copyFrom(this.debugPos);
-                manager.screenState.sampleTerrain(this.aimRay);
+                manager.holeScene.sampleTerrain(this.aimRay);
                 this.debugPos.copyFrom(this.aimRay.point);
                 this.spinState.copyFrom(this.aimRay.vertex);
             } while (this.aimRay.flag != 3);
             this.ball.updateScreen(manager);
             this.aimController.setAimPoint(this.ball.screenOffset);
             this.layoutGolferGrid();
-            manager.screenState.greenGrid.build(this.ballOffset, manager.screenState, -this.ballLocation.x);
-            manager.screenState.projectToScreen(this.aimPoint, this.collisionPoint);
+            manager.holeScene.greenGrid.build(this.ballOffset, manager.holeScene, -this.ballLocation.x);
+            manager.holeScene.projectToScreen(this.aimPoint, this.collisionPoint);
         }
         // The trajectory preview is recomputed at power 100 after every camera move.
         this.updateBallVectors(manager);
@@ -4802,7 +4802,7 @@ public class CourseHud implements Screen, TextSink {
                         break;
                     case 28:
                         // The first press with a caddie only switches the lie to 7 and clears
-                        // hasCaddie, so a second press takes the full reset path. display3 is
+                        // hasCaddie, so a second press takes the full reset path. scorePanel is
                         // reset on both paths.
                         if (this.hasCaddie) {
                             this.setLie((byte) 7);
@@ -4817,7 +4817,7 @@ public class CourseHud implements Screen, TextSink {
                             }
                         }
 
-                        gameState.display3.dispose();
+                        gameState.scorePanel.dispose();
                 }
                 break;
             case 2:
@@ -4909,7 +4909,7 @@ public class CourseHud implements Screen, TextSink {
         // ballLocation must be updated before getAimVector runs, because the aim vector is read
         // back from those fields.
         this.aimPos.copyFrom(this.ball.getAimVector(this.ballLocation.x, this.ballLocation.y));
-        this.game.screenState.camera.setRotation(this.ballLocation.x, this.ballLocation.y);
+        this.game.holeScene.camera.setRotation(this.ballLocation.x, this.ballLocation.y);
     }
 
     public void applyForce(int x, int y, int z) {
@@ -4928,14 +4928,14 @@ public class CourseHud implements Screen, TextSink {
             this.aimMode = gameState.settings.holeStatusU;
             this.clubIndex2 = gameState.settings.holeState;
             if (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) <= 0 && this.clubIndex2 != 1 && this.clubIndex2 != 5) {
-                this.ball.restPos.copyFrom(gameState.screenState.teePosition);
+                this.ball.restPos.copyFrom(gameState.holeScene.teePosition);
             } else {
                 this.ball.restPos.copyFrom(gameState.settings.tertiaryStats);
             }
 
             // ball.active is set only on an exact match with the tee position and is never cleared
             // here.
-            if (this.ball.restPos.x == gameState.screenState.teePosition.x && this.ball.restPos.y == gameState.screenState.teePosition.y && this.ball.restPos.z == gameState.screenState.teePosition.z) {
+            if (this.ball.restPos.x == gameState.holeScene.teePosition.x && this.ball.restPos.y == gameState.holeScene.teePosition.y && this.ball.restPos.z == gameState.holeScene.teePosition.z) {
                 this.ball.active = true;
             }
 
@@ -4963,7 +4963,7 @@ public class CourseHud implements Screen, TextSink {
         // The box is sized for at most 10 list lines plus 3 more. For example, 4 entries with a 12
         // px line height give 84 px, centred on y 240 with 5 px of padding above and below.
         int height = (Math.min(10, count) + 3) * this.hudFont.getLineHeight();
-        gameState.display3.drawBackground(gfx);
+        gameState.scorePanel.drawBackground(gfx);
         gfx.setRGB(0, 0, 0);
         int pad = 5 << 1;
         gfx.fillRect(0, 240 - (height >> 1) - 5, 320, height + 10);
@@ -5021,8 +5021,8 @@ public class CourseHud implements Screen, TextSink {
         Log.log("%%% drawAchievementSummary");
         this.aimButton.setEnabled(false);
         this.game.onKey(gfx, 19, -1, false);
-        // leftAim is enabled only when display2 is not showing gameScreen.
-        if (gameState.display2.currentScreen() != gameState.gameScreen) {
+        // leftAim is enabled only when display2 is not showing loadingScreen.
+        if (gameState.display2.currentScreen() != gameState.loadingScreen) {
             this.leftAim.setEnabled(true);
         }
 
@@ -5161,7 +5161,7 @@ public class CourseHud implements Screen, TextSink {
                                         this.eventFlags |= 8;
                                         break;
                                     case 22:
-                                        gameState.display3.scrollPlayersDown();
+                                        gameState.scorePanel.scrollPlayersDown();
                                         break;
                                     case 28:
                                         this.hudFont.scroll((byte) 1);
@@ -5221,7 +5221,7 @@ public class CourseHud implements Screen, TextSink {
                                         this.eventFlags |= 4;
                                         break;
                                     case 22:
-                                        gameState.display3.scrollPlayersUp();
+                                        gameState.scorePanel.scrollPlayersUp();
                                         break;
                                     case 28:
                                         this.hudFont.scroll((byte) 0);
@@ -5358,7 +5358,7 @@ public class CourseHud implements Screen, TextSink {
                                 }
                                 break;
                             case 22:
-                                gameState.display3.scrollHolesLeft();
+                                gameState.scorePanel.scrollHolesLeft();
                         }
 
                         return true;
@@ -5424,7 +5424,7 @@ public class CourseHud implements Screen, TextSink {
                         }
                         break;
                     case 22:
-                        gameState.display3.scrollHolesRight();
+                        gameState.scorePanel.scrollHolesRight();
                 }
 
                 return true;
@@ -5460,7 +5460,7 @@ public class CourseHud implements Screen, TextSink {
         this.hasCaddie = false;
         this.aimLocked2 = false;
         if (this.ball != null) {
-            this.ball.reset(gameState.screenState.teePosition);
+            this.ball.reset(gameState.holeScene.teePosition);
         }
 
         if (this.aimController != null) {
@@ -5503,8 +5503,8 @@ public class CourseHud implements Screen, TextSink {
         this.debugPos.x = TrigMath.toIntShifted(this.aimPoint.x);
         this.debugPos.y = TrigMath.toIntShifted(this.aimPoint.y);
         this.debugPos.z = TrigMath.toIntShifted(this.aimPoint.z);
-        int a1 = gameState.screenState.greenGrid.heightAt(this.debugPos, this.ballOffset);
-        int a2 = gameState.screenState.greenGrid.heightAt(this.aimDelta, this.ballOffset);
+        int a1 = gameState.holeScene.greenGrid.heightAt(this.debugPos, this.ballOffset);
+        int a2 = gameState.holeScene.greenGrid.heightAt(this.aimDelta, this.ballOffset);
         this.aimPoint.y = TrigMath.fromIntShifted(a1);
         this.distanceDelta = a1 - a2;
         this.aimAngle = distanceSquared(this.aimDelta, this.debugPos);
@@ -5719,7 +5719,7 @@ public class CourseHud implements Screen, TextSink {
                 textId = 227;
                 break;
             case 63:
-                textId = this.game.infoScreen.getEntryX2((byte) (this.game.settings.roundState % 5), this.game.settings.lieCode, this.game.settings.windLevel);
+                textId = this.game.courseHoles.getEntryX2((byte) (this.game.settings.roundState % 5), this.game.settings.lieCode, this.game.settings.windLevel);
                 break;
             case 64:
                 textId = 305;
@@ -5963,9 +5963,9 @@ public class CourseHud implements Screen, TextSink {
                 
                 // Lie 3 shakes with a fixed 8; every other lie uses the magnitude of BAR_OFFSET.
                 if (lie == 3) {
-                  aa1.screenState.camera.setFocalLength(8);
+                  aa1.holeScene.camera.setFocalLength(8);
                 } else {
-                  aa1.screenState.camera.setFocalLength(Math.abs(BAR_OFFSET));
+                  aa1.holeScene.camera.setFocalLength(Math.abs(BAR_OFFSET));
                 }
                 
                 // The components are halved before squaring so the sum of three squares stays
@@ -6017,7 +6017,7 @@ public class CourseHud implements Screen, TextSink {
                   this.debugPos.y = TrigMath.toIntShifted(this.ball.ballPos.y);
                   
                   this.aimRay.point.copyFrom(this.debugPos);
-                  aa1.screenState.sampleTerrain(this.aimRay);
+                  aa1.holeScene.sampleTerrain(this.aimRay);
                   this.debugPos.copyFrom(this.aimRay.point);
                   this.spinState.copyFrom(this.aimRay.vertex);
                   
@@ -6109,7 +6109,7 @@ public class CourseHud implements Screen, TextSink {
                 case 5: {
                   
                   boolean homeActive = false;
-                  int currentScore = aa1.infoScreen.getEntryY2(
+                  int currentScore = aa1.courseHoles.getEntryY2(
                       aa1.settings.roundState, aa1.settings.lieCode, aa1.settings.windLevel);
                   
                   // A target of -16 requires lie 3, and a target of 0 requires the ball in the
@@ -6142,8 +6142,8 @@ public class CourseHud implements Screen, TextSink {
                     // When step reaches the step count of the current stage, event 26 is
                     // requested. If that stage is also the last one, advanceHole is cleared. For
                     // example, with 3 steps, step moving from 2 to 3 triggers this.
-                    if (aa1.settings.windLevel >= aa1.infoScreen.holes[aa1.settings.roundState].groupSizes[aa1.settings.lieCode]) {
-                      if (aa1.settings.lieCode + 1 >= aa1.infoScreen.holes[aa1.settings.roundState].groupCount) {
+                    if (aa1.settings.windLevel >= aa1.courseHoles.holes[aa1.settings.roundState].groupSizes[aa1.settings.lieCode]) {
+                      if (aa1.settings.lieCode + 1 >= aa1.courseHoles.holes[aa1.settings.roundState].groupCount) {
                         advanceHole = false;
                       }
                       nextEvent = 26;
@@ -6154,9 +6154,9 @@ public class CourseHud implements Screen, TextSink {
                   // totalSteps 10 and stepNumber 4 that is 7. If it exceeds limit minus
                   // strokesUsed, for example 12 - 6 = 6, the challenge ends with event 28. This
                   // takes precedence over the back-to-back message.
-                  int remainingHoles = aa1.infoScreen.holes[aa1.settings.roundState].extraValue - aa1.settings.getTotalShots();
-                  int scoreDiff = aa1.infoScreen.countTotal((int)aa1.settings.roundState)
-                      - (aa1.infoScreen.indexOf(
+                  int remainingHoles = aa1.courseHoles.holes[aa1.settings.roundState].extraValue - aa1.settings.getTotalShots();
+                  int scoreDiff = aa1.courseHoles.countTotal((int)aa1.settings.roundState)
+                      - (aa1.courseHoles.indexOf(
                           (int)aa1.settings.lieCode,
                           (int)aa1.settings.windLevel,
                           (int)aa1.settings.roundState
@@ -6169,16 +6169,16 @@ public class CourseHud implements Screen, TextSink {
                   } else if (advanceHole) {
                     setAimEnabled(true);
                     Log.log("%%% CHALLENGE_BACK_TO_BACK");
-                    aa1.aboutScreen.show(5, 279, 19, 0);
-                    aa1.aboutScreen.close();
-                    aa1.display2.pushScreen(aa1.aboutScreen, 2);
+                    aa1.messageBox.show(5, 279, 19, 0);
+                    aa1.messageBox.close();
+                    aa1.display2.pushScreen(aa1.messageBox, 2);
                     setNotifyState((byte)14);
                   } else {
                     if (this.isSpecialShot() && !this.ball.isHazard()) {
                       setAimEnabled(true);
-                      aa1.aboutScreen.show(5, 280, 19, 0);
-                      aa1.aboutScreen.close();
-                      aa1.display2.pushScreen(aa1.aboutScreen, 2);
+                      aa1.messageBox.show(5, 280, 19, 0);
+                      aa1.messageBox.close();
+                      aa1.display2.pushScreen(aa1.messageBox, 2);
                     } else {
                       setAimEnabled(false);
                     }
@@ -6186,19 +6186,19 @@ public class CourseHud implements Screen, TextSink {
                     // On the first try of event 0 the ball is moved to the configured target of
                     // the current step. An all-zero x and z falls back to the pin position.
                     if (aa1.settings.retries == 0 && aa1.settings.roundState == 0 && !this.ball.isHazard()) {
-                      this.debugPos.x = aa1.infoScreen.getEntryX1(
+                      this.debugPos.x = aa1.courseHoles.getEntryX1(
                           aa1.settings.roundState,
                           aa1.settings.lieCode,
                           aa1.settings.windLevel
                           );
-                      this.debugPos.z = aa1.infoScreen.getEntryY1(
+                      this.debugPos.z = aa1.courseHoles.getEntryY1(
                           aa1.settings.roundState,
                           aa1.settings.lieCode,
                           aa1.settings.windLevel
                           );
                       this.debugPos.y = 0;
                       if (this.debugPos.x == 0 && this.debugPos.z == 0) {
-                        this.debugPos.copyFrom(aa1.screenState.holePosition);
+                        this.debugPos.copyFrom(aa1.holeScene.holePosition);
                       }
                       this.ball.reset(this.debugPos);
                       this.aimController.idle();
@@ -6336,7 +6336,7 @@ public class CourseHud implements Screen, TextSink {
                     }
                     
                     // Kinds outside 0 to 4 leave the current lie unchanged before event 29.
-                    switch (aa1.infoScreen.holes[aa1.settings.roundMode].type) {
+                    switch (aa1.courseHoles.holes[aa1.settings.roundMode].type) {
                       case 0:  setLie((byte)1); break;
                       case 1:  setLie((byte)3); break;
                       case 2:  setLie((byte)4); break;
@@ -6371,7 +6371,7 @@ public class CourseHud implements Screen, TextSink {
             this.ball.ready = true;
             this.ballY = 0;
             this.aimPos.copyFrom(this.ball.getAimVector(this.ballLocation.x, this.ballLocation.y));
-            game.screenState.greenGrid.setDetail(11);
+            game.holeScene.greenGrid.setDetail(11);
             // The lie is set before powerFor so that the power matches lie 1.
             this.ball.lie = 1;
             this.ball.power = (byte)this.ball.powerFor(this.ball.lie);
@@ -6400,8 +6400,8 @@ public class CourseHud implements Screen, TextSink {
             
           case 32:
             loadShotState(aa1);
-            game.screenState.camera.setRotation(this.ballLocation.x, this.ballLocation.y);
-            game.screenState.camera.setPosition(
+            game.holeScene.camera.setRotation(this.ballLocation.x, this.ballLocation.y);
+            game.holeScene.camera.setPosition(
                 TrigMath.passThrough(this.ballPos.x),
                 TrigMath.passThrough(this.ballPos.y),
                 TrigMath.passThrough(this.ballPos.z)
@@ -6439,7 +6439,7 @@ public class CourseHud implements Screen, TextSink {
                 setAimEnabled(false);
                 this.courseId = 0;
                 setScreen((int)this.mode);
-                game.aboutScreen.parent = null;
+                game.messageBox.parent = null;
               } else {
                 int textId = indexToTextId(rec);
                 int flags = 0;
@@ -6466,16 +6466,16 @@ public class CourseHud implements Screen, TextSink {
                     int dist = getStat(rec, aa1.settings.slotIndexI);
                     int distVal = game.getFormattedValue(dist, 4, game.settings.swingMeterSetting);
                     
-                    aa1.aboutScreen.show(5, textId, 19, 3, distVal, GameManager.scratch);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5, textId, 19, 3, distVal, GameManager.scratch);
+                    aa1.messageBox.close();
                     setNotifyState((byte)14);
                     break;
                     
                   case 39:
                     int putt = getStat(rec, aa1.settings.slotIndexI);
                     int puttVal = game.getFormattedValue(putt, 1, game.settings.swingMeterSetting);
-                    aa1.aboutScreen.show(5, textId, 19, 3, puttVal, GameManager.scratch);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5, textId, 19, 3, puttVal, GameManager.scratch);
+                    aa1.messageBox.close();
                     setNotifyState((byte)14);
                     break;
                     
@@ -6497,28 +6497,28 @@ public class CourseHud implements Screen, TextSink {
                   case 58:
                   case 59:
                   case 60:
-                    aa1.aboutScreen.show(5 | flags, textId, 19, 7);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5 | flags, textId, 19, 7);
+                    aa1.messageBox.close();
                     setNotifyState((byte)14);
                     break;
                     
                   case 40:
                   case 41:
                     dist = getStat(rec, aa1.settings.slotIndexI);
-                    aa1.aboutScreen.show(5, textId, 19, 2, dist);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5, textId, 19, 2, dist);
+                    aa1.messageBox.close();
                     setNotifyState((byte)14);
                     break;
                     
                   case 61:
-                    aa1.aboutScreen.show(5, textId, 7, 4);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5, textId, 7, 4);
+                    aa1.messageBox.close();
                     msgMode = 28;
                     break;
                     
                   case 62:
-                    aa1.aboutScreen.show(5 | flags, textId, 19, 8);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5 | flags, textId, 19, 8);
+                    aa1.messageBox.close();
                     setNotifyState((byte)14);
                     break;
                     
@@ -6526,7 +6526,7 @@ public class CourseHud implements Screen, TextSink {
                     int depth = (byte)(aa1.settings.roundState % 5);
                     int coord = aa1.settings.lieCode;
                     int coordVal = aa1.settings.windLevel;
-                    short earthScale = aa1.infoScreen.getEntryY2(
+                    short earthScale = aa1.courseHoles.getEntryY2(
                         (byte)depth, (byte)coord, (byte)coordVal
                         );
                     int distVal2 = aa1.getFormattedValue(earthScale, 4, aa1.settings.swingMeterSetting);
@@ -6534,20 +6534,20 @@ public class CourseHud implements Screen, TextSink {
                     // GameManager.scratch itself.
                     this.msgBuffer.setLength(0);
                     this.msgBuffer.append(GameManager.scratch.toString());
-                    aa1.aboutScreen.show(5, textId, 19, 3, distVal2, this.msgBuffer);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5, textId, 19, 3, distVal2, this.msgBuffer);
+                    aa1.messageBox.close();
                     break;
                     
                   case 64:
-                    aa1.aboutScreen.show(5 | flags, textId, 19, 9);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5 | flags, textId, 19, 9);
+                    aa1.messageBox.close();
                     setNotifyState((byte)14);
                     break;
                     
                   default:
                     dist = getStat(rec, aa1.settings.slotIndexI);
-                    aa1.aboutScreen.show(5, textId, 19, 2, dist);
-                    aa1.aboutScreen.close();
+                    aa1.messageBox.show(5, textId, 19, 2, dist);
+                    aa1.messageBox.close();
                     break;
                 }
                 
@@ -6555,7 +6555,7 @@ public class CourseHud implements Screen, TextSink {
                 if (textId != -1) {
                   Log.log("%%% IN MSG");
                   setAimEnabled(true);
-                  aa1.display2.pushScreen(aa1.aboutScreen, msgMode);
+                  aa1.display2.pushScreen(aa1.messageBox, msgMode);
                 } else {
                   Log.log("%%% DROP");
                   setAimEnabled(false);
@@ -6663,7 +6663,7 @@ public class CourseHud implements Screen, TextSink {
 
    public void setScreen(int screen) {
       // While interrupted, nothing is rebuilt and currentScreen keeps its old value.
-      if(this.game.aboutScreen.inCallback) {
+      if(this.game.messageBox.inCallback) {
          Log.log("## BREAKING!!!");
       } else {
          Log.log("....... REG Game " + screen);
@@ -6854,17 +6854,17 @@ public class CourseHud implements Screen, TextSink {
       if(this.cameraDistance <= 0) {
          Vector3i right = new Vector3i();
          Vector3i left = new Vector3i();
-         this.game.screenState.camera.setPosition(TrigMath.fromIntShifted(this.ballOffset.x), TrigMath.fromIntShifted(this.ballOffset.y + TrigMath.fixedFromInt(3)), TrigMath.fromIntShifted(this.ballOffset.z));
-         this.game.screenState.camera.setRotation(0, TrigMath.angleFromDegrees(90));
-         this.game.screenState.camera.setFocalLength(TrigMath.toIntShifted(256));
-         right.copyFrom(this.game.screenState.holePosition);
-         left.copyFrom(this.game.screenState.holePosition);
+         this.game.holeScene.camera.setPosition(TrigMath.fromIntShifted(this.ballOffset.x), TrigMath.fromIntShifted(this.ballOffset.y + TrigMath.fixedFromInt(3)), TrigMath.fromIntShifted(this.ballOffset.z));
+         this.game.holeScene.camera.setRotation(0, TrigMath.angleFromDegrees(90));
+         this.game.holeScene.camera.setFocalLength(TrigMath.toIntShifted(256));
+         right.copyFrom(this.game.holeScene.holePosition);
+         left.copyFrom(this.game.holeScene.holePosition);
          right.x += 20;
          left.x -= 20;
          IntPoint rightScreen = new IntPoint();
          IntPoint leftScreen = new IntPoint();
-         this.game.screenState.project(right, rightScreen);
-         this.game.screenState.project(left, leftScreen);
+         this.game.holeScene.project(right, rightScreen);
+         this.game.holeScene.project(left, leftScreen);
          // The shift binds looser than the minus, so this is abs((left - right) >> 4). The two
          // points are 40 units apart, so the result is their projected screen gap divided by 16.
          this.cameraDistance = Math.abs(leftScreen.x - rightScreen.x >> 4);

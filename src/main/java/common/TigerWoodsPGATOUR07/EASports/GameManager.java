@@ -36,9 +36,9 @@ public class GameManager extends MidletBase implements SoundIds {
     static Vector messageTimes = new Vector();
     static int messageTimeout = 4000;
     public static final StringBuffer scratch = new StringBuffer(10);
-    HoleScene screenState;
-    public HoleScorePanel display3;
-    ProgressDialog gameCache;
+    HoleScene holeScene;
+    public HoleScorePanel scorePanel;
+    ProgressDialog progressDialog;
     int screenHeight;
     int screenWidth;
     PngImage softkeyLine;
@@ -54,12 +54,12 @@ public class GameManager extends MidletBase implements SoundIds {
     public byte mgMode;
     public boolean gamEnabled;
     ScreenManager display2;
-    IntroScreen loadingScreen;
+    IntroScreen introScreen;
     LoadingState menuScreen;
-    GameStateHandler optionsScreen;
-    MessageBoxState aboutScreen;
-    LoadingState2 gameScreen;
-    CourseHoles infoScreen;
+    GameStateHandler roundHandler;
+    MessageBoxState messageBox;
+    LoadingState2 loadingScreen;
+    CourseHoles courseHoles;
     StringTable strings;
     public String gamUrl = "http://apollo.example:81/jeadmin/jcm.jsp?";
     public String jeServerUrl = "http://apollo.example:81/jeadmin/jcmenc.jsp?Tiger09&";
@@ -291,12 +291,12 @@ public class GameManager extends MidletBase implements SoundIds {
                     "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789./-\u00c0\u00c1\u00c4\u00c7\u00c8\u00c9\u00cc\u00d1\u00d3\u00da\u00dc",
                     1, palette);
         }
-        gameScreen = new LoadingState2();
+        loadingScreen = new LoadingState2();
         menuScreen = new LoadingState();
-        optionsScreen = new GameStateHandler();
-        aboutScreen = new MessageBoxState();
-        loadingScreen = new IntroScreen();
-        gameCache = new ProgressDialog();
+        roundHandler = new GameStateHandler();
+        messageBox = new MessageBoxState();
+        introScreen = new IntroScreen();
+        progressDialog = new ProgressDialog();
         ResourceCache.getPlatform().setTrackIds(soundIds);
         if (!settings.loadFromFile()) {
             String locale = getProperty("Force-Locale");
@@ -341,9 +341,9 @@ public class GameManager extends MidletBase implements SoundIds {
         // This must run after languageId is set, because the table name comes from
         // getLocaleCode().
         loadStringTable();
-        display2.setScreen(loadingScreen);
+        display2.setScreen(introScreen);
         // After this line only display2 holds the intro screen.
-        loadingScreen = null;
+        introScreen = null;
     }
 
     /**

@@ -287,7 +287,7 @@ public class GameStateHandler implements Progressive, SoundIds {
                 if (param == 30) {
                     if (((GameManager) midlet).settings.totalRounds != 0) {
                         ((GameManager) midlet).display2.setScreen(((GameManager) midlet).menuScreen, 35);
-                        ((GameManager) midlet).display2.pushScreen(((GameManager) midlet).gameCache, 5, new Integer((((GameManager) midlet).settings.slotIndexI + 1) * 25 + 25));
+                        ((GameManager) midlet).display2.pushScreen(((GameManager) midlet).progressDialog, 5, new Integer((((GameManager) midlet).settings.slotIndexI + 1) * 25 + 25));
                     } else {
                         ((GameManager) midlet).display2.reset();
                         ((GameManager) midlet).display2.setScreen(((GameManager) midlet).menuScreen, param);

@@ -248,7 +248,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				tmpVec.z = rz + pos.z;
 				tmpVec.y = 0;
 				scratchHole.point.copyFrom(tmpVec);
-				world.game.screenState.sampleTerrain(scratchHole);
+				world.game.holeScene.sampleTerrain(scratchHole);
 				tmpVec.copyFrom(scratchHole.point);
 				tmpSpin.copyFrom(scratchHole.vertex);
 				if (isStopState(scratchHole.flag)) {
@@ -264,7 +264,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		byte flag;
 		do {
 			scratchHole.point.copyFrom(pos);
-			world.game.screenState.sampleTerrain(scratchHole);
+			world.game.holeScene.sampleTerrain(scratchHole);
 			pos.copyFrom(scratchHole.point);
 			tmpSpin.copyFrom(scratchHole.vertex);
 			flag = scratchHole.flag;
@@ -1011,7 +1011,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		nowPtF.y = fromWorld(startPos.y);
 		nowPtF.z = fromWorld(startPos.z);
 		scratchHole.point.copyFrom(nowPtF);
-		game.screenState.sampleTerrain(scratchHole);
+		game.holeScene.sampleTerrain(scratchHole);
 		nowPtF.copyFrom(scratchHole.point);
 		nRef.copyFrom(scratchHole.vertex);
 		lastTerrain = scratchHole.flag;
@@ -1043,7 +1043,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			nowPtF.y = fromWorld(startPtF.y);
 			nowPtF.z = fromWorld(startPtF.z);
 			scratchHole.point.copyFrom(nowPtF);
-			game.screenState.sampleTerrain(scratchHole);
+			game.holeScene.sampleTerrain(scratchHole);
 			nowPtF.copyFrom(scratchHole.point);
 			nRef.copyFrom(scratchHole.vertex);
 			lastTerrain = scratchHole.flag;
@@ -1192,7 +1192,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	public void update(GameManager game) {
 		ballAnim.advance(common.cache.ScreenManager.frameDelta);
 		if (lie == 0) {
-			ballVel.y = game.screenState.scene.getMin().y;
+			ballVel.y = game.holeScene.scene.getMin().y;
 		}
 		switch (state) {
 			case 1:
@@ -1210,7 +1210,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				ballVel.y = common.render.TrigMath.toIntShifted(ballPos.y);
 				ballVel.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				scratchHole.point.copyFrom(ballVel);
-				world.hitResult = game.screenState.sampleTerrain(scratchHole);
+				world.hitResult = game.holeScene.sampleTerrain(scratchHole);
 				ballVel.copyFrom(scratchHole.point);
 				tmpSpin.copyFrom(scratchHole.vertex);
 				lie = scratchHole.flag;
@@ -1261,11 +1261,11 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				// there deflects the ball.
 				if (swings == 0) {
 					scratchHole.point.copyFrom(lastPos);
-					game.screenState.renderer.findHit(game.screenState.scene, scratchHole);
+					game.holeScene.renderer.findHit(game.holeScene.scene, scratchHole);
 					lie = scratchHole.flag;
 					tmpSpin.copyFrom(scratchHole.vertex);
 					lastPos.copyFrom(scratchHole.point);
-					if (lie == 3 && game.screenState.intersectHole(cachedPos, prevPos, lastPos)) {
+					if (lie == 3 && game.holeScene.intersectHole(cachedPos, prevPos, lastPos)) {
 						world.nudgeAim(44, game.settings.slotIndexI);
 						int vx = velocity.x;
 						int vy = velocity.y;
@@ -1290,7 +1290,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				ballVel.y = common.render.TrigMath.toIntShifted(ballPos.y);
 				ballVel.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				scratchHole.point.copyFrom(ballVel);
-				world.hitResult = game.screenState.sampleTerrain(scratchHole);
+				world.hitResult = game.holeScene.sampleTerrain(scratchHole);
 				ballVel.copyFrom(scratchHole.point);
 				tmpSpin.copyFrom(scratchHole.vertex);
 				lie = scratchHole.flag;
@@ -1331,7 +1331,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				ballVel.y = common.render.TrigMath.toIntShifted(ballPos.y);
 				ballVel.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				scratchHole.point.copyFrom(ballVel);
-				world.hitResult = game.screenState.sampleTerrain(scratchHole);
+				world.hitResult = game.holeScene.sampleTerrain(scratchHole);
 				ballVel.copyFrom(scratchHole.point);
 				tmpSpin.copyFrom(scratchHole.vertex);
 				lie = scratchHole.flag;
@@ -1401,7 +1401,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				ballVel.y = common.render.TrigMath.toIntShifted(ballPos.y);
 				ballVel.z = common.render.TrigMath.toIntShifted(ballPos.z);
 				scratchHole.point.copyFrom(ballVel);
-				world.hitResult = game.screenState.sampleTerrain(scratchHole);
+				world.hitResult = game.holeScene.sampleTerrain(scratchHole);
 				ballVel.copyFrom(scratchHole.point);
 				lie = scratchHole.flag;
 				tmpSpin.copyFrom(scratchHole.vertex);
@@ -1436,7 +1436,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 				int shadowY = -ballSprite.getHeight();
 				if (state == 1) {
 					if (lie != 0) {
-						game.screenState.projectToScreen(screenPos, tmpScreen);
+						game.holeScene.projectToScreen(screenPos, tmpScreen);
 						shadowX = tmpScreen.x - (ballSprite.getWidth() >> 1);
 						shadowY = tmpScreen.y - ballSprite.getHeight() + 4;
 					}
@@ -1627,8 +1627,8 @@ public class GolfBall implements Screen, common.cache.TextSink {
 	}
 	// True when the point lies outside the course bounds or below their floor.
 	public boolean inBounds(GameManager game, common.render.Vector3i pt) {
-		tmpVec.copyFrom(game.screenState.scene.getMax());
-		tmpVecNeg.copyFrom(game.screenState.scene.getMin());
+		tmpVec.copyFrom(game.holeScene.scene.getMax());
+		tmpVecNeg.copyFrom(game.holeScene.scene.getMin());
 		return common.render.TrigMath.toIntShifted(pt.x) <= tmpVec.x
 				&& common.render.TrigMath.toIntShifted(pt.x) >= tmpVecNeg.x
 				? common.render.TrigMath.toIntShifted(pt.z) <= tmpVec.z
@@ -1786,7 +1786,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		// never restored.
 		if ((windAnchor.x != 0) || (windAnchor.y != 0) || (windAnchor.z != 0)) {
 			scratchHole.point.copyFrom(windAnchor);
-			world.game.screenState.sampleTerrain(scratchHole);
+			world.game.holeScene.sampleTerrain(scratchHole);
 			windAnchor.copyFrom(scratchHole.point);
 			tmpSpin.copyFrom(scratchHole.vertex);
 			lie = scratchHole.flag;
@@ -1868,11 +1868,11 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		li.z = 0;
 		if (airborne) {
 			pF.copyFrom(world.getBallPosition());
-			game.screenState.greenGrid.cellCorners(v0, pF, corners);
+			game.holeScene.greenGrid.cellCorners(v0, pF, corners);
 			computeSlopeNormal(v0, n);
 		} else {
 			scratchHole.point.copyFrom(v0);
-			game.screenState.sampleTerrain(scratchHole);
+			game.holeScene.sampleTerrain(scratchHole);
 			v0.copyFrom(scratchHole.point);
 			n.copyFrom(scratchHole.vertex);
 			lie = scratchHole.flag;
@@ -2012,7 +2012,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			tmpVec.x -= dx;
 			tmpVec.z -= dz;
 			scratchHole.point.copyFrom(tmpVec);
-			world.game.screenState.sampleTerrain(scratchHole);
+			world.game.holeScene.sampleTerrain(scratchHole);
 			tmpVec.copyFrom(scratchHole.point);
 			tmpSpin.copyFrom(scratchHole.vertex);
 			terrain = scratchHole.flag;
@@ -2026,7 +2026,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			tmpVec.x -= tmpN.x * 3;
 			tmpVec.z -= tmpN.y * 3;
 			scratchHole.point.copyFrom(tmpVec);
-			world.game.screenState.sampleTerrain(scratchHole);
+			world.game.holeScene.sampleTerrain(scratchHole);
 			tmpVec.copyFrom(scratchHole.point);
 			tmpSpin.copyFrom(scratchHole.vertex);
 			terrain = scratchHole.flag;
@@ -2074,7 +2074,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		if (world.getGameMode() == 14) {
 			tmpVec.y = (world.ballOffset.y << 4);
 		}
-		game.screenState.projectToScreen(tmpVec, screenOffset);
+		game.holeScene.projectToScreen(tmpVec, screenOffset);
 	}
 
 	/**
@@ -2096,7 +2096,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 			}
 			if (common.render.TrigMath.toIntShifted(tmpPos.y) >= common.render.TrigMath.toIntShifted(world.aimPoint.y) + hitMargin
 					|| r4 <= flightTime >> 1) {
-				game.screenState.projectToScreen(tmpPos, tmpN);
+				game.holeScene.projectToScreen(tmpPos, tmpN);
 				int r3 = tmpN.x - (ballSprite.getWidth() >> 1);
 				int r5 = tmpN.y - (ballSprite.getHeight() >> 1);
 				if (r4 < 300) {
@@ -2256,7 +2256,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		restPos.y = (restPos.y + (tmpVec.y >> 12));
 		restPos.z = (restPos.z + (tmpVec.z >> 12));
 		scratchHole.point.copyFrom(restPos);
-		world.game.screenState.sampleTerrain(scratchHole);
+		world.game.holeScene.sampleTerrain(scratchHole);
 		restPos.copyFrom(scratchHole.point);
 		tmpSpin.copyFrom(scratchHole.vertex);
 		lie = scratchHole.flag;

@@ -87,13 +87,13 @@ public class HoleScorePanel implements Screen {
     private int getScoreToPar(GameManager gameManager, int player) {
         int total = 0;
         for (int i = 0; i < this.holeCount && this.holeList[i] < gameManager.settings.dailyFlags[player]; i++) {
-            total += gameManager.settings.shotTable[player][this.holeList[i]] - gameManager.optionsScreen.getTableByte(this.holeList[i]);
+            total += gameManager.settings.shotTable[player][this.holeList[i]] - gameManager.roundHandler.getTableByte(this.holeList[i]);
         }
         return total;
     }
 
     private void drawHoleMessage(GameManager gameManager, Graphics graphics) {
-        short textId = gameManager.infoScreen.holes[gameManager.settings.roundState].posX;
+        short textId = gameManager.courseHoles.holes[gameManager.settings.roundState].posX;
         if (textId != -1) {
             drawBackground(graphics);
             StringBuffer text = gameManager.strings.getString(textId);
@@ -424,7 +424,7 @@ public class HoleScorePanel implements Screen {
         int freeHeight = 480 - this.headerHeight - this.legendHeight - this.bodyHeight - this.headerImage.getHeight() - 52;
         // Height left after the header, legend, six-row body, header image and 52 more pixels,
         // less the HUD bar width when withHud is set, counted in whole rows.
-        int extraRows = (withHud ? freeHeight - gameManager.gameScreen.extraImage.getWidth() : freeHeight) / rowHeight;
+        int extraRows = (withHud ? freeHeight - gameManager.loadingScreen.extraImage.getWidth() : freeHeight) / rowHeight;
         // Each visible player takes two rows: one in the summary table and one in the hole table
         this.visibleRows = ((extraRows > 1 && extraRows % 2 != 0 ? extraRows - 1 : extraRows) >> 1) + this.visibleRows;
         // An odd extraRows above 1 is rounded down before halving, so extraRows 5 gives 2 more
@@ -694,7 +694,7 @@ public class HoleScorePanel implements Screen {
         int infoX = this.contentX + columnsOffset - this.slideOffset;
         for (int col = 0; col < this.holeColumns; col++) {
             this.textBuffer.setLength(0);
-            this.textBuffer.append(gameManager.optionsScreen.getSpawnSlot(this.holeList[firstHole + col]));
+            this.textBuffer.append(gameManager.roundHandler.getSpawnSlot(this.holeList[firstHole + col]));
             cellFont.drawText(graphics, this.textBuffer, infoX, infoY, 2048);
             infoX = this.contentX + columnsOffset + (this.columnWidth * (col + 1) - this.slideOffset);
         }
@@ -703,7 +703,7 @@ public class HoleScorePanel implements Screen {
         int parOffset = threeDigitWidth - oneDigitWidth >> 1;
         for (int col = 0; col < this.holeColumns; col++) {
             this.textBuffer.setLength(0);
-            this.textBuffer.append(gameManager.optionsScreen.getTableByte(this.holeList[firstHole + col]));
+            this.textBuffer.append(gameManager.roundHandler.getTableByte(this.holeList[firstHole + col]));
             cellFont.drawText(graphics, this.textBuffer, parX + parOffset, parY, 2048);
             parX = this.contentX + columnsOffset + (this.columnWidth * (col + 1) - this.slideOffset);
         }
@@ -727,7 +727,7 @@ public class HoleScorePanel implements Screen {
                 for (int col = 0; col < this.holeColumns; col++) {
                     int hole = this.holeList[firstHole + col] + 1;
                     byte strokes = gameManager.settings.shotTable[player][hole - 1];
-                    byte par = gameManager.optionsScreen.getTableByte(hole - 1);
+                    byte par = gameManager.roundHandler.getTableByte(hole - 1);
                     // holeList is ascending, so once a hole lies past this player's dailyFlags
                     // every later column does too, and the remaining cells are left empty.
                     if (hole > gameManager.settings.dailyFlags[player]) {
@@ -862,12 +862,12 @@ public class HoleScorePanel implements Screen {
         // Room for three lines. One line is dropped when a text id is found, so the fallback text
         // gets one extra line of box height.
         int textHeight = this.font.getLineHeight() * 3 + 0;
-        short fallbackId = gameManager.infoScreen.holes[gameManager.settings.roundState].posY;
+        short fallbackId = gameManager.courseHoles.holes[gameManager.settings.roundState].posY;
         short textId;
         if (!useHoleText) {
-            textId = gameManager.infoScreen.getEntryX2(gameManager.settings.roundState, gameManager.settings.lieCode, gameManager.settings.windLevel);
+            textId = gameManager.courseHoles.getEntryX2(gameManager.settings.roundState, gameManager.settings.lieCode, gameManager.settings.windLevel);
         } else {
-            textId = gameManager.infoScreen.holes[gameManager.settings.roundState].posX;
+            textId = gameManager.courseHoles.holes[gameManager.settings.roundState].posX;
         }
         StringBuffer text;
         if (textId != -1) {
@@ -880,7 +880,7 @@ public class HoleScorePanel implements Screen {
             }
             text = gameManager.strings.getString(fallbackId);
         }
-        int value = gameManager.getFormattedValue(gameManager.infoScreen.getEntryY2(gameManager.settings.roundState, gameManager.settings.lieCode, gameManager.settings.windLevel), 4, gameManager.settings.swingMeterSetting);
+        int value = gameManager.getFormattedValue(gameManager.courseHoles.getEntryY2(gameManager.settings.roundState, gameManager.settings.lieCode, gameManager.settings.windLevel), 4, gameManager.settings.swingMeterSetting);
         gameManager.buffer.setText(text).formatInt(value).formatString(GameManager.scratch);
         // This layoutText call also prepares the text that drawLaidOutText draws below, so it must
         // come before that call.
@@ -899,7 +899,7 @@ public class HoleScorePanel implements Screen {
         this.font.drawText(graphics, this.textBuffer, centerX, centerY - (boxHeight >> 1) + lineY, 4096);
         int messageY = this.font.getLineHeight() + lineY;
         this.font.drawTextAligned(graphics, centerX, messageY + (centerY - (boxHeight >> 1)), 4096);
-        if (gameManager.display2.currentScreen() != gameManager.gameScreen) {}
+        if (gameManager.display2.currentScreen() != gameManager.loadingScreen) {}
     }
 
     /**

@@ -47,7 +47,7 @@ public class LoadingState implements Progressive, Screen {
         else {
             this.loader = new MenuScreen();
             if (this.loader != null) {
-                game.gameScreen.start(this, 20);
+                game.loadingScreen.start(this, 20);
                 this.started = true;
                 result = true;
             }
@@ -76,9 +76,9 @@ public class LoadingState implements Progressive, Screen {
         }
         else {
             // HoleScene is created once and reused on later calls.
-            if (game.screenState == null) {
-                game.screenState = new HoleScene(0, 0, 320, 480);
-                if (game.screenState == null) {
+            if (game.holeScene == null) {
+                game.holeScene = new HoleScene(0, 0, 320, 480);
+                if (game.holeScene == null) {
                     return -1;
                 }
             }
@@ -92,7 +92,7 @@ public class LoadingState implements Progressive, Screen {
             if (!game.appendSegment(game, game.settings.clubSetId, game.settings.getCurrentHoleValue(), buf)) {
                 result = -1;
             }
-            else if ((percentage = game.screenState.loadStep(0, courseDir.toString(), buf.toString(),
+            else if ((percentage = game.holeScene.loadStep(0, courseDir.toString(), buf.toString(),
                     game.settings.slotIndexI)) == -1) {
                 result = -1;
             }
@@ -102,12 +102,12 @@ public class LoadingState implements Progressive, Screen {
             else {
                 // Panels are created only if missing, so repeated completion does not replace
                 // them.
-                if (game.display3 == null) {
-                    game.display3 = new HoleScorePanel();
+                if (game.scorePanel == null) {
+                    game.scorePanel = new HoleScorePanel();
                 }
 
-                if (game.infoScreen == null) {
-                    game.infoScreen = new CourseHoles();
+                if (game.courseHoles == null) {
+                    game.courseHoles = new CourseHoles();
                 }
 
                 game.settings.refreshUnlockedRegions();
@@ -183,21 +183,21 @@ public class LoadingState implements Progressive, Screen {
                     } catch (Exception ex) {}
                     return true;
                 }
-                // Unless screenState is in state 100, a screen that already started loading exits
+                // Unless holeScene is in state 100, a screen that already started loading exits
                 // to the menu; otherwise it registers for frame updates.
-                if (game.screenState != null && game.screenState.state != 100) {
+                if (game.holeScene != null && game.holeScene.state != 100) {
                     if (this.started) {
                         ResourceCache.clearCache();
                         game.exitToMenu();
                         return true;
                     }
-                    game.gameScreen.start(this, 20);
+                    game.loadingScreen.start(this, 20);
                 }
 
                 // Advance loading once if the menu has no source yet
                 if (this.loader != null) {
                     if (this.loader.menu == null) {
-                        // The hole scene is loaded to its end too: display3 and infoScreen are
+                        // The hole scene is loaded to its end too: scorePanel and courseHoles are
                         // made only then.
                         int progress;
                         do {

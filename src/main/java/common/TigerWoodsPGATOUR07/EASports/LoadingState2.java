@@ -41,16 +41,16 @@ implements SoundIds, TextSink, ClickListener {
             progress = loader.getProgress( 100L );
          }
          // Pops when fully loaded and one of these holds: mode is not 1 and active is clear; mode
-         // is 1 and display3 is ready; or mode is 1, active is clear and holeState is 5 or 1.
-         // Otherwise it keeps confirming display3, advancing the spinner and requesting a switch.
-         if( mode != 1 && progress == 100 && !active || mode == 1 && progress == 100 && gameManager.display3.finished || mode == 1 && progress == 100 && !active && (gameManager.settings.holeState == 5 || gameManager.settings.holeState == 1) ) {
+         // is 1 and scorePanel is ready; or mode is 1, active is clear and holeState is 5 or 1.
+         // Otherwise it keeps confirming scorePanel, advancing the spinner and requesting a switch.
+         if( mode != 1 && progress == 100 && !active || mode == 1 && progress == 100 && gameManager.scorePanel.finished || mode == 1 && progress == 100 && !active && (gameManager.settings.holeState == 5 || gameManager.settings.holeState == 1) ) {
             gameManager.display2.popTop();
          } else {
-            if( gameManager.display3 != null ) {
-               if( mode == 1 && gameManager.display3.state == 2 ) {
+            if( gameManager.scorePanel != null ) {
+               if( mode == 1 && gameManager.scorePanel.state == 2 ) {
                   gameManager.setPendingCommand( 1 );
                }
-               gameManager.display3.update();
+               gameManager.scorePanel.update();
             }
             if( spinner != null ) {
                spinner.advance( gameManager.display2.getFrameDelta() );
@@ -78,7 +78,7 @@ implements SoundIds, TextSink, ClickListener {
             }
          }
          if( mode == 1 ) {
-            gameState.display3.paint( gameState, graphics, true );
+            gameState.scorePanel.paint( gameState, graphics, true );
             if( gameState.settings.holeState == 1 ) {
                TouchControls.getInstance().setScreen( 104 );
             } else if( gameState.settings.holeState == 5 ) {
@@ -109,38 +109,38 @@ implements SoundIds, TextSink, ClickListener {
       case -8:
       case -53:
       case '\001':
-         // In mode 1 the first confirm only moves display3 to state 2. Holes in state 5 or 1 skip
+         // In mode 1 the first confirm only moves scorePanel to state 2. Holes in state 5 or 1 skip
          // this step and issue the command directly.
-         if( mode == 1 && progress == 100 && gameState.display3.state != 2 && gameState.settings.holeState != 5 && gameState.settings.holeState != 1 ) {
-            gameState.display3.setState( 2 );
+         if( mode == 1 && progress == 100 && gameState.scorePanel.state != 2 && gameState.settings.holeState != 5 && gameState.settings.holeState != 1 ) {
+            gameState.scorePanel.setState( 2 );
             break;
          }
-         if( progress == 100 && gameState.display3.state != 2 ) {
+         if( progress == 100 && gameState.scorePanel.state != 2 ) {
             gameState.setPendingCommand( 1 );
          }
          break;
       case -5:
       case -54:
          if( mode == 1 ) {
-            gameState.display3.scrollHolesRight();
+            gameState.scorePanel.scrollHolesRight();
          }
          break;
       case -6:
       case -56:
          if( mode == 1 ) {
-            gameState.display3.scrollHolesLeft();
+            gameState.scorePanel.scrollHolesLeft();
          }
          break;
       case -2:
       case -52:
          if( mode == 1 ) {
-            gameState.display3.scrollPlayersUp();
+            gameState.scorePanel.scrollPlayersUp();
          }
          break;
       case -1:
       case -50:
          if( mode == 1 ) {
-            gameState.display3.scrollPlayersDown();
+            gameState.scorePanel.scrollPlayersDown();
          }
          break;
       case 4:
@@ -241,15 +241,15 @@ implements SoundIds, TextSink, ClickListener {
          do {
             variant = TrigMath.nextRandom( random ) % 8 + 357;
          }while( variant == 362 );
-         // Without display3 the mode is always 0. With display3, params 18 to 21 set mode and
+         // Without scorePanel the mode is always 0. With scorePanel, params 18 to 21 set mode and
          // active; any other param keeps the previous values.
-         if( gameState.display3 == null ) {
+         if( gameState.scorePanel == null ) {
             mode = 0;
             active = false;
          } else {
             switch( param ) {
             case 18:
-               gameState.display3.prepare( gameState );
+               gameState.scorePanel.prepare( gameState );
                mode = 1;
                active = true;
                break;
@@ -271,8 +271,8 @@ implements SoundIds, TextSink, ClickListener {
          break;
       case 65532: // exit
          unload();
-         if( gameState.display3 != null ) {
-            gameState.display3.dispose();
+         if( gameState.scorePanel != null ) {
+            gameState.scorePanel.dispose();
          }
          ret = true;
          break;

@@ -588,7 +588,7 @@ public class MenuScreen implements Screen, TextSink {
   private void syncAudio(GameManager gs) {
     // Music starts only on the root group, with sound on and not muted, the window hidden and
     // display2 active.
-    if(!ResourceCache.getPlatform().isPlaying() && !gs.aboutScreen.active && gs.display2.isActive()
+    if(!ResourceCache.getPlatform().isPlaying() && !gs.messageBox.active && gs.display2.isActive()
         && soundEnabled != 0 && menu.getCurrentFrame() == 0) {
       // inTransition is raised only for the duration of the platform call.
       ScreenManager.inTransition = true;
@@ -895,8 +895,8 @@ public class MenuScreen implements Screen, TextSink {
       pendingName = gs.getButtonLabel((int) gs.settings.lastOwnedSlot);
       fileName.append('_').append("HTC_G1").append(".pak");
     }
-    gs.aboutScreen.show(5, 427, -1, 20);
-    gs.display2.pushScreen(gs.aboutScreen, 41, fileName);
+    gs.messageBox.show(5, 427, -1, 20);
+    gs.display2.pushScreen(gs.messageBox, 41, fileName);
     return true;
   }
 
@@ -931,8 +931,8 @@ public class MenuScreen implements Screen, TextSink {
     case 7:
       // A custom round (type 5) with no holes selected shows a message instead of starting.
       if (gs.settings.careerMoney == 0 && gs.settings.careerFlagB == 5) {
-        gs.aboutScreen.show(5, 219, 9, 0);
-        gs.display2.pushScreen(gs.aboutScreen, 2);
+        gs.messageBox.show(5, 219, 9, 0);
+        gs.display2.pushScreen(gs.messageBox, 2);
         break;
       }
       startRound(gs, 10);
@@ -940,7 +940,7 @@ public class MenuScreen implements Screen, TextSink {
     case 8:
       // The kind of the current info page picks the play-screen group. Kind 4 also rewinds to the
       // first page.
-      switch (gs.infoScreen.holes[gs.settings.roundMode].type) {
+      switch (gs.courseHoles.holes[gs.settings.roundMode].type) {
       case 0:
         startRound(gs, 13);
         break;
@@ -1076,7 +1076,7 @@ public class MenuScreen implements Screen, TextSink {
           } else {
             firstRow = 0;
           }
-        } else if (group == 8 && (!gs.optionsScreen.isActive() || gs.settings.holeState == 1)) {
+        } else if (group == 8 && (!gs.roundHandler.isActive() || gs.settings.holeState == 1)) {
           firstRow = 1;
         } else {
           firstRow = 0;
@@ -1839,7 +1839,7 @@ public class MenuScreen implements Screen, TextSink {
 
   public void paintScreen(GameManager gs, Graphics g) {
     int group = menu.getCurrentFrame();
-    // Group 9 is painted entirely by display3, with no background or header.
+    // Group 9 is painted entirely by scorePanel, with no background or header.
     if (group != 9) {
       maxListHeight = availableHeight(group);
       menuBackground.drawAt(g, 0, 0);
@@ -1882,7 +1882,7 @@ public class MenuScreen implements Screen, TextSink {
       paintPauseMenu(gs, g);
       break;
     case 9:
-      gs.display3.paint(gs, g, false);
+      gs.scorePanel.paint(gs, g, false);
       break;
     case 10:
       paintDetails(gs, g);
@@ -1950,8 +1950,8 @@ public class MenuScreen implements Screen, TextSink {
     try {
       openBrowser(url);
     } catch (Exception e) {
-      gs.aboutScreen.show(5, 441, 19, 0);
-      gs.display2.pushScreen(gs.aboutScreen, 0);
+      gs.messageBox.show(5, 441, 19, 0);
+      gs.display2.pushScreen(gs.messageBox, 0);
       opened = false;
     }
     if (opened) {
@@ -2061,7 +2061,7 @@ public class MenuScreen implements Screen, TextSink {
       menu = (FrameSet) ResourceCache.load(ResourceCache.TYPE_FRAMES, "tw");
     }
     boolean result;
-    if (gs.screenState == null && menu == null) {
+    if (gs.holeScene == null && menu == null) {
       result = false;
     } else {
       // The current group is entered again before the command is handled, so the cursor and list
@@ -2092,8 +2092,8 @@ public class MenuScreen implements Screen, TextSink {
       if (cmd == 23 && ((Integer) data).intValue() > 0) {
         pendingSlot = ((Integer) data).byteValue();
         StringBuffer name = gs.getItemLabel(((Integer) data).intValue());
-        gs.aboutScreen.show(5, 214, 7, 5, 0, name);
-        gs.display2.pushScreen(gs.aboutScreen, 25);
+        gs.messageBox.show(5, 214, 7, 5, 0, name);
+        gs.display2.pushScreen(gs.messageBox, 25);
       }
       if (cmd == 25 && ((Integer) data).intValue() == 1) {
         StringBuffer fileName = new StringBuffer(20);
@@ -2112,8 +2112,8 @@ public class MenuScreen implements Screen, TextSink {
       if (cmd == 24 && ((Integer) data).intValue() >= 0) {
         pendingSlot = ((Integer) data).byteValue();
         StringBuffer name = gs.getHintText(((Integer) data).byteValue());
-        gs.aboutScreen.show(5, 213, 7, 5, 0, name);
-        gs.display2.pushScreen(gs.aboutScreen, 26);
+        gs.messageBox.show(5, 213, 7, 5, 0, name);
+        gs.display2.pushScreen(gs.messageBox, 26);
       }
       if (cmd == 26 && ((Integer) data).intValue() == 1) {
         ProgressDialog.isShown = true;
@@ -2137,8 +2137,8 @@ public class MenuScreen implements Screen, TextSink {
         dispatchNavigate(gs, ((Integer) data).intValue());
       }
       if (cmd == 30) {
-        if (gs.screenState != null) {
-          gs.screenState.reset();
+        if (gs.holeScene != null) {
+          gs.holeScene.reset();
         }
         switchGroup(gs, 15);
       }
@@ -2152,8 +2152,8 @@ public class MenuScreen implements Screen, TextSink {
       }
       if (cmd == 33) {
         gs.settings.totalRounds = 0;
-        gs.aboutScreen.show(5, 408, 19, 0);
-        gs.display2.pushScreen(gs.aboutScreen, 0);
+        gs.messageBox.show(5, 408, 19, 0);
+        gs.display2.pushScreen(gs.messageBox, 0);
       }
       if (cmd == 31) {
         runAction(gs, 23);
@@ -2215,7 +2215,7 @@ public class MenuScreen implements Screen, TextSink {
   }
 
   boolean sendKey(GameManager gs, StringBuffer text) {
-    return gs.display2.pushScreen(gs.gameCache, 7, text);
+    return gs.display2.pushScreen(gs.progressDialog, 7, text);
   }
 
   public boolean handleEvent(HotSpot spot, short eventType) {
@@ -2468,13 +2468,13 @@ public class MenuScreen implements Screen, TextSink {
         // When group 9 is not current, up falls through into the down case, so navigateCursor gets
         // both directions with the original key.
         if (menu.getCurrentFrame() == 9) {
-          gs.display3.scrollPlayersUp();
+          gs.scorePanel.scrollPlayersUp();
           return true;
         }
       case -56:
       case -6:
         if (menu.getCurrentFrame() == 9) {
-          gs.display3.scrollPlayersDown();
+          gs.scorePanel.scrollPlayersDown();
           return true;
         }
         handled = navigateCursor(gs, key);
@@ -2500,13 +2500,13 @@ public class MenuScreen implements Screen, TextSink {
         // Left falls through to the right case the same way, and both end in handleSideKey after
         // the break.
         if (menu.getCurrentFrame() == 9) {
-          gs.display3.scrollHolesLeft();
+          gs.scorePanel.scrollHolesLeft();
           return true;
         }
       case -54:
       case -5:
         if (menu.getCurrentFrame() == 9) {
-          gs.display3.scrollHolesRight();
+          gs.scorePanel.scrollHolesRight();
           return true;
         }
         break;
@@ -2769,7 +2769,7 @@ public class MenuScreen implements Screen, TextSink {
         byte courseSlot = gs.settings.clubSetId;
         settings.lastOwnedSlot = courseSlot;
         if (gs.settings.regionCompleted[courseSlot]) {
-          gs.infoScreen.parseHoles(courseSlot);
+          gs.courseHoles.parseHoles(courseSlot);
         }
       }
       if (!goBack(gs)) {
@@ -2788,8 +2788,8 @@ public class MenuScreen implements Screen, TextSink {
         // Without a save, a dialog asks first. Its answer comes back as command 27 carrying the
         // action, which dispatchNavigate then runs.
         if (gs.settings.holeStatusU != 1) {
-          gs.aboutScreen.show(5, 220, 12, 4);
-          gs.display2.pushScreen(gs.aboutScreen, 27, new Integer(action));
+          gs.messageBox.show(5, 220, 12, 4);
+          gs.display2.pushScreen(gs.messageBox, 27, new Integer(action));
           return false;
         }
         dispatchNavigate(gs, action);
@@ -2800,31 +2800,31 @@ public class MenuScreen implements Screen, TextSink {
     case 8:
     case 16:
       if (!gs.settings.regionUnlocked[gs.settings.lastClearedSlot] || !gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
-        gs.aboutScreen.show(5, 223, 12, 14);
-        gs.display2.pushScreen(gs.aboutScreen, 0);
+        gs.messageBox.show(5, 223, 12, 14);
+        gs.display2.pushScreen(gs.messageBox, 0);
         return false;
       }
       if (gs.settings.holeStatusU != 1) {
-        gs.aboutScreen.show(5, 220, 12, 4);
-        gs.display2.pushScreen(gs.aboutScreen, 27, new Integer(action));
+        gs.messageBox.show(5, 220, 12, 4);
+        gs.display2.pushScreen(gs.messageBox, 27, new Integer(action));
         return false;
       }
       dispatchNavigate(gs, action);
       break;
     case 2:
-      gs.aboutScreen.show(5, 212, 12, 4);
-      gs.display2.pushScreen(gs.aboutScreen, 8);
+      gs.messageBox.show(5, 212, 12, 4);
+      gs.display2.pushScreen(gs.messageBox, 8);
       break;
     case 3:
       handleSelect(gs);
       break;
     case 4:
-      gs.aboutScreen.show(5, 218, 7, 4);
-      gs.display2.pushScreen(gs.aboutScreen, 4);
+      gs.messageBox.show(5, 218, 7, 4);
+      gs.display2.pushScreen(gs.messageBox, 4);
       break;
     case 5:
-      gs.aboutScreen.show(5, 215, 7, 4);
-      gs.display2.pushScreen(gs.aboutScreen, 5);
+      gs.messageBox.show(5, 215, 7, 4);
+      gs.display2.pushScreen(gs.messageBox, 5);
       break;
     case 6:
       // Goes back to the level saved by dispatchNavigate.
@@ -2833,15 +2833,15 @@ public class MenuScreen implements Screen, TextSink {
       break;
     case 9:
       if (gs.settings.holeStatusU != 1) {
-        gs.aboutScreen.show(5, 220, 12, 4);
-        gs.display2.pushScreen(gs.aboutScreen, 27, new Integer(action));
+        gs.messageBox.show(5, 220, 12, 4);
+        gs.display2.pushScreen(gs.messageBox, 27, new Integer(action));
         return false;
       }
       dispatchNavigate(gs, action);
       break;
     case 10:
       gs.initialized = true;
-      gs.optionsScreen.endRound();
+      gs.roundHandler.endRound();
       showRootMenu(gs);
       break;
     case 11:
@@ -2896,22 +2896,22 @@ public class MenuScreen implements Screen, TextSink {
       }
       return true;
     case 14:
-      gs.aboutScreen.show(5, 217, 7, 4);
-      gs.display2.pushScreen(gs.aboutScreen, 6);
+      gs.messageBox.show(5, 217, 7, 4);
+      gs.display2.pushScreen(gs.messageBox, 6);
       break;
     case 15:
-      gs.aboutScreen.show(5, 216, 7, 4);
-      gs.display2.pushScreen(gs.aboutScreen, 7);
+      gs.messageBox.show(5, 216, 7, 4);
+      gs.display2.pushScreen(gs.messageBox, 7);
       break;
     case 17:
       gs.readMgConfig();
       // Only mgMode 2, or mgMode 3 with the product available, opens the product dialog.
       if (gs.mgMode != 2 && (gs.mgMode != 3 || !GameManager.buyEnabled[productIndex])) {
-        gs.aboutScreen.show(5, 301, 12, 14);
-        gs.display2.pushScreen(gs.aboutScreen);
+        gs.messageBox.show(5, 301, 12, 14);
+        gs.display2.pushScreen(gs.messageBox);
       } else {
-        gs.aboutScreen.show(5, 385, 12, 4);
-        gs.display2.pushScreen(gs.aboutScreen, 29);
+        gs.messageBox.show(5, 385, 12, 4);
+        gs.display2.pushScreen(gs.messageBox, 29);
       }
       return false;
     case 28: {
@@ -2919,8 +2919,8 @@ public class MenuScreen implements Screen, TextSink {
       // While an account is active, a dialog first asks about it, and its answer re-opens the
       // chosen form (command 32).
       if (gs.settings.totalRounds != 0) {
-        gs.aboutScreen.show(5, 409, 7, 17);
-        gs.display2.pushScreen(gs.aboutScreen, 32, new Integer(row));
+        gs.messageBox.show(5, 409, 7, 17);
+        gs.display2.pushScreen(gs.messageBox, 32, new Integer(row));
         break;
       }
       if (row == 0) {
@@ -2932,12 +2932,12 @@ public class MenuScreen implements Screen, TextSink {
     }
     // Action 28 on a row other than 0 or 1 falls through to action 20.
     case 20:
-      gs.aboutScreen.show(5, 427, -1, 20);
-      gs.display2.pushScreen(gs.aboutScreen, 39);
+      gs.messageBox.show(5, 427, -1, 20);
+      gs.display2.pushScreen(gs.messageBox, 39);
       break;
     case 21:
-      gs.aboutScreen.show(5, 427, -1, 20);
-      gs.display2.pushScreen(gs.aboutScreen, 40);
+      gs.messageBox.show(5, 427, -1, 20);
+      gs.display2.pushScreen(gs.messageBox, 40);
       break;
     case 22:
       // Confirm the avatar once the preview matches the edited values
@@ -2956,8 +2956,8 @@ public class MenuScreen implements Screen, TextSink {
       }
       // -1 tells enterState to keep the edited values when the editor is entered again.
       savedGender = -1;
-      gs.aboutScreen.show(6, 390, 7, 4);
-      gs.display2.pushScreen(gs.aboutScreen, 31);
+      gs.messageBox.show(6, 390, 7, 4);
+      gs.display2.pushScreen(gs.messageBox, 31);
       break;
     case 23:
       // Keys stay blocked while the preview loads.
@@ -2968,28 +2968,28 @@ public class MenuScreen implements Screen, TextSink {
     case 24:
       gs.readMgConfig();
       if (gs.mgMode != 2 && (gs.mgMode != 3 || !GameManager.catEnabled[productIndex])) {
-        gs.aboutScreen.show(5, 301, 12, 14);
-        gs.display2.pushScreen(gs.aboutScreen);
+        gs.messageBox.show(5, 301, 12, 14);
+        gs.display2.pushScreen(gs.messageBox);
       } else {
-        gs.aboutScreen.show(5, 385, 12, 4);
-        gs.display2.pushScreen(gs.aboutScreen, 29);
+        gs.messageBox.show(5, 385, 12, 4);
+        gs.display2.pushScreen(gs.messageBox, 29);
         productSelection = 1;
       }
       return false;
     case 25:
-      gs.aboutScreen.returnFlag = false;
+      gs.messageBox.returnFlag = false;
       gs.display2.sendCommand(gs.display2.getStackSize());
       gs.display2.pushScreen(gs.menuScreen);
       showRootMenu(gs);
       break;
     case 27:
       if (gs.settings.totalRounds == 0) {
-        gs.aboutScreen.show(5, 407, 19, 0);
-        gs.display2.pushScreen(gs.aboutScreen, 0);
+        gs.messageBox.show(5, 407, 19, 0);
+        gs.display2.pushScreen(gs.messageBox, 0);
         break;
       }
-      gs.aboutScreen.show(5, 410, 7, 4);
-      gs.display2.pushScreen(gs.aboutScreen, 33);
+      gs.messageBox.show(5, 410, 7, 4);
+      gs.display2.pushScreen(gs.messageBox, 33);
       break;
     case 31:
       loadSavedAvatar(gs);
@@ -2998,10 +2998,10 @@ public class MenuScreen implements Screen, TextSink {
       releaseAvatar();
       break;
     case 32:
-      gs.display2.pushScreen(gs.gameCache, 6);
+      gs.display2.pushScreen(gs.progressDialog, 6);
       break;
     case 33:
-      gs.display3.dispose();
+      gs.scorePanel.dispose();
       if (!goBack(gs)) {
         gs.display2.popTop();
       }
@@ -3021,8 +3021,8 @@ public class MenuScreen implements Screen, TextSink {
         messageCmd = 36;
         titleStrId = 435;
       }
-      gs.aboutScreen.show(6, titleStrId, 7, 5, 0, optionTexts[cursorIndex]);
-      gs.display2.pushScreen(gs.aboutScreen, messageCmd, new Integer(slotIdx));
+      gs.messageBox.show(6, titleStrId, 7, 5, 0, optionTexts[cursorIndex]);
+      gs.display2.pushScreen(gs.messageBox, messageCmd, new Integer(slotIdx));
       break;
     }
     default:
@@ -3246,7 +3246,7 @@ public class MenuScreen implements Screen, TextSink {
     case 8: {
       int rowTotal = menu.getFrameX();
       // When no round can be resumed, the in-game menu starts at row 1 with one row fewer.
-      if (!gs.optionsScreen.isActive() || gs.settings.holeState == 1) {
+      if (!gs.roundHandler.isActive() || gs.settings.holeState == 1) {
         topIndex = 1;
         cursorIndex = 1;
         rowTotal--;
@@ -3260,7 +3260,7 @@ public class MenuScreen implements Screen, TextSink {
       break;
     }
     case 9:
-      gs.display3.prepare(gs);
+      gs.scorePanel.prepare(gs);
       break;
     case 10: {
       int textWidth = columnRightX - columnWidth - arrowRight.getWidth();
@@ -3277,7 +3277,7 @@ public class MenuScreen implements Screen, TextSink {
       int textWidth = columnRightX - columnWidth - arrowRight.getWidth();
       scrollLabelA.setTextWidth(textWidth);
       if (gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
-        gs.infoScreen.parseHoles(gs.settings.lastOwnedSlot);
+        gs.courseHoles.parseHoles(gs.settings.lastOwnedSlot);
       }
       listHeight = maxListHeight;
       break;
@@ -3374,8 +3374,8 @@ public class MenuScreen implements Screen, TextSink {
       // With no files, the group is left and message 438 shows.
       if (optionCount == 0) {
         goBack(gs);
-        gs.aboutScreen.show(5, 438, 19, 0);
-        gs.display2.pushScreen(gs.aboutScreen);
+        gs.messageBox.show(5, 438, 19, 0);
+        gs.display2.pushScreen(gs.messageBox);
         break;
       }
       optionTexts = new StringBuffer[optionCount];
@@ -3481,7 +3481,7 @@ public class MenuScreen implements Screen, TextSink {
       cycleSlotKey(gs, key);
       onEvent(gs, 0, 1, 8);
       if (gs.settings.regionCompleted[gs.settings.lastOwnedSlot]) {
-        gs.infoScreen.parseHoles(gs.settings.lastOwnedSlot);
+        gs.courseHoles.parseHoles(gs.settings.lastOwnedSlot);
       }
       // Changing course or level goes back to the first info page.
       gs.settings.roundMode = 0;
@@ -3545,7 +3545,7 @@ public class MenuScreen implements Screen, TextSink {
    * Start the play screen with the given group.
    */
   public void startRound(GameManager gs, int group) {
-    gs.display2.pushScreen(gs.optionsScreen, group, ScreenManager.noData);
+    gs.display2.pushScreen(gs.roundHandler, group, ScreenManager.noData);
   }
 
   /**
@@ -3573,10 +3573,10 @@ public class MenuScreen implements Screen, TextSink {
     }
     boolean pushed;
     if (msgId != -1) {
-      gs.aboutScreen.show(5, msgId, 19, 0);
-      pushed = gs.display2.pushScreen(gs.aboutScreen, 0);
+      gs.messageBox.show(5, msgId, 19, 0);
+      pushed = gs.display2.pushScreen(gs.messageBox, 0);
     } else {
-      pushed = gs.display2.pushScreen(gs.gameCache, 3);
+      pushed = gs.display2.pushScreen(gs.progressDialog, 3);
     }
     return pushed;
   }
@@ -3613,10 +3613,10 @@ public class MenuScreen implements Screen, TextSink {
     }
     boolean pushed;
     if (msgId != -1) {
-      gs.aboutScreen.show(5, msgId, 19, 0);
-      pushed = gs.display2.pushScreen(gs.aboutScreen, 0);
+      gs.messageBox.show(5, msgId, 19, 0);
+      pushed = gs.display2.pushScreen(gs.messageBox, 0);
     } else {
-      pushed = gs.display2.pushScreen(gs.gameCache, 2);
+      pushed = gs.display2.pushScreen(gs.progressDialog, 2);
     }
     return pushed;
   }

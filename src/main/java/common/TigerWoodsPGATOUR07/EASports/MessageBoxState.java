@@ -52,9 +52,9 @@ implements SoundIds, ClickListener {
       int sourceType = 0;
       PngImage pngImage;
       
-      // The menu background is redrawn when the parent is menuScreen, or optionsScreen after
+      // The menu background is redrawn when the parent is menuScreen, or roundHandler after
       // close(). The header image is skipped once dismissed.
-      if( parent == gameState.menuScreen || parent == gameState.optionsScreen && dismissed ) {
+      if( parent == gameState.menuScreen || parent == gameState.roundHandler && dismissed ) {
          sourceType = gameState.menuScreen.loader.menu.getCurrentFrame();
          pngImage = gameState.menuScreen.loader.creationHeader;
          // Source types 0 and 8 use menuHeader; all others use creationHeader.
@@ -67,7 +67,7 @@ implements SoundIds, ClickListener {
          }
          TouchControls.getInstance().refreshScreen();
       }
-      if( parent == gameState.optionsScreen && type != 15 ) {
+      if( parent == gameState.roundHandler && type != 15 ) {
          skGameImage.drawAt( graphics, 0, 480 - skGameImage.getHeight() );
       }
       // Layout runs once per show(), because show() clears layoutDone. A textId of -1 skips layout
@@ -454,7 +454,7 @@ implements SoundIds, ClickListener {
             returnFlag = false;
             return gameState.display2.popTop();
          case 19:
-            if( parent == gameState.optionsScreen ) {
+            if( parent == gameState.roundHandler ) {
                returnFlag = false;
                gameState.display2.popTop();
                if( gameState.display2.currentScreen() == gameState.menuScreen ) {
@@ -496,7 +496,7 @@ implements SoundIds, ClickListener {
          case 12:
             gameState.display2.sendCommand( 2 );
             // Example: slotIndexI 0 passes 50; slotIndexI 2 passes 100.
-            return gameState.display2.pushScreen( gameState.gameCache, 5, new Integer( 25 + (gameState.settings.slotIndexI + 1) * 25 ) );
+            return gameState.display2.pushScreen( gameState.progressDialog, 5, new Integer( 25 + (gameState.settings.slotIndexI + 1) * 25 ) );
          case 15:
             return true;
          case 4:
@@ -524,7 +524,7 @@ implements SoundIds, ClickListener {
                ClickListener screen = parent;
                gameState.display2.processEvent( 9 );
                show( 5, i1, -1, 18 );
-               gameState.display2.pushScreen( gameState.aboutScreen, 30 );
+               gameState.display2.pushScreen( gameState.messageBox, 30 );
                returnFlag = true;
                parent = screen;
                return true;
@@ -589,8 +589,8 @@ implements SoundIds, ClickListener {
          if( parent != null ) {
             // inCallback is true only while the parent draws underneath the box.
             inCallback = true;
-            // When the parent is gameCache, menuScreen draws in its place.
-            if( parent == ((GameManager)midlet).gameCache ) {
+            // When the parent is progressDialog, menuScreen draws in its place.
+            if( parent == ((GameManager)midlet).progressDialog ) {
                ((GameManager)midlet).menuScreen.onHit( midlet, eventType, param, data );
             } else {
                parent.onHit( midlet, eventType, param, data );

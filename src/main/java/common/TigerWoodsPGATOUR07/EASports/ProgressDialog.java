@@ -45,20 +45,20 @@ public class ProgressDialog implements Screen, ClickListener {
 				game.display2.popTop();
 				int displayId;
 				if (progress == -3) {
-					game.aboutScreen.show(5, 320, 19, 4);
+					game.messageBox.show(5, 320, 19, 4);
 					displayId = 38;
 				} else {
-					game.aboutScreen.show(5, 296, 19, 19);
+					game.messageBox.show(5, 296, 19, 19);
 					displayId = 0;
 				}
-				game.display2.pushScreen(game.aboutScreen, displayId);
+				game.display2.pushScreen(game.messageBox, displayId);
 			} else if (progress == 100) {
 				this.task.close();
 				game.menuScreen.loader.refreshGroup(game);
 
 				game.display2.popTop();
-				game.aboutScreen.show(6, 295, 19, 0);
-				game.display2.pushScreen(game.aboutScreen, 0);
+				game.messageBox.show(6, 295, 19, 0);
+				game.display2.pushScreen(game.messageBox, 0);
 
 				game.settings.refreshUnlockedRegions();
 				game.settings.refreshCrsRegions();
@@ -69,8 +69,8 @@ public class ProgressDialog implements Screen, ClickListener {
 						&& this.task.deadline < System.currentTimeMillis()) {
 					this.task.close();
 					game.display2.popTop();
-					game.aboutScreen.show(5, 296, 19, 19);
-					game.display2.pushScreen(game.aboutScreen, 0);
+					game.messageBox.show(5, 296, 19, 19);
+					game.display2.pushScreen(game.messageBox, 0);
 				}
 				game.menuScreen.loader.tickAnimations(game);
 			}
@@ -195,9 +195,9 @@ public class ProgressDialog implements Screen, ClickListener {
 				this.loadResources();
 				this.task = new Task();
 				if (this.task == null) {
-					((GameManager) midlet).aboutScreen.show(5, 320, 19, 0);
+					((GameManager) midlet).messageBox.show(5, 320, 19, 0);
 					((GameManager) midlet).display2.pushScreen(
-							((GameManager) midlet).aboutScreen, 22);
+							((GameManager) midlet).messageBox, 22);
 					handled = false;
 				} else {
 					// phase stays 0 until the first draw, so isActive is false until then.

@@ -654,13 +654,13 @@ public class SwingController implements Screen, TextSink {
 			if (power <= 30 && this.game.ball.lie == 1) {
 				this.swingTime = 0;
 				this.setReady(false);
-				game.game.aboutScreen.show(5, 329, 19, 0);
-				game.game.aboutScreen.close();
+				game.game.messageBox.show(5, 329, 19, 0);
+				game.game.messageBox.close();
 				game.setAimEnabled(true);
 				game.setSubState((byte) 0);
 				game.courseId = 1;
 				game.setScreen(game.mode);
-				game.game.display2.pushScreen(game.game.aboutScreen, 2);
+				game.game.display2.pushScreen(game.game.messageBox, 2);
 			} else {
 				this.setState((byte) 1);
 			}

@@ -294,8 +294,8 @@ public final class Task implements Screen
 
 		if ((followingSection != -1) && (worker.isRunning()))
 		{
-			gameManager.aboutScreen.show(5, followingSection, 19, dialogType);
-			gameManager.display2.pushScreen(gameManager.aboutScreen, 0, new Integer(200));
+			gameManager.messageBox.show(5, followingSection, 19, dialogType);
+			gameManager.display2.pushScreen(gameManager.messageBox, 0, new Integer(200));
 		}
 
 		current.paused = false;
@@ -475,8 +475,8 @@ public final class Task implements Screen
 
 		if ((errorMessageID != -1) && (worker.isRunning()))
 		{
-			gameManager.aboutScreen.show(5, errorMessageID, 19, dialogType);
-			gameManager.display2.pushScreen(gameManager.aboutScreen, 0, new Integer(200));
+			gameManager.messageBox.show(5, errorMessageID, 19, dialogType);
+			gameManager.display2.pushScreen(gameManager.messageBox, 0, new Integer(200));
 		}
 	}
 

@@ -164,7 +164,7 @@ public class TouchControls implements SoundIds {
 	 * Returns false when no progress dialog exists.
 	 */
 	public static boolean isOverlayShown() {
-		final ProgressDialog d = getGame().gameCache;
+		final ProgressDialog d = getGame().progressDialog;
 		return d == null ? false : d.isActive(getGame());
 	}
 
@@ -1027,7 +1027,7 @@ public class TouchControls implements SoundIds {
 	}
 
 	MessageBoxState getSession() {
-		return getGame().aboutScreen;
+		return getGame().messageBox;
 	}
 
 	void setScreen(final int id) {
@@ -1080,11 +1080,11 @@ public class TouchControls implements SoundIds {
 		case 10: {
 			g.setColor(15);
 			g.fillRect(button.x, button.y, button.width, button.height);
-			if (getGame().aboutScreen.lineImage == null) {
-				getGame().aboutScreen.lineImage = (PngImage) ResourceCache
+			if (getGame().messageBox.lineImage == null) {
+				getGame().messageBox.lineImage = (PngImage) ResourceCache
 						.load(ResourceCache.TYPE_PNG, "sk_line");
 			}
-			final PngImage spr = getGame().aboutScreen.lineImage;
+			final PngImage spr = getGame().messageBox.lineImage;
 			spr.drawAt(g, 0, button.y);
 			spr.drawAt(g, 0, button.y + button.height);
 			break;
@@ -1363,7 +1363,7 @@ public class TouchControls implements SoundIds {
 					break;
 				}
 				case 9: {
-					final HoleScorePanel table = getGame().display3;
+					final HoleScorePanel table = getGame().scorePanel;
 					if (table != null) {
 						// Hole states 1 and 5 get no scroll arrows. Only state 5 gets the 4000
 						// button.
@@ -1515,7 +1515,7 @@ public class TouchControls implements SoundIds {
 		final FrameSet record = this.getCurrentRecord();
 		switch (this.screenId) {
 		case 9: {
-			final HoleScorePanel table = getGame().display3;
+			final HoleScorePanel table = getGame().scorePanel;
 			if (table != null && getGame().settings.holeState != 1
 					&& getGame().settings.holeState != 5) {
 				// Table arrows stay disabled while the table is still more than 20 px from rest,
@@ -1545,7 +1545,7 @@ public class TouchControls implements SoundIds {
 					enabled2 = p.topIndex > 1;
 				}
 			} else if (this.screenId == 8) {
-				if (!getGame().optionsScreen.isActive() || getGame().settings.holeState == 1) {
+				if (!getGame().roundHandler.isActive() || getGame().settings.holeState == 1) {
 					enabled2 = p.topIndex > 1;
 				}
 			}

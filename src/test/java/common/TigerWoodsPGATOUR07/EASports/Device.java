@@ -153,7 +153,7 @@ public class Device {
             }
             sleep(50);
             GameManager game = game();
-            if (runLooperInRounds && game != null && game.optionsScreen != null && game.optionsScreen.gameplay != null) {
+            if (runLooperInRounds && game != null && game.roundHandler != null && game.roundHandler.gameplay != null) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             }
         }

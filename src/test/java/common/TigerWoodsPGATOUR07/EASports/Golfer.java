@@ -71,12 +71,12 @@ class Golfer {
     }
 
     CourseHud hud() {
-        return game.optionsScreen.gameplay;
+        return game.roundHandler.gameplay;
     }
 
     /** The round is on screen in this CourseHud mode. */
     boolean playing(int mode) {
-        return game.display2.currentScreen() == game.optionsScreen && hud() != null && hud().mode == mode;
+        return game.display2.currentScreen() == game.roundHandler && hud() != null && hud().mode == mode;
     }
 
     /** Waits in real time; during a round the main looper runs meanwhile (Device.runLooperInRounds). */
@@ -87,7 +87,7 @@ class Golfer {
     /** Waits, confirming the message boxes (records, penalties) that come up meanwhile. */
     boolean answering(long ms, BooleanSupplier condition) {
         return waitFor(ms, () -> {
-            if (game.display2.currentScreen() == game.aboutScreen) {
+            if (game.display2.currentScreen() == game.messageBox) {
                 device.key("fire");
             }
             return condition.getAsBoolean();
@@ -97,7 +97,7 @@ class Golfer {
     /** Waits for the next stroke (on the tee, the fairway or the green), passing message boxes and loaded scorecards. */
     boolean ready() {
         return answering(40000, () -> {
-            if (game.display2.currentScreen() == game.gameScreen && game.gameScreen.progress == 100) {
+            if (game.display2.currentScreen() == game.loadingScreen && game.loadingScreen.progress == 100) {
                 device.key("fire");
             }
             return (playing(5) || playing(9)) && hud().subState == 0;

@@ -30,7 +30,7 @@ public class GolferDownloadTest {
         s.device.key("down");
         s.device.key("right");
         s.play();
-        SwingController swing = s.game.optionsScreen.gameplay.aimController;
+        SwingController swing = s.game.roundHandler.gameplay.aimController;
         assertTrue(s.device.waitFor(3000, () -> swing.shotLabel != null && swing.shotLabel.sprite != null));
         assertEquals("vs_iron", swing.animName);
         s.stop();

@@ -22,7 +22,7 @@ public class HoleTest {
         golfer.device.key("fire");
         assertTrue("on the tee", golfer.ready());
         // The flag stands on the pin's layer; hiding it, as the tap-in does, takes it off.
-        HoleScene scene = golfer.game.screenState;
+        HoleScene scene = golfer.game.holeScene;
         assertSame(scene.flag, scene.holeLayer.getItems()[scene.holeLayer.getCount() - 1]);
         scene.showFlag((byte) 0);
         assertNotSame(scene.flag, scene.holeLayer.getItems()[scene.holeLayer.getCount() - 1]);
@@ -34,8 +34,8 @@ public class HoleTest {
         assertTrue("the last stroke was a putt", strokes > 0);
         assertEquals("in the cup on the green", 3, golfer.hud().ball.lie);
         // The hole's result goes on the card, which the next hole's loading screen shows.
-        assertTrue("score panel", golfer.answering(20000, () -> golfer.game.display2.currentScreen() == golfer.game.gameScreen
-                && golfer.game.gameScreen.mode == 1));
+        assertTrue("score panel", golfer.answering(20000, () -> golfer.game.display2.currentScreen() == golfer.game.loadingScreen
+                && golfer.game.loadingScreen.mode == 1));
         assertEquals(strokes, settings.shotTable[settings.currentHole][hole - 1]);
         assertEquals(strokes - par, settings.pinDistance);
         assertTrue(settings.getCurrentHoleValue() != hole);

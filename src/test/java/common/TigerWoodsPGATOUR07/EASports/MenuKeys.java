@@ -76,13 +76,13 @@ class MenuKeys {
     }
 
     boolean dialog(int textId) {
-        return device.waitFor(5000, () -> top() == game.aboutScreen
-                && (int) ReflectionHelpers.getField(game.aboutScreen, "textId") == textId);
+        return device.waitFor(5000, () -> top() == game.messageBox
+                && (int) ReflectionHelpers.getField(game.messageBox, "textId") == textId);
     }
 
     /** The round screen got the start state. */
     boolean started(int state) {
-        return device.waitFor(5000, () -> (int) ReflectionHelpers.getField(game.optionsScreen, "stateId") == state);
+        return device.waitFor(5000, () -> (int) ReflectionHelpers.getField(game.roundHandler, "stateId") == state);
     }
 
     /** What tw.dat holds now, read by the game's own loader. */

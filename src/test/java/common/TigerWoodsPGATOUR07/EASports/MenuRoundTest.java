@@ -113,9 +113,9 @@ public class MenuRoundTest {
             m.open(3, 10);
             m.key("down", "right", "soft1");
             // The round loads, then waits for a key; the menu key pauses it (ResumeTest resumes and quits).
-            assertTrue(m.device.waitFor(30000, () -> m.top() == m.game.gameScreen && m.game.gameScreen.progress == 100));
+            assertTrue(m.device.waitFor(30000, () -> m.top() == m.game.loadingScreen && m.game.loadingScreen.progress == 100));
             m.key("fire");
-            assertTrue(m.device.waitFor(10000, () -> m.top() == m.game.optionsScreen));
+            assertTrue(m.device.waitFor(10000, () -> m.top() == m.game.roundHandler));
             for (int i = 0; i < 30 && m.top() != m.game.menuScreen; i++) {
                 m.key("menu");
             }

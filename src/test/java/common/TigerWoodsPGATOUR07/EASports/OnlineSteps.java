@@ -58,8 +58,8 @@ class OnlineSteps {
     }
 
     boolean box(int textId) {
-        return game.display2.currentScreen() == game.aboutScreen
-                && (int) ReflectionHelpers.getField(game.aboutScreen, "textId") == textId;
+        return game.display2.currentScreen() == game.messageBox
+                && (int) ReflectionHelpers.getField(game.messageBox, "textId") == textId;
     }
 
     /** Waits for message box textId and answers it with the soft key given. */
@@ -110,9 +110,9 @@ class OnlineSteps {
     /** Starts the round set up on this page: left soft key, then OK once the round has loaded. */
     void play() {
         device.key("soft1");
-        assertTrue(device.waitFor(20000, () -> game.display2.currentScreen() == game.gameScreen && game.gameScreen.progress == 100));
+        assertTrue(device.waitFor(20000, () -> game.display2.currentScreen() == game.loadingScreen && game.loadingScreen.progress == 100));
         device.key("soft1");
-        assertTrue(device.waitFor(5000, () -> game.display2.currentScreen() == game.optionsScreen));
+        assertTrue(device.waitFor(5000, () -> game.display2.currentScreen() == game.roundHandler));
     }
 
     /** Fills the login form (online menu, Log In) and sends it. */

@@ -40,7 +40,7 @@ public class RoundsTest {
         // Course Event (row 4, page 11), page 1 of chd_bay: the challenge on hole 1, step 1 of 2.
         golfer.setup(4, 11);
         play(golfer, 5, 1, 1);
-        assertEquals(2, golfer.game.infoScreen.countTotal(0));
+        assertEquals(2, golfer.game.courseHoles.countTotal(0));
         assertEquals(0, golfer.game.settings.windLevel);
         golfer.device.stop();
     }

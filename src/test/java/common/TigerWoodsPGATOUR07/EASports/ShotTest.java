@@ -37,7 +37,7 @@ public class ShotTest {
         // The lie is the ground under the ball: fairway, green, rough or sand.
         Probe probe = new Probe();
         probe.point.copyFrom(ball.restPos);
-        golfer.game.screenState.sampleTerrain(probe);
+        golfer.game.holeScene.sampleTerrain(probe);
         assertEquals(probe.flag, ball.lie);
         assertTrue("on the course: " + ball.lie, ball.lie >= 2 && ball.lie <= 5);
         golfer.device.stop();

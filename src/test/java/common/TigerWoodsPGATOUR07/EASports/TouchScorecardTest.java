@@ -21,7 +21,7 @@ public class TouchScorecardTest {
         assertTrue(s.onMenu(8));
         s.tapRow(63);
         assertTrue(s.onMenu(9));
-        HoleScorePanel card = s.game.display3;
+        HoleScorePanel card = s.game.scorePanel;
         // One player: only the hole arrows act, the right one while holes lie beyond the card.
         assertTrue(s.shown(1058));
         assertFalse(TouchSteps.spot(1056).isEnabled());
@@ -37,7 +37,7 @@ public class TouchScorecardTest {
         s.tap(4000);
         assertTrue(s.onMenu(8));
         s.tapRow(62);
-        assertTrue(s.device.waitFor(5000, () -> s.game.display2.currentScreen() == s.game.optionsScreen && hud.mode == 5));
+        assertTrue(s.device.waitFor(5000, () -> s.game.display2.currentScreen() == s.game.roundHandler && hud.mode == 5));
         s.stop();
     }
 }

@@ -78,10 +78,10 @@ class TouchSteps extends OnlineSteps {
         tap(1091);
         tap(1091);
         tap(3000);
-        assertTrue(device.waitFor(30000, () -> game.display2.currentScreen() == game.gameScreen && game.gameScreen.progress == 100));
+        assertTrue(device.waitFor(30000, () -> game.display2.currentScreen() == game.loadingScreen && game.loadingScreen.progress == 100));
         // GO on the loading screen, a scorecard panel button.
         tap(4000);
-        assertTrue(device.waitFor(10000, () -> game.display2.currentScreen() == game.optionsScreen && game.optionsScreen.gameplay.mode == 5));
-        return game.optionsScreen.gameplay;
+        assertTrue(device.waitFor(10000, () -> game.display2.currentScreen() == game.roundHandler && game.roundHandler.gameplay.mode == 5));
+        return game.roundHandler.gameplay;
     }
 }
