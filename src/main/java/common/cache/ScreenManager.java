@@ -510,11 +510,11 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
     public void keyPressed(int keyCode)
     {
         // Codes of -301 and below always pass; others pass only outside touch mode. Keys taken by
-        // queueKey, or mapped to 0 by queueEvent, stop here. The listed codes skip translateKey,
+        // queueKey, or mapped to 0 by mapKeyCode, stop here. The listed codes skip getGameAction,
         // and a key whose translation throws is dropped.
         if ((keyCode <= -301 || !this.isTouchMode()) && !this.queueKey(keyCode, true))
         {
-            keyCode = this.queueEvent(keyCode);
+            keyCode = this.mapKeyCode(keyCode);
 
             if (keyCode != 0)
             {
@@ -546,10 +546,10 @@ public class ScreenManager extends KeyMapper implements SoundIds, Runnable
     @Override
     public void keyReleased(int keyCode)
     {
-        // Differs from keyPressed: 82 also passes in touch mode, and -9 also skips translateKey.
+        // Differs from keyPressed: 82 also passes in touch mode, and -9 also skips getGameAction.
         if ((keyCode == 82 || keyCode <= -301 || !this.isTouchMode()) && !this.queueKey(keyCode, false))
         {
-            keyCode = this.queueEvent(keyCode);
+            keyCode = this.mapKeyCode(keyCode);
 
             if (keyCode != 0)
             {

@@ -722,11 +722,11 @@ public class CourseHud implements Screen, TextSink {
         switch (mode) {
             case 5:
             case 8:
-                game.onKey(g, -1, -1, true);
+                game.drawSoftKeys(g, -1, -1, true);
                 break;
             case 6:
             case 9:
-                game.onKey(g, -1, -1, true);
+                game.drawSoftKeys(g, -1, -1, true);
                 break;
             default:
                 break;
@@ -3444,7 +3444,7 @@ public class CourseHud implements Screen, TextSink {
                         carryDistance,
                         TrigMath.toIntShifted(TrigMath.sqrtFixed((clubIndex)))
                 );
-                gameState.onKey(c1, -1, -1, true);
+                gameState.drawSoftKeys(c1, -1, -1, true);
                 break;
             }
 
@@ -3460,7 +3460,7 @@ public class CourseHud implements Screen, TextSink {
                         carryDistance,
                         TrigMath.toIntShifted(TrigMath.sqrtFixed((clubIndex)))
                 );
-                gameState.onKey(c1, -1, -1, true);
+                gameState.drawSoftKeys(c1, -1, -1, true);
                 break;
             }
 
@@ -3533,7 +3533,7 @@ public class CourseHud implements Screen, TextSink {
             break;
             case 22: {  // scorecard
                 gameState.scorePanel.drawScorecard(gameState, c1);
-                gameState.onKey(c1, 19, -1, false);
+                gameState.drawSoftKeys(c1, 19, -1, false);
                 TouchControls.getInstance().setScreen(9);
                 Log.log("%%% GAME_DISPLAY_SCORECARD");
                 break;
@@ -3542,7 +3542,7 @@ public class CourseHud implements Screen, TextSink {
             case 24: {
                 gameState.holeScene.renderer.paint(c1);
                 ball.render(gameState, c1);
-                gameState.onKey(c1, -1, -1, true);
+                gameState.drawSoftKeys(c1, -1, -1, true);
                 break;
             }
 
@@ -3581,7 +3581,7 @@ public class CourseHud implements Screen, TextSink {
                                 drawAchievements(gameState, c1);
                                 break;
                             }
-                            gameState.onKey(c1, -1, -1, true);
+                            gameState.drawSoftKeys(c1, -1, -1, true);
                             Log.log("%%% GAME_ALL_HOLES_OVER #2");
                             break;
                         default:
@@ -5020,7 +5020,7 @@ public class CourseHud implements Screen, TextSink {
         this.hudFont.restoreSize();
         Log.log("%%% drawAchievementSummary");
         this.aimButton.setEnabled(false);
-        this.game.onKey(gfx, 19, -1, false);
+        this.game.drawSoftKeys(gfx, 19, -1, false);
         // leftAim is enabled only when display2 is not showing loadingScreen.
         if (gameState.display2.currentScreen() != gameState.loadingScreen) {
             this.leftAim.setEnabled(true);

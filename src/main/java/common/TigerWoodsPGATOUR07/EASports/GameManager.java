@@ -349,7 +349,7 @@ public class GameManager extends MidletBase implements SoundIds {
     /**
      * Quits the game: releases what destroy releases, then ends the midlet and its activity.
      */
-    public void exitToMenu() {
+    public void quit() {
         destroy(true);
         exit();
     }
@@ -385,23 +385,21 @@ public class GameManager extends MidletBase implements SoundIds {
                 }
             }
         }
-        if (font != null) {
-        }
     }
 
-    public void onKey(Graphics g, int action, int keyState, boolean firstPress) {
+    public void drawSoftKeys(Graphics g, int leftText, int rightText, boolean noBar) {
         // The soft-key bar: the left and right labels are text ids, -1 for none; true leaves out
         // the bar under them.
         int top = screenHeight - softkeys.getHeight();
-        if (!firstPress) {
+        if (!noBar) {
             softkeys.drawAt(g, 0, top);
         }
         top += softkeys.getHeight() - font.getLineHeight() >> 1;
-        if (action >= 0) {
-            font.drawText(g, strings.getString(action), 4, top);
+        if (leftText >= 0) {
+            font.drawText(g, strings.getString(leftText), 4, top);
         }
-        if (keyState >= 0) {
-            font.drawText(g, strings.getString(keyState), screenWidth - 4, top, 8192);
+        if (rightText >= 0) {
+            font.drawText(g, strings.getString(rightText), screenWidth - 4, top, 8192);
         }
         // 0 means no command. The command is cleared before the transition starts, so each command
         // is consumed exactly once.

@@ -96,14 +96,14 @@ public class IntroScreen implements Screen, ClickListener {
 				int[] vec3 = new int[]{2, 3, 6, 4, 5};
 				game.menuScreen.loader.showMessage(0, vec3[selectedIndex], true);
 				TouchControls.getInstance().setScreen(103);
-				game.onKey(g, 9, -1, false);
+				game.drawSoftKeys(g, 9, -1, false);
 			}
 			break;
 		case 1:
 			game.menuScreen.loader.resetItems();
 			game.menuScreen.loader.showMessage(30, game.settings.optionM != 0 ? 28 : 29, true);
 			TouchControls.getInstance().setScreen(102);
-			game.onKey(g, 9, -1, false);
+			game.drawSoftKeys(g, 9, -1, false);
 
 			break;
 		case 2:

@@ -11,7 +11,7 @@ public abstract class KeyMapper extends TouchHandler {
 	 * Key 82 becomes -9 and codes -301..-320 are remapped; -444 passes through. Any other code is
 	 * returned only if pollEvent accepts it, else 0.
 	 */
-	protected int queueEvent(int event) {
+	protected int mapKeyCode(int event) {
 		int val;
 		if (event == 82) {
 			val = -9;

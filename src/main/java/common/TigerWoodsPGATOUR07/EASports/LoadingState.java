@@ -164,7 +164,7 @@ public class LoadingState implements Progressive, Screen {
                 if (prm1 == 8) {
                     if (((Integer) prm2).intValue() == 1) {
                         ResourceCache.clearCache();
-                        game.exitToMenu();
+                        game.quit();
                         return true;
                     }
                 } else if (prm1 == 29 && ((Integer) prm2).intValue() == 1) {
@@ -188,7 +188,7 @@ public class LoadingState implements Progressive, Screen {
                 if (game.holeScene != null && game.holeScene.state != 100) {
                     if (this.started) {
                         ResourceCache.clearCache();
-                        game.exitToMenu();
+                        game.quit();
                         return true;
                     }
                     game.loadingScreen.start(this, 20);

@@ -89,7 +89,7 @@ implements SoundIds, TextSink, ClickListener {
          } else {
             TouchControls.getInstance().setScreen( 104 );
          }
-         gameState.onKey( graphics, progress == 100 ? 19 : 24, -1, false );
+         gameState.drawSoftKeys( graphics, progress == 100 ? 19 : 24, -1, false );
          // Restores the 320 width after the 300 used for the variant text. This runs every frame,
          // whatever the mode.
          backdrop.setSize( 320, 480 );

@@ -326,7 +326,7 @@ public class MenuScreen implements Screen, TextSink {
   private void paintIfCurrent(GameManager gs, Graphics g) {
     // Soft keys are drawn only while this screen is on top of display2.
     if(gs.display2.currentScreen() == gs.menuScreen) {
-      gs.onKey(g, menu.getFrameXAt(1), menu.getFrameXAt(2), false);
+      gs.drawSoftKeys(g, menu.getFrameXAt(1), menu.getFrameXAt(2), false);
     }
   }
 
@@ -1956,7 +1956,7 @@ public class MenuScreen implements Screen, TextSink {
     }
     if (opened) {
       ResourceCache.clearCache();
-      gs.exitToMenu();
+      gs.quit();
     }
   }
 

@@ -228,20 +228,20 @@ implements SoundIds, ClickListener {
       switch( type ) {
       case 10:
       case 11:
-         gameState.onKey( graphics, selection, 12, false );
+         gameState.drawSoftKeys( graphics, selection, 12, false );
          break;
       case 4:
       case 5:
       case 17:
       case 18:
       case 20:
-         gameState.onKey( graphics, 7, 8, false );
+         gameState.drawSoftKeys( graphics, 7, 8, false );
          break;
       case 14:
-         gameState.onKey( graphics, -1, selection, false );
+         gameState.drawSoftKeys( graphics, -1, selection, false );
          break;
       default:
-         gameState.onKey( graphics, selection, -1, false );
+         gameState.drawSoftKeys( graphics, selection, -1, false );
          break;
       }
    }

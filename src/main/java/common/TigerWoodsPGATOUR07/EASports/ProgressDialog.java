@@ -136,7 +136,7 @@ public class ProgressDialog implements Screen, ClickListener {
 							4608);
 
 					if (phase != 2) {
-						game.onKey(g, -1, 294, false);
+						game.drawSoftKeys(g, -1, 294, false);
 					}
 				}
 			} catch (Exception e) {
