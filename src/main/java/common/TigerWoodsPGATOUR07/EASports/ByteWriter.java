@@ -5,9 +5,9 @@ import common.cache.SoundPlayer;
 public class ByteWriter
 {
 
-    public ByteWriter(SoundPlayer output1)
+    public ByteWriter(SoundPlayer output)
     {
-        output = output1;
+        this.output = output;
     }
 
     /**

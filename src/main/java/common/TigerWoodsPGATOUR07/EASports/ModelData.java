@@ -32,9 +32,9 @@ class ModelData {
    void reset() {
       groupIds = null;
       groupSizes = null;
-      x1 = (short[][])null;
-      y1 = (short[][])null;
-      x2 = (short[][])null;
-      y2 = (short[][])null;
+      x1 = null;
+      y1 = null;
+      x2 = null;
+      y2 = null;
    }
 }
