@@ -103,7 +103,7 @@ public class CourseHud implements Screen, TextSink {
     PngImage fadeShotImage;
     public Layer hitResult;
     public int actionTimer;
-    public byte clubIndex2;
+    public byte gameType;
     protected boolean isActive;
     boolean aimLocked2;
     int elapsedSteps;
@@ -523,7 +523,7 @@ public class CourseHud implements Screen, TextSink {
         // hole and par labels
         switch (animAltSwing) {
             case 0:
-                switch (clubIndex2) {
+                switch (gameType) {
                     case 1:
                     case 5:
                         {
@@ -656,7 +656,7 @@ public class CourseHud implements Screen, TextSink {
             largeFont.drawText(g, bottomText, 318, hudWatermark.getHeight() / 2, 8704);
         }
 
-        if (clubIndex2 != 1) {
+        if (gameType != 1) {
             switch (animAltSwing) {
                 case 0:
                     {
@@ -674,7 +674,7 @@ public class CourseHud implements Screen, TextSink {
                 case 1:
                     hudText.setLength(0);
                     bottomText.setLength(0);
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 1:
                             {
                                 hudText.append(game.strings.getString(306));
@@ -702,7 +702,7 @@ public class CourseHud implements Screen, TextSink {
             }
             widthTest.setLength(0);
             parWidthTest.setLength(0);
-            if (clubIndex2 != 1 && clubIndex2 != 5) {
+            if (gameType != 1 && gameType != 5) {
                 widthTest.append(game.strings.getString(aimController.currentClub().scale));
             } else if (hudFont.measureText(game.strings.getString(131)) > hudFont.measureText(game.strings.getString(aimController.currentClub().scale))) {
                 widthTest.append(game.strings.getString(131));
@@ -1101,9 +1101,9 @@ public class CourseHud implements Screen, TextSink {
             }
             switch (mode) {
                 case 2: {
-                    // clubIndex2 0, 2, 3, 4, 6 and 7 share one path throughout this method; 1 and
+                    // gameType 0, 2, 3, 4, 6 and 7 share one path throughout this method; 1 and
                     // 5 are handled separately.
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 0:
                         case 2:
                         case 3:
@@ -1167,7 +1167,7 @@ public class CourseHud implements Screen, TextSink {
                     hudLogo.load(animationName);
                     aimController.resetAnim();
 
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 0:
                         case 2:
                         case 3:
@@ -1194,7 +1194,7 @@ public class CourseHud implements Screen, TextSink {
                                 debugPos.copyFrom(ball.restPos);
                             } else {
                                 // roundState % 5 keeps the slot index within 0..4 for a
-                                // non-negative roundState. The clubIndex2 5 branch below passes
+                                // non-negative roundState. The gameType 5 branch below passes
                                 // roundState as is.
                                 debugPos.x = manager.courseHoles.getEntryX1((byte) (manager.settings.roundState % 5), manager.settings.lieCode, manager.settings.windLevel);
                                 debugPos.z = manager.courseHoles.getEntryY1((byte) (manager.settings.roundState % 5), manager.settings.lieCode, manager.settings.windLevel);
@@ -1247,7 +1247,7 @@ public class CourseHud implements Screen, TextSink {
                     } else {
                         int slotX;
                         int slotY;
-                        switch (clubIndex2) {
+                        switch (gameType) {
                             case 1:
                             case 3:
                             case 4:
@@ -1263,7 +1263,7 @@ public class CourseHud implements Screen, TextSink {
                         }
 
                         // A value of -1 in slotX or slotY means there is no preset from
-                        // courseHoles. Only clubIndex2 1, 3, 4 and 5 read a preset.
+                        // courseHoles. Only gameType 1, 3, 4 and 5 read a preset.
                         if (slotX == -1) {
                             // For a non-negative random value the offset lies in [-PANEL_HEIGHT,
                             // PANEL_HEIGHT), that is, up to 20 degrees either side in fixed point.
@@ -1368,7 +1368,7 @@ public class CourseHud implements Screen, TextSink {
                     moveCamera(game, 0, 0);
                     // When every assist condition holds, mode 7 sets isGameOver, queues event 10
                     // instead of event 9, and returns before the aim is shown.
-                    if (clubIndex2 != 1 && clubIndex < 256 && manager.settings.soundSetting == 1 && !chipMode && !confirmPressed) {
+                    if (gameType != 1 && clubIndex < 256 && manager.settings.soundSetting == 1 && !chipMode && !confirmPressed) {
                         isGameOver = true;
                         setPendingEvent((byte) 10);
                         confirmPressed = false;
@@ -1392,7 +1392,7 @@ public class CourseHud implements Screen, TextSink {
                     // Compares strokes plus one against the roundHandler value for this hole,
                     // which is read with the 0-based index hole - 1.
                     if (game.settings.getShotCount(game.settings.getCurrentHoleValue()) + 1 < game.roundHandler.getTableByte(game.settings.getCurrentHoleValue() - 1)
-                            && clubIndex2 != 1 && clubIndex < 256 && game.settings.soundSetting == 1) {
+                            && gameType != 1 && clubIndex < 256 && game.settings.soundSetting == 1) {
                         hasTouched = true;
                     }
 
@@ -1425,7 +1425,7 @@ public class CourseHud implements Screen, TextSink {
                     return;
                 }
                 case 16: {
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 0:
                         case 2:
                         case 3:
@@ -1458,7 +1458,7 @@ public class CourseHud implements Screen, TextSink {
                 }
                 case 17:
                 case 18: {
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 0:
                         case 2:
                         case 3:
@@ -1487,7 +1487,7 @@ public class CourseHud implements Screen, TextSink {
 
                     ballY = 0;
 
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 0:
                         case 2:
                         case 3:
@@ -1503,7 +1503,7 @@ public class CourseHud implements Screen, TextSink {
                                 // branch is taken when holeScore is exactly one above that start
                                 // value, and it sets aimStartX to 9.
                                 if (manager.settings.pinHoleCount - 1 == -clubTable[manager.settings.getCurrentHoleValue() - 1]) {
-                                    if (clubIndex2 == 0) {
+                                    if (gameType == 0) {
                                         manager.settings.underParStrokes -= manager.settings.pinHoleCount;
                                     }
                                     recordEvent(24, slot, 0, 0);
@@ -1515,7 +1515,7 @@ public class CourseHud implements Screen, TextSink {
                                     // other value leaves aimStartX as it was.
                                     switch (manager.settings.pinHoleCount) {
                                         case -3: {
-                                            if (clubIndex2 == 0) {
+                                            if (gameType == 0) {
                                                 manager.settings.underParStrokes += 3;
                                             }
                                             aimStartX = 3;
@@ -1524,7 +1524,7 @@ public class CourseHud implements Screen, TextSink {
                                             break;
                                         }
                                         case -2: {
-                                            if (clubIndex2 == 0) {
+                                            if (gameType == 0) {
                                                 manager.settings.underParStrokes += 2;
                                             }
                                             aimStartX = 2;
@@ -1533,7 +1533,7 @@ public class CourseHud implements Screen, TextSink {
                                             break;
                                         }
                                         case -1: {
-                                            if (clubIndex2 == 0) {
+                                            if (gameType == 0) {
                                                 manager.settings.underParStrokes += 1;
                                             }
                                             aimStartX = 1;
@@ -1649,7 +1649,7 @@ public class CourseHud implements Screen, TextSink {
                 }
 
                 case 26: {
-                    if (clubIndex2 != 5 && clubIndex2 != 1) {
+                    if (gameType != 5 && gameType != 1) {
                         applyForce(4, 0, manager.settings.pinHoleCount);
                         applyForce(5, 0, manager.settings.pinHoleCount);
                         nudgeAim(57, manager.settings.slotIndexI);
@@ -1662,11 +1662,11 @@ public class CourseHud implements Screen, TextSink {
                     manager.settings.pinHoleCount = (byte) -clubTable[manager.settings.getCurrentHoleValue() - 1];
                     ball.state = 0;
 
-                    if (clubIndex2 != 5 && clubIndex2 != 1) {
+                    if (gameType != 5 && gameType != 1) {
                         recordEvent(12, manager.settings.slotIndexI, 1, 0);
                     }
 
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 2:
                             // Covers seven slots. The current one is skipped, and only slots whose
                             // bit is set in courseId and whose dailyFlags is below 18 get a
@@ -1709,7 +1709,7 @@ public class CourseHud implements Screen, TextSink {
                 }
 
                 case 28: {
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 0:
                         case 2:
                         case 3:
@@ -1724,7 +1724,7 @@ public class CourseHud implements Screen, TextSink {
                     }
 
                     int saveStamp = manager.settings.saveStamp;
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 2:
                         case 3:
                         case 4:
@@ -1745,7 +1745,7 @@ public class CourseHud implements Screen, TextSink {
                                     appendByte((byte) 11);
                                     break;
                                 }
-                                if (clubIndex2 != 2 && clubIndex2 != 7) {
+                                if (gameType != 2 && gameType != 7) {
                                     nudgeAim(62, manager.settings.slotIndexI);
                                     nudgeAim(64, manager.settings.slotIndexI);
                                     appendByte((byte) 62);
@@ -1756,7 +1756,7 @@ public class CourseHud implements Screen, TextSink {
                                 appendByte((byte) 9);
                                 break;
                             }
-                            if (clubIndex2 != 2 && clubIndex2 != 7) {
+                            if (gameType != 2 && gameType != 7) {
                                 appendByte((byte) 61);
                                 break;
                             }
@@ -1782,7 +1782,7 @@ public class CourseHud implements Screen, TextSink {
                             break;
                     }
 
-                    if (clubIndex2 != 1 && clubIndex2 != 5) {
+                    if (gameType != 1 && gameType != 5) {
                         recordEvent(14, manager.settings.slotIndexI, 1, saveStamp);
                         recordEvent(17, manager.settings.slotIndexI, 1, saveStamp);
                         recordEvent(26, manager.settings.slotIndexI, 0, saveStamp);
@@ -1808,16 +1808,16 @@ public class CourseHud implements Screen, TextSink {
 
                     resetTurn(manager);
                     manager.settings.currentPlayer = manager.settings.currentHole;
-                    manager.settings.holeState = clubIndex2;
+                    manager.settings.holeState = gameType;
 
                     // Marks the current slot in courseId before the mode-specific setup.
-                    // clubIndex2 2 and 7 then overwrite courseId entirely.
+                    // gameType 2 and 7 then overwrite courseId entirely.
                     manager.settings.courseId |= (1 << manager.settings.currentHole);
                     manager.settings.roundState = manager.settings.roundMode;
                     loadCourseData(manager.settings.clubSetId);
 
                     int nextScreen = 19;
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 0: {
                             switch (manager.settings.careerFlagA) {
                                 case 0: {
@@ -1899,11 +1899,11 @@ public class CourseHud implements Screen, TextSink {
                         case 3:
                         case 4: {
                             byte slotClub = manager.courseHoles.holes[manager.settings.roundState].variant;
-                            if (clubIndex2 == 3) {
+                            if (gameType == 3) {
                                 manager.settings.saveStamp = 511;
                                 manager.settings.setValueAt(slotClub, (byte) 1);
                             } else {
-                                // clubIndex2 4 always takes slot 2, whatever roundState is.
+                                // gameType 4 always takes slot 2, whatever roundState is.
                                 slotClub = manager.courseHoles.holes[2].variant;
                                 manager.settings.saveStamp = 261632;
                                 manager.settings.setValueAt(slotClub, (byte) 10);
@@ -2236,8 +2236,8 @@ public class CourseHud implements Screen, TextSink {
 
     boolean isSpecialShot() {
         boolean isSpecial = false;
-        // Only clubIndex2 5 can be special; every other value returns false.
-        switch (clubIndex2) {
+        // Only gameType 5 can be special; every other value returns false.
+        switch (gameType) {
             case 5:
                 try {
                     // Any exception while looking up the entry, such as a bad roundState, counts
@@ -2267,7 +2267,7 @@ public class CourseHud implements Screen, TextSink {
 
     public byte nextHoleIndex(GameManager game, byte value) {
         byte holeIndex = 0;
-        if (clubIndex2 != 5) {
+        if (gameType != 5) {
             // Returns the 1-based position of the first set bit of saveStamp from bit value up to
             // bit 17, or 0 if none is set. Example: bits 2 and 5 set and value 3 give 6.
             for (int k = value; k < 18; ++k) {
@@ -2766,7 +2766,7 @@ public class CourseHud implements Screen, TextSink {
                 return;
 
             case 44:
-                if (clubIndex2 != 1 && clubIndex2 != 5) {
+                if (gameType != 1 && gameType != 5) {
                     appendByte((byte) 44);
                     game.settings.courseScores[1][index]++;
                     game.settings.addFlags(8);
@@ -3470,9 +3470,9 @@ public class CourseHud implements Screen, TextSink {
                     aimController.draw(gameState, c1);
                 }
                 if (ball.isHazard()) {
-                    // Holed balls with clubIndex2 of 1 or 5 show no status message and set no
+                    // Holed balls with gameType of 1 or 5 show no status message and set no
                     // notify state; a ball at rest elsewhere is drawn.
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 1:
                             break;
                         case 5:
@@ -3502,9 +3502,9 @@ public class CourseHud implements Screen, TextSink {
                 if (lastState == 11) {
                     aimController.draw(gameState, c1);
                 }
-                // The dialog opens only when clubIndex2 is not 1 and either the strokes on the
-                // current hole are below 12 or clubIndex2 is 5. The pending event 19 is set either way.
-                if (clubIndex2 != 1 && (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) < 12 || clubIndex2 == 5)) {
+                // The dialog opens only when gameType is not 1 and either the strokes on the
+                // current hole are below 12 or gameType is 5. The pending event 19 is set either way.
+                if (gameType != 1 && (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) < 12 || gameType == 5)) {
                     setAimEnabled(true);
                     Log.log("%%% GAME_DISPLAY_OUTOFBOUND");
                     gameState.messageBox.show(5, 79, 19, 0);
@@ -3521,7 +3521,7 @@ public class CourseHud implements Screen, TextSink {
                 if (lastState == 11) {
                     aimController.draw(gameState, c1);
                 }
-                if (clubIndex2 != 1 && (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) < 12 || clubIndex2 == 5)) {
+                if (gameType != 1 && (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) < 12 || gameType == 5)) {
                     setAimEnabled(true);
                     Log.log("%%% GAME_DISPLAY_WATERHAZARD");
                     gameState.messageBox.show(5, 80, 19, 0);
@@ -3570,7 +3570,7 @@ public class CourseHud implements Screen, TextSink {
             case 28:
                 gameState.holeScene.renderer.paint(c1);
                 if (courseId != 1) {
-                    switch (clubIndex2) {
+                    switch (gameType) {
                         case 0:
                         case 2:
                         case 3:
@@ -4098,10 +4098,10 @@ public class CourseHud implements Screen, TextSink {
                                 this.holeDifficulty = 0;
                                 this.chipMode = false;
                             } else if (this.confirmPressed) {
-                                // Event 4 is chosen when any of these holds; only clubIndex2 other
+                                // Event 4 is chosen when any of these holds; only gameType other
                                 // than 1, clubIndex below 256, soundSetting 1 and no chip mode
                                 // together give event 10.
-                                if (this.clubIndex2 == 1 || this.clubIndex >= 256 || this.game.settings.soundSetting != 1 || this.chipMode) {
+                                if (this.gameType == 1 || this.clubIndex >= 256 || this.game.settings.soundSetting != 1 || this.chipMode) {
                                     this.setPendingEvent((byte) 4);
                                     this.confirmPressed = false;
                                 } else {
@@ -4578,7 +4578,7 @@ public class CourseHud implements Screen, TextSink {
             switch (effectiveMode) {
                 case 29: // '\035'
                     manager.settings.holeStatusU = 4;
-                    manager.settings.holeState = this.clubIndex2;
+                    manager.settings.holeState = this.gameType;
                     break;
                 case 0: // '\0'
                 case 32: // ' '
@@ -4588,14 +4588,14 @@ public class CourseHud implements Screen, TextSink {
                 case 26: // '\032'
                 case 27: // '\033'
                     manager.settings.holeStatusU = 30;
-                    manager.settings.holeState = this.clubIndex2;
+                    manager.settings.holeState = this.gameType;
                     break;
                 case 30: // '\036'
                 case 33: // '!'
                 case 34: // '"'
                 case 38: // '&'
                 case 31: // '\037'
-                    manager.settings.holeState = this.clubIndex2;
+                    manager.settings.holeState = this.gameType;
                     break;
                 case 28: // '\034'
                     manager.settings.holeStatusU = 1;
@@ -4615,12 +4615,12 @@ public class CourseHud implements Screen, TextSink {
                 case 25: // '\031'
                 case 35: // '#'
                     manager.settings.holeStatusU = 4;
-                    manager.settings.holeState = this.clubIndex2;
+                    manager.settings.holeState = this.gameType;
                     break;
                 default:
                     // Unlisted modes are stored as the status value itself.
                     manager.settings.holeStatusU = effectiveMode;
-                    manager.settings.holeState = this.clubIndex2;
+                    manager.settings.holeState = this.gameType;
                     break;
             }
             manager.settings.primaryStats.copyFrom(this.ballPos);
@@ -4805,7 +4805,7 @@ public class CourseHud implements Screen, TextSink {
                         // hasCaddie, so a second press takes the full reset path. scorePanel is
                         // reset on both paths.
                         if (this.hasCaddie) {
-                            this.setLie((byte) 7);
+                            this.setGameType((byte) 7);
                             this.setPendingEvent((byte) 29);
                             this.hasCaddie = false;
                         } else {
@@ -4926,8 +4926,8 @@ public class CourseHud implements Screen, TextSink {
             this.ballPos.copyFrom(gameState.settings.primaryStats);
             this.ballLocation.copyFrom(gameState.settings.secondaryStats);
             this.aimMode = gameState.settings.holeStatusU;
-            this.clubIndex2 = gameState.settings.holeState;
-            if (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) <= 0 && this.clubIndex2 != 1 && this.clubIndex2 != 5) {
+            this.gameType = gameState.settings.holeState;
+            if (gameState.settings.getShotCount(gameState.settings.getCurrentHoleValue()) <= 0 && this.gameType != 1 && this.gameType != 5) {
                 this.ball.restPos.copyFrom(gameState.holeScene.teePosition);
             } else {
                 this.ball.restPos.copyFrom(gameState.settings.tertiaryStats);
@@ -5487,8 +5487,8 @@ public class CourseHud implements Screen, TextSink {
         this.setScreen(this.mode);
     }
 
-    public void setLie(byte lie) {
-        this.clubIndex2 = lie;
+    public void setGameType(byte type) {
+        this.gameType = type;
     }
 
     /**
@@ -6066,7 +6066,7 @@ public class CourseHud implements Screen, TextSink {
             break;
           case 19: {
             if (!hasEvent() && this.courseId == 0) {
-              switch (this.clubIndex2) {
+              switch (this.gameType) {
                 case 0:
                 case 2:
                 case 3:
@@ -6104,7 +6104,7 @@ public class CourseHud implements Screen, TextSink {
                   break;
                 }
                   
-                // Events of type 0 (clubIndex2 1) follow the same steps as the challenges.
+                // Events of type 0 (gameType 1) follow the same steps as the challenges.
                 case 1:
                 case 5: {
                   
@@ -6226,7 +6226,7 @@ public class CourseHud implements Screen, TextSink {
             if (this.courseId == 0 && this.elapsedSteps > 100) {
               byte po = nextHoleIndex(aa1, aa1.settings.getCurrentHoleValue());
               
-              switch (this.clubIndex2) {
+              switch (this.gameType) {
                 case 0:
                 case 2:
                 case 3:
@@ -6252,7 +6252,7 @@ public class CourseHud implements Screen, TextSink {
               // In chip mode the codes 28, 22 and 30 are stored in holeDifficulty. The non-chip
               // branch requests the same codes directly.
               if (this.chipMode) {
-                if (this.clubIndex2 != 1 && this.hasTouched && !this.isGameOver) {
+                if (this.gameType != 1 && this.hasTouched && !this.isGameOver) {
                   this.hasTouched = false;
                   setPendingEvent((byte)39);
                   setScreen((int)this.mode);
@@ -6264,7 +6264,7 @@ public class CourseHud implements Screen, TextSink {
                 }
                 
                 if (po == 0) {
-                  switch (this.clubIndex2) {
+                  switch (this.gameType) {
                     default:
                       TouchControls.getInstance().closeScreen();
                       this.holeDifficulty = (byte)28;
@@ -6282,7 +6282,7 @@ public class CourseHud implements Screen, TextSink {
                 }
               } else {
                 if (po == 0) {
-                  switch (this.clubIndex2) {
+                  switch (this.gameType) {
                     default:
                       TouchControls.getInstance().closeScreen();
                       setPendingEvent((byte)28);
@@ -6312,7 +6312,7 @@ public class CourseHud implements Screen, TextSink {
           }
           case 28:
             if (this.courseId != 1) {
-              switch (this.clubIndex2) {
+              switch (this.gameType) {
                 case 1:
                 case 5: {
                   // challengeFlag is captured before resetTurn and syncBallState run.
@@ -6337,11 +6337,11 @@ public class CourseHud implements Screen, TextSink {
                     
                     // Kinds outside 0 to 4 leave the current lie unchanged before event 29.
                     switch (aa1.courseHoles.holes[aa1.settings.roundMode].type) {
-                      case 0:  setLie((byte)1); break;
-                      case 1:  setLie((byte)3); break;
-                      case 2:  setLie((byte)4); break;
-                      case 3:  setLie((byte)2); break;
-                      case 4:  setLie((byte)5); break;
+                      case 0:  setGameType((byte)1); break;
+                      case 1:  setGameType((byte)3); break;
+                      case 2:  setGameType((byte)4); break;
+                      case 3:  setGameType((byte)2); break;
+                      case 4:  setGameType((byte)5); break;
                     }
                     
                     setPendingEvent((byte)29);
@@ -6376,7 +6376,7 @@ public class CourseHud implements Screen, TextSink {
             this.ball.lie = 1;
             this.ball.power = (byte)this.ball.powerFor(this.ball.lie);
             
-            switch (this.clubIndex2) {
+            switch (this.gameType) {
               
               case 0:
               case 2:
@@ -6791,7 +6791,7 @@ public class CourseHud implements Screen, TextSink {
    }
 
    public int getMenuIndex() {
-      return this.clubIndex2;
+      return this.gameType;
    }
 
    void showIconButton(int id) {

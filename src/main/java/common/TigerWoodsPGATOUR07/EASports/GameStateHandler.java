@@ -76,7 +76,7 @@ public class GameStateHandler implements Progressive, SoundIds {
                 // same with lies 1 to 5.
                 midlet.settings.currentHole = midlet.settings.lastClearedSlot;
                 midlet.settings.clubSetId = midlet.settings.lastOwnedSlot;
-                gameplay.setLie((byte) 6);
+                gameplay.setGameType((byte) 6);
                 gameplay.setPendingEvent((byte) 29);
                 midlet.initialized = false;
                 break;
@@ -89,48 +89,48 @@ public class GameStateHandler implements Progressive, SoundIds {
                 midlet.settings.clubSetId = (byte) java.lang.Math.abs((common.render.TrigMath.nextRandom(gameplay.randomSource) % 6));
                 } while (!midlet.settings.regionUnlocked[midlet.settings.currentHole] || !midlet.settings.regionCompleted[midlet.settings.clubSetId]);
                 midlet.settings.careerFlagA = 3;
-                gameplay.setLie((byte) 0);
+                gameplay.setGameType((byte) 0);
                 gameplay.setPendingEvent((byte) 29);
                 midlet.initialized = false;
                 break;
             case 12:
                 // Uses the saved hole state as the lie instead of a fixed value.
-                gameplay.setLie(midlet.settings.holeState);
+                gameplay.setGameType(midlet.settings.holeState);
                 gameplay.setPendingEvent((byte) 29);
                 midlet.initialized = false;
                 break;
             case 13:
                 midlet.settings.currentHole = midlet.settings.lastClearedSlot;
                 midlet.settings.clubSetId = midlet.settings.lastOwnedSlot;
-                gameplay.setLie((byte) 1);
+                gameplay.setGameType((byte) 1);
                 gameplay.setPendingEvent((byte) 29);
                 midlet.initialized = false;
                 break;
             case 14:
                 midlet.settings.currentHole = midlet.settings.lastClearedSlot;
                 midlet.settings.clubSetId = midlet.settings.lastOwnedSlot;
-                gameplay.setLie((byte) 2);
+                gameplay.setGameType((byte) 2);
                 gameplay.setPendingEvent((byte) 29);
                 midlet.initialized = false;
                 break;
             case 15:
                 midlet.settings.currentHole = midlet.settings.lastClearedSlot;
                 midlet.settings.clubSetId = midlet.settings.lastOwnedSlot;
-                gameplay.setLie((byte) 3);
+                gameplay.setGameType((byte) 3);
                 gameplay.setPendingEvent((byte) 29);
                 midlet.initialized = false;
                 break;
             case 16:
                 midlet.settings.currentHole = midlet.settings.lastClearedSlot;
                 midlet.settings.clubSetId = midlet.settings.lastOwnedSlot;
-                gameplay.setLie((byte) 4);
+                gameplay.setGameType((byte) 4);
                 gameplay.setPendingEvent((byte) 29);
                 midlet.initialized = false;
                 break;
             case 17:
                 midlet.settings.currentHole = midlet.settings.lastClearedSlot;
                 midlet.settings.clubSetId = midlet.settings.lastOwnedSlot;
-                gameplay.setLie((byte) 5);
+                gameplay.setGameType((byte) 5);
                 gameplay.setPendingEvent((byte) 29);
                 midlet.initialized = false;
                 break;

@@ -1979,7 +1979,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		ballPos.x = common.render.TrigMath.fromIntShifted(ballPos.x);
 		ballPos.y = common.render.TrigMath.fromIntShifted(ballPos.y);
 		ballPos.z = common.render.TrigMath.fromIntShifted(ballPos.z);
-		if (world.clubIndex2 != 1) {
+		if (world.gameType != 1) {
 			world.recordEvent(1, 0, 2, 0);
 		}
 		world.recordEvent(0, 0, 2, 0);
@@ -2041,7 +2041,7 @@ public class GolfBall implements Screen, common.cache.TextSink {
 		ballPos.x = common.render.TrigMath.fromIntShifted(ballPos.x);
 		ballPos.y = common.render.TrigMath.fromIntShifted(ballPos.y);
 		ballPos.z = common.render.TrigMath.fromIntShifted(ballPos.z);
-		if (world.clubIndex2 != 1) {
+		if (world.gameType != 1) {
 			world.recordEvent(1, 0, 2, 0);
 		}
 		world.recordEvent(0, 0, 2, 0);

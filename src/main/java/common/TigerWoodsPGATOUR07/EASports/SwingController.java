@@ -447,7 +447,7 @@ public class SwingController implements Screen, TextSink {
 				}
 				else{
 					if(shotType == 6){
-						if (game.clubIndex2 == 1 || game.clubIndex >= 256 ||
+						if (game.gameType == 1 || game.clubIndex >= 256 ||
 								game.game.settings.soundSetting != 1 || game.chipMode)
 						{
 						game.setPendingEvent((byte)4);

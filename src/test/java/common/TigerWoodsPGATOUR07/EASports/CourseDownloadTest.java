@@ -30,7 +30,7 @@ public class CourseDownloadTest {
         assertEquals(8, s.menu.menu.getFrameYAt(1));
         s.play();
         assertEquals(0, s.game.settings.clubSetId);
-        assertEquals(3, s.game.roundHandler.gameplay.clubIndex2);
+        assertEquals(3, s.game.roundHandler.gameplay.gameType);
         s.stop();
     }
 }

@@ -19,7 +19,7 @@ public class RoundsTest {
         golfer.device.key("soft1");
         boolean ready = golfer.ready();
         assertTrue("first tee: " + golfer.screen(), ready);
-        assertEquals(type, golfer.hud().clubIndex2);
+        assertEquals(type, golfer.hud().gameType);
         assertEquals(hole, golfer.game.settings.getCurrentHoleValue());
         assertEquals(golfers, golfer.game.settings.courseId);
         assertEquals("tee", 1, golfer.hud().ball.lie);
