@@ -35,8 +35,8 @@ public class CourseHud implements Screen, TextSink {
     public static int scoreTotal;
     public static boolean isDebug;
     static CourseHud instance;
-    public static final int leftLimit = TrigMath.angleFromDegrees(-10);
-    public static final int ANGLE_STEP = TrigMath.angleFromDegrees(10);
+    public static final int AIM_WINDOW_MIN = TrigMath.angleFromDegrees(-10);
+    public static final int AIM_WINDOW_MAX = TrigMath.angleFromDegrees(10);
     public static final int BAR_OFFSET = TrigMath.fixedFromInt(-4);
     public static final int LIMIT_OFFSET = TrigMath.toIntShifted(-1152);
     public static final int BAR_OFFSET_ALT = TrigMath.fixedFromInt(-4);
@@ -44,13 +44,9 @@ public class CourseHud implements Screen, TextSink {
     public static final int SMALL_GAP = TrigMath.angleFromDegrees(5);
     public static final int ballRadius = TrigMath.angleFromDegrees(18);
     public static final int LARGE_GAP = TrigMath.angleFromDegrees(25);
-    // HUD layout constants
-    public static final int PANEL_HEIGHT = TrigMath.angleFromDegrees(20);
-    /**
-     * BUTTON_HEIGHT and maxCameraTilt serve as the lower and upper yaw bounds in moveCamera.
-     */
-    public static final int BUTTON_HEIGHT = TrigMath.angleFromDegrees(45);
-    public static final int maxCameraTilt = TrigMath.angleFromDegrees(135);
+    public static final int WIND_SHIFT = TrigMath.angleFromDegrees(20);
+    public static final int MIN_CAMERA_YAW = TrigMath.angleFromDegrees(45);
+    public static final int MAX_CAMERA_YAW = TrigMath.angleFromDegrees(135);
     /**
      * This is shared by all instances. Mode 5 compares it against the current time for the key -48
      * debounce.
@@ -1265,9 +1261,9 @@ public class CourseHud implements Screen, TextSink {
                         // A value of -1 in slotX or slotY means there is no preset from
                         // courseHoles. Only gameType 1, 3, 4 and 5 read a preset.
                         if (slotX == -1) {
-                            // For a non-negative random value the offset lies in [-PANEL_HEIGHT,
-                            // PANEL_HEIGHT), that is, up to 20 degrees either side in fixed point.
-                            aimAngle3 += common.render.TrigMath.nextRandom(randomSource) % (PANEL_HEIGHT << 1) - PANEL_HEIGHT;
+                            // For a non-negative random value the offset lies in [-WIND_SHIFT,
+                            // WIND_SHIFT), that is, up to 20 degrees either side in fixed point.
+                            aimAngle3 += common.render.TrigMath.nextRandom(randomSource) % (WIND_SHIFT << 1) - WIND_SHIFT;
                             // Java % keeps the sign of the dividend, so after this wrap a negative
                             // angle stays negative.
                             aimAngle3 %= common.render.TrigMath.angleFromDegrees(360);
@@ -4643,12 +4639,12 @@ public class CourseHud implements Screen, TextSink {
         int savedDistance = this.cameraDistance2;
         this.cameraYaw -= deltaYaw;
         this.cameraDistance2 += deltaDistance;
-        // Yaw stays between BUTTON_HEIGHT (45 degrees) and maxCameraTilt (135 degrees); distance
+        // Yaw stays between MIN_CAMERA_YAW (45 degrees) and MAX_CAMERA_YAW (135 degrees); distance
         // stays between 235 and 8000.
-        if (this.cameraYaw > maxCameraTilt) {
-            this.cameraYaw = maxCameraTilt;
-        } else if (this.cameraYaw < BUTTON_HEIGHT) {
-            this.cameraYaw = BUTTON_HEIGHT;
+        if (this.cameraYaw > MAX_CAMERA_YAW) {
+            this.cameraYaw = MAX_CAMERA_YAW;
+        } else if (this.cameraYaw < MIN_CAMERA_YAW) {
+            this.cameraYaw = MIN_CAMERA_YAW;
         }
         if (this.cameraDistance2 > 8000) {
             this.cameraDistance2 = 8000;
@@ -5853,10 +5849,10 @@ public class CourseHud implements Screen, TextSink {
             // the key is held.
             if ((this.eventFlags & 1) != 0) {
               this.aimController.adjustAim(-this.aimLocked3, false);
-              // The swing is re-aimed only when it leaves the window from leftLimit (-10 degrees)
-              // to ANGLE_STEP (+10 degrees) around ballLocation.x. The ball is simulated only if
-              // aimAtPoint reports a change.
-              if (this.aimController.getAimAngle() - this.ballLocation.x < leftLimit) {
+              // The swing is re-aimed only when it leaves the window from AIM_WINDOW_MIN (-10
+              // degrees) to AIM_WINDOW_MAX (+10 degrees) around ballLocation.x. The ball is
+              // simulated only if aimAtPoint reports a change.
+              if (this.aimController.getAimAngle() - this.ballLocation.x < AIM_WINDOW_MIN) {
                 setCursor(this.aimController.getAimAngle(), 0);
                 changed = aimAtPoint(BAR_OFFSET, 0);
               }
@@ -5864,7 +5860,7 @@ public class CourseHud implements Screen, TextSink {
               updateBallFromShot(aa1);
             } else if ((this.eventFlags & 2) != 0) {
               this.aimController.adjustAim(this.aimLocked3, false);
-              if (this.aimController.getAimAngle() - this.ballLocation.x > ANGLE_STEP) {
+              if (this.aimController.getAimAngle() - this.ballLocation.x > AIM_WINDOW_MAX) {
                 setCursor(this.aimController.getAimAngle(), 0);
                 changed = aimAtPoint(BAR_OFFSET, 0);
               }
